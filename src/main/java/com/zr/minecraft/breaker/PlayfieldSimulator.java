@@ -1,0 +1,1280 @@
+package com.zr.minecraft.breaker;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.util.SparseArray;
+
+import com.zr.minecraft.breaker.messages.BallBounceNoDestruct;
+import com.zr.minecraft.breaker.messages.BrickDestroyedEvent;
+import com.zr.minecraft.breaker.messages.ChangeBatStatusEvent;
+import com.zr.minecraft.breaker.messages.ChangeObjectStateEvent;
+import com.zr.minecraft.breaker.messages.CreateNewObjectEvent;
+import com.zr.minecraft.breaker.messages.EnableDisableWallsEvent;
+import com.zr.minecraft.breaker.messages.GameEvent;
+import com.zr.minecraft.breaker.messages.GameEventSet;
+import com.zr.minecraft.breaker.messages.IncreaseLivesEvent;
+import com.zr.minecraft.breaker.messages.PlayerActionFire;
+import com.zr.minecraft.breaker.messages.PlayerInclinationChangeEvent;
+import com.zr.minecraft.breaker.messages.PlayerMoveEvent;
+import com.zr.minecraft.breaker.messages.PositionChangeEvent;
+import com.zr.minecraft.breaker.messages.RemoveObjectEvent;
+import com.zr.minecraft.breaker.messages.ScoreChangeEvent;
+import com.zr.minecraft.breaker.messages.StoreOffsetEvent;
+import com.zr.minecraft.breaker.server.ClientEventSet;
+import com.zr.minecraft.breaker.server.EventCollector;
+
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.concurrent.locks.ReentrantLock;
+
+/*
+ * Playfield 50 x 50 game coordinates based
+ * all positions counted from center, like
+ * for 0.0 position you have -25 left, 25
+ * right, top -25 bottom 25
+ * 
+ */
+public class PlayfieldSimulator {
+	private int _currentState;
+	public final static int STATE_SIMULATING = 0;
+	public final static int STATE_PAUSED = 1;
+	
+	public final static int STATE_STOPED = 2;
+	public final static int STATE_RESTART = 3;	
+	
+	public final static int STATE_LEVEL_END = 4;
+	
+	public final static int STATE_GAME_OVER = 5;
+	
+	public final static int PLAYFIELD_GAMEMODE_NORMAL = 0;
+	public final static int PLAYFIELD_GAMEMODE_BATTLE = 1;
+	
+	
+	public final static int BRICK_UNDESTRUCTIBLE = 16;
+	
+	// 50x50 at the moment 
+	public RectF _playfieldSize;
+	private ReentrantLock _playfieldLocker;
+	
+	private Bat[] _bats;
+	private SparseArray<BaseGameObject> _createdObjects;
+	private Ball _ball;
+	private int _objectIdGen;
+		
+	private byte[][][] _brickData;
+	private int _mapSizeX;
+	private int _mapSizeY;
+	private int _mapSizeZ;
+	
+	private float _brickOffsetX;
+	private float _brickOffsetZ;
+	
+	private float _boxSize;
+	public boolean _hasLeftWall;
+	public boolean _hasRightWall;
+	public boolean _hasTopWall;
+	public boolean _hasBottomWall;
+	
+	// store orignal for cases like: bonus brick destroyed
+	// walls will be bounding until the bon expires
+	private boolean _hasTemporaryEnabledWalls;
+	private boolean _hasTopWallOrig;
+	private boolean _hasBottomWallOrig;
+	private boolean _hasLeftWallOrig;
+	private boolean _hasRightWallOrig;
+		
+	private Random _rnd;
+	
+	private ArrayList<ClientEventSet> _clientEvents;
+	
+	private int _lastServerTick;
+	
+	private long _lastUpdateFromServer;
+
+	private int _ballSpeedLevel;
+	
+	final float BONUS_SIZE = 1.6f;
+	final float BONUS_MOVE_SPEED = 0.02f;
+	
+	private int _bonusLeastTime;
+	
+	private ArrayList<BonusItem> _bonuses;
+	// dont modify, just copy ref here 
+	private LevelDescriptor _currentLevelDescriptor;
+	
+	private int _simulationTimeTotal;
+	private int _totalScore;
+	
+	private ArrayList<AxeShot> _axeShots;	
+	private ArrayList<AxeShot> _axeToRemove;
+	
+	private Creeper[] _creepers;
+	
+	private ArrayList<Arrow> _arrows;
+	private ArrayList<Arrow> _arrowsToRemove;
+	
+	private ArrayList<TntShot> _tntShot;
+	private ArrayList<TntShot> _tntToRemove;
+	
+	private int _gameMode;
+	private int _ballCounter;
+	private int _levelBrickCount;
+	
+	public PlayfieldSimulator(float boxSize, int gameMode) {
+		create(boxSize);
+		_gameMode = gameMode;
+	}
+	
+	public PlayfieldSimulator(int batCount, float boxSize, int gameMode) {
+		create(boxSize);
+		createPlayers(batCount);
+		_gameMode = gameMode;
+	}
+	
+	public void createFromLevelDescriptor(LevelDescriptor levelDescriptor) {
+		_simulationTimeTotal = 0;
+		prepareMonsters();
+		
+		_axeShots.clear();
+		_arrows.clear();
+		_tntShot.clear();
+		
+		setBrickData(levelDescriptor.levelData);							
+		prepareBall(levelDescriptor.startBallX, levelDescriptor.startBallY);
+		
+		_currentLevelDescriptor = levelDescriptor;
+	}
+	
+	/**
+	 * Assumes a non-empty level with a non-empty first row and column, or the size reads below
+	 * throw. The level array is kept by reference, so destroyed bricks change the descriptor's own
+	 * data too.
+	 */
+	private void setBrickData(byte[][][] levelData) {
+		_mapSizeX = levelData.length;
+		_mapSizeY = levelData[0].length;
+		_mapSizeZ = levelData[0][0].length;
+		
+		// prepare offset
+		_brickOffsetX = (-_mapSizeX / 2.0f) * _boxSize;
+		_brickOffsetZ = (-_mapSizeZ / 2.0f) * _boxSize;
+		
+		_brickData = levelData;
+		
+		_levelBrickCount = 0;
+		
+		// sum up level bricks
+		for (int j = 0; j < _mapSizeY; j++) {
+			for (int k = 0; k < _mapSizeZ; k++) {
+				for (int i = 0; i < _mapSizeX; i++) {
+					if (_brickData[i][j][k] != 0 && _brickData[i][j][k] != BRICK_UNDESTRUCTIBLE) {
+						++_levelBrickCount;
+					}
+				}
+			}
+		}		
+	}
+
+	/**
+	 * Resets the speed level along with the position, so a restarted ball starts again at the
+	 * slowest entry of BALL_SPEED_LEVELS.
+	 */
+	private void prepareBall(float startBallX, float startBallY) {
+		_ball.setBallStatus(0);
+		_ball.setPosition(startBallX, startBallY);
+		_ball.setServerPos(startBallX, startBallY);
+		_ball.randomizeDirectionForStart(); 			
+		if (_ball.getAnimObj() != null)
+			_ball.getAnimObj().setPosition(startBallX, -2.0f, startBallY);
+		_ballSpeedLevel = 0;
+		_ball.setBallSpeed(Globals.BALL_SPEED_LEVELS[_ballSpeedLevel]);
+	}
+	
+	/**
+	 * Sets up the shared state that both constructors need. Walls start closed on three sides;
+	 * prepareBatsPositions then opens the side behind each bat.
+	 */
+	private void create(float boxSize) {
+		_playfieldSize = new RectF(-25.0f, -25.0f, 25.0f, 25.0f);
+		_playfieldLocker = new ReentrantLock(true);
+		_ball = new Ball(0);
+		// Id 0 is taken by the ball, so generated ids start at 1. Every later object takes
+		// _objectIdGen++, and the ids are sent as short.
+		_objectIdGen = 1; // start from 1
+		
+		_hasLeftWall = true;
+		_hasRightWall = true;
+		_hasTopWall = true;
+		_hasBottomWall = false;
+		
+		_createdObjects = new SparseArray<BaseGameObject>();		
+		_createdObjects.put(_ball.ID, _ball);
+		_currentState = STATE_STOPED; // stop by default
+		_clientEvents = new ArrayList<ClientEventSet>();
+		_lastServerTick = 0;
+		_boxSize = boxSize;
+		
+		_rnd = new Random(SystemClock.elapsedRealtime());
+		_objectsToRemove = new ArrayList<BaseGameObject>();
+		_bonuses = new ArrayList<BonusItem>();
+		
+		_axeShots = new ArrayList<AxeShot>();
+		_axeToRemove = new ArrayList<AxeShot>();
+		
+		_creepers = new Creeper[5];
+		
+		_arrows = new ArrayList<Arrow>();
+		_arrowsToRemove = new ArrayList<Arrow>();
+		
+		_tntShot = new ArrayList<TntShot>();
+		_tntToRemove = new ArrayList<TntShot>();
+				
+		for (int i = 0; i < _creepers.length; i++) {
+			_creepers[i] = new Creeper(-1);
+		}
+		
+		prepareMonsters();
+	}
+	
+	/**
+	 * Bat i gets orientations[i], so two bats sit at bottom and top, and four cover all sides.
+	 * More than four bats would overrun the array.
+	 */
+	private void createPlayers(int playerCount) {
+		final int orientations[] = { 0, 2, 1, 3 };
+		
+		_bats = new Bat[playerCount];
+		
+		for (int i = 0; i < playerCount; i++) {
+			_bats[i] = new Bat(_objectIdGen++, 6.0f, 2.0f, orientations[i]);
+			_createdObjects.put(_bats[i].ID, _bats[i]);
+		}		
+		
+		prepareBatsPositions();
+	}
+	
+	/**
+	 * Runs one tick under the playfield lock. Nothing happens unless the state is
+	 * STATE_SIMULATING.
+	 */
+	public void simulate(int timeElapsed, EventCollector eventCollector) {
+		if (_currentState != STATE_SIMULATING)
+			return;
+		
+		// The lock is fair and reentrant, so getGameObjectById can take it again from inside this
+		// tick. Client input queued by processClientEvents waits until the tick is done.
+		_playfieldLocker.lock();
+		
+		// When the wall bonus timer runs out, the saved wall layout comes back and clients are
+		// told the walls are off again.
+		if (_bonusLeastTime > 0) {
+			_bonusLeastTime -= timeElapsed;
+			if (_bonusLeastTime <= 0) {
+				_bonusLeastTime = 0;
+				restoreWalls();
+				eventCollector.addEvent(new EnableDisableWallsEvent(false /* enable */));
+			}
+		}
+		
+		// Queued client input is applied before anything moves, so this tick's bat moves and shots
+		// are already in place when the ball and shots are run.
+		processClientEventsQueue(eventCollector);
+		executeBats(timeElapsed, eventCollector);
+		_ball.execute(timeElapsed, this, eventCollector);
+		executeBonuses(timeElapsed, eventCollector);
+		executeCreepers(timeElapsed, eventCollector);
+		executeAxes(timeElapsed, eventCollector);
+		executeArrows(timeElapsed, eventCollector);
+		
+		executeTnt(timeElapsed, eventCollector);
+
+		_simulationTimeTotal += timeElapsed;
+		// every 60 sec increase ball speed, 
+		int neededBallSpeedLevel = _simulationTimeTotal / (60 * 1000);
+		if (neededBallSpeedLevel > _ballSpeedLevel) {
+			_ballSpeedLevel++;
+			if (_ballSpeedLevel < Globals.BALL_SPEED_LEVELS.length)
+			{
+				_ball.setBallSpeed(Globals.BALL_SPEED_LEVELS[_ballSpeedLevel]);
+			}
+		}
+
+		// ball lost
+		if (_ball.getBallStatus() == 1) {
+			_ballCounter--;
+			
+			if (_ballCounter <= 0) {
+				_currentState = STATE_GAME_OVER;
+			} else {
+				_currentState = STATE_RESTART;
+				restart();
+			}
+		}
+		
+		_playfieldLocker.unlock();
+	}
+	
+	/**
+	 * Drains every client event set queued since the last tick, then empties the queue. The caller
+	 * already holds the lock.
+	 */
+	private void processClientEventsQueue(EventCollector eventCollector) {
+		for (ClientEventSet clientEventSet : _clientEvents) {			
+			for (GameEvent event : clientEventSet.events) {
+				if (event instanceof PlayerMoveEvent) {
+					PlayerMoveEvent moveEvent = (PlayerMoveEvent)event;
+	
+					Bat bat = (Bat) getGameObjectById(clientEventSet.clientObjectId);
+					bat.moveWithOffset(moveEvent.posX, eventCollector, this);				
+				}
+				
+				if (event instanceof StoreOffsetEvent) {
+					Bat bat = (Bat) getGameObjectById(clientEventSet.clientObjectId);
+					bat.storeOffset();
+				}
+						
+				if (event instanceof PlayerInclinationChangeEvent) {
+					PlayerInclinationChangeEvent inclinationEvent = (PlayerInclinationChangeEvent)event;
+	
+					Bat bat = (Bat) getGameObjectById(clientEventSet.clientObjectId);
+					bat.setBatSpeed(inclinationEvent.inclination);
+				}
+
+				// Fire first releases a sticky ball, then fires whichever weapon the bat's status
+				// allows: 7 axe, 8 arrow, 10 tnt.
+				if (event instanceof PlayerActionFire) {
+					// shot/fire action
+					Bat bat = (Bat) getGameObjectById(clientEventSet.clientObjectId);
+					if (bat.getHasAttachedSticky()) {
+						bat.setHasAttachedSticky(false);
+					} 
+
+					if (bat.getCurrentStatus() == 7) {
+						shotAxe(bat, eventCollector);
+					}
+
+					if (bat.getCurrentStatus() == 8) {
+						shotArrow(bat, eventCollector);
+					}
+
+					if (bat.getCurrentStatus() == 10) {
+						shotTnt(bat, eventCollector);
+					}
+
+				}
+			}
+		}		
+		_clientEvents.clear();
+	}
+	
+	/**
+	 * Counts down each bat's timed status. On expiry, status 1 is kept; any other status drops to
+	 * 0 and clients are told.
+	 */
+	private void executeBats(int timeElapsed, EventCollector eventCollector) {
+		for (Bat bat : _bats) {
+			if (bat.getBatSpeed() != 0.0f) {
+				bat.move(timeElapsed, eventCollector, this);
+			}
+			
+			int timeLeast = bat.getStatusTimeLeast();
+			if (timeLeast > 0) {
+				timeLeast -= timeElapsed;
+				
+				if (timeLeast <= 0) {
+					if (bat.getCurrentStatus() != 1) {
+						bat.setCurrentStatus(0);
+						
+						ChangeBatStatusEvent batStatusChangeEvent = new ChangeBatStatusEvent();
+						batStatusChangeEvent.newStatus = 0;
+						batStatusChangeEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(batStatusChangeEvent);
+					}
+					timeLeast = 0;
+				}
+				bat.setStatusTimeLeast(timeLeast);
+			}
+		}
+	}
+	
+	private ArrayList<BaseGameObject> _objectsToRemove;
+			
+	/**
+	 * A bonus is removed when it leaves the playfield or hits a bat. Removal happens after the
+	 * loop so _bonuses is not changed while it is being iterated.
+	 */
+	private void executeBonuses(int timeElapsed, EventCollector eventCollector) {
+		_objectsToRemove.clear();
+		
+		for (BonusItem bonus : _bonuses) {
+			bonus.move(timeElapsed);			
+			boolean collision = false;
+			
+			for (Bat bat : _bats) {
+				// A bat with status 9 does not pick up bonuses.
+				if (bat.getCurrentStatus() == 9) {
+					continue;
+				}
+				
+				// collision bat
+				if (bonus.isCollision(bat)) {
+					collision = true;
+												
+					switch (bonus.getBonusType()) {
+					case 0:
+						bat.setCurrentStatus(1);
+						
+						ChangeBatStatusEvent magnetBonusEvent = new ChangeBatStatusEvent();
+						magnetBonusEvent.newStatus = 1;
+						magnetBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(magnetBonusEvent);
+						break;
+					
+					case 1:
+						bat.setCurrentStatus(2);
+						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
+						
+						ChangeBatStatusEvent stickyBonusEvent = new ChangeBatStatusEvent();
+						stickyBonusEvent.newStatus = 2;
+						stickyBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(stickyBonusEvent);						
+						break;
+					case 2:
+						// update ball status
+						_ball.setBallStatus(2);
+						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
+						
+						// send event
+						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, 2));
+						
+						break;
+					case 3:
+						bat.setCurrentStatus(3);
+						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
+							
+						ChangeBatStatusEvent enlargeBonusEvent = new ChangeBatStatusEvent();
+						enlargeBonusEvent.newStatus = 3;
+						enlargeBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(enlargeBonusEvent);
+						break;
+							
+					case 4:
+						bat.setCurrentStatus(4);
+						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);	
+							
+						ChangeBatStatusEvent shrinkBonusEvent = new ChangeBatStatusEvent();
+						shrinkBonusEvent.newStatus = 4;
+						shrinkBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(shrinkBonusEvent);
+						break;
+					case 5:
+						bat.setCurrentStatus(5);
+						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
+							
+						ChangeBatStatusEvent status5BonusEvent = new ChangeBatStatusEvent();
+						status5BonusEvent.newStatus = 5;
+						status5BonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(status5BonusEvent);
+						break;
+					case 6:
+						// update ball status
+						_ball.setBallStatus(3);
+						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
+						
+						// send event
+						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, 3));
+						
+						break;
+					case 7:
+						bat.setCurrentStatus(6);
+						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
+							
+						ChangeBatStatusEvent status6BonusEvent = new ChangeBatStatusEvent();
+						status6BonusEvent.newStatus = 6;
+						status6BonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(status6BonusEvent);
+						break;
+							
+					case 8:
+						enableWallsTemporary();
+						_bonusLeastTime = BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()];						
+						eventCollector.addEvent(new EnableDisableWallsEvent(true /* enable */));						
+						break;
+					
+					case 9:
+							// Adds a life in every game mode except mode 3.
+							if (_gameMode != 3) {
+								_ballCounter++;
+								eventCollector.addEvent(new IncreaseLivesEvent());
+							}
+						break;
+							
+					case 10:
+						// Tells clients every living creeper died, then resets them all with new
+						// respawn timers.
+						for (Creeper c1 : _creepers) {
+							if (c1.getCurrentState() != 4) {
+								eventCollector.addEvent(new ChangeObjectStateEvent(c1.ID, 4));
+							}
+						}
+						
+						prepareMonsters();
+						break;
+					case 11:
+						{
+							// Weapon statuses get no timer, so they stay until fired. Arrows (12)
+							// allow eight shots.
+							bat.setCurrentStatus(7);
+							bat.setStatusTimeLeast(0);
+							
+							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
+							axeBonusEvent.newStatus = 7;
+							axeBonusEvent.batObjectId = (short) bat.getObjectId();
+							eventCollector.addEvent(axeBonusEvent);						
+							break;
+						}
+						
+					case 12:
+						{
+							bat.setCurrentStatus(8);
+							bat.setStatusTimeLeast(0);
+							bat.setArrowCount(8);
+							
+							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
+							axeBonusEvent.newStatus = 8;
+							axeBonusEvent.batObjectId = (short) bat.getObjectId();
+							eventCollector.addEvent(axeBonusEvent);						
+							break;
+						}
+					case 13:
+						{
+							bat.setCurrentStatus(10);
+							bat.setStatusTimeLeast(0);
+							
+							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
+							axeBonusEvent.newStatus = 10;
+							axeBonusEvent.batObjectId = (short) bat.getObjectId();
+							eventCollector.addEvent(axeBonusEvent);						
+							break;
+						}
+					default:
+						break;
+					}
+				
+					// A bonus is picked up by at most one bat.
+					break;	// collision
+				}
+			}
+
+			//
+			// check collisions with walls
+			PointF pos = bonus.getPosition();
+			if (pos.x > _playfieldSize.right || pos.x < _playfieldSize.left 
+					|| pos.y > _playfieldSize.bottom || pos.y < _playfieldSize.top
+					|| collision == true
+					) {
+				_objectsToRemove.add(bonus);
+			} else {
+				eventCollector.addEvent(new PositionChangeEvent(bonus.ID, pos.x, pos.y));
+			}
+		}
+		
+		// remove any object which is not now on playfield
+		for (BaseGameObject obj : _objectsToRemove) {
+			_createdObjects.remove(obj.ID);
+			_bonuses.remove(obj);
+			eventCollector.addEvent(new RemoveObjectEvent(obj.ID));
+		}
+	}
+	
+	public void start() {
+		_currentState = STATE_SIMULATING;
+	}
+	
+	/**
+	 * If more than one bat has the orientation, the last match wins. Returns null when none match.
+	 */
+	public Bat getPlayerObjectByOrientation(int orientation) {
+		Bat result = null;
+		
+		for (Bat bat : _bats) {
+			if (bat.getOrientation() == orientation)
+				result = bat;
+		}
+		return result;
+	}
+
+	public BaseGameObject getGameObjectById(int objectId) {
+		_playfieldLocker.lock();
+		BaseGameObject result = _createdObjects.get(objectId);
+		_playfieldLocker.unlock();
+		return result;
+	}
+	
+	/**
+	 * May be called from another thread. Events are only queued under the lock and are applied in
+	 * the next simulate call.
+	 */
+	public void processClientEvents(GameEventSet events, int clientObjectId) {		
+		_playfieldLocker.lock();
+		ClientEventSet set = new ClientEventSet();		
+		set.clientObjectId = clientObjectId; 
+		set.events = events.events;
+		set.tick = events.tick;
+		_clientEvents.add(set);		
+		_playfieldLocker.unlock();
+	}
+	
+	/**
+	 * @return the _bats
+	 */
+	public Bat[] getBats() {
+		return _bats;
+	}
+	
+	public byte[][][] getBrickData() {
+		return _brickData;
+	}
+	
+	public float getBrickOffsetX() {
+		return _brickOffsetX;
+	}
+	
+	public float getBrickOffsetZ() {
+		return _brickOffsetZ;
+	}
+	
+	public float getBoxSize() {
+		return _boxSize;
+	}
+	
+	public int getMapSizeX() {
+		return _mapSizeX;
+	}
+	
+	public int getMapSizeZ() {
+		return _mapSizeZ;
+	}
+	
+	/**
+	 * Puts the ball and bats back and clears monsters and shots, but keeps bricks, score and ball
+	 * count. Needs a level already loaded.
+	 */
+	public void restart() {
+		prepareBall(_currentLevelDescriptor.startBallX, _currentLevelDescriptor.startBallY);
+		prepareBatsPositions();
+	
+		_simulationTimeTotal = 0;
+		prepareMonsters();
+		
+		_axeShots.clear();
+		_arrows.clear();
+		_tntShot.clear();
+	}
+	
+	/**
+	 * Each bat is placed 3 units inside its edge, and the wall on that edge is opened. Orientation
+	 * 0 is bottom (y = 22), 1 left, 2 top, 3 right.
+	 */
+	private void prepareBatsPositions() {
+		for (int i = 0; i < _bats.length; i++) {
+			switch (_bats[i].getOrientation()) {
+			case 0:
+				_bats[i].setPosition(0.0f, _playfieldSize.bottom - 3.0f);
+				_hasBottomWall = false;
+				break;
+			case 1:
+				_bats[i].setPosition(_playfieldSize.left + 3.0f, 0.0f);
+				_hasLeftWall = false;
+				break;
+			case 2:
+				_hasTopWall = false;
+				_bats[i].setPosition(0.0f, _playfieldSize.top + 3.0f);
+				
+				break;
+			case 3:
+				_bats[i].setPosition(_playfieldSize.right - 3.0f, 0.0f);				
+				_hasRightWall = false;
+				break;
+			}
+
+			PointF pos = _bats[i].getPosition();
+			_bats[i].setCurrentStatus(0);
+			_bats[i].setBasePosition(pos.x, pos.y);
+			_bats[i].setServerPos(pos.x, pos.y);
+			if (_bats[i].getAnimObj() != null) {
+				_bats[i].getAnimObj().setPosition(pos.x, -3.0f, pos.y);
+			}
+		}
+	}
+	
+	public int getCurrentState() {
+		return _currentState;
+	}
+	
+	/**
+	 * brickIdY is the Z column index; only layer 0 is hit. In normal mode every call scores 5,
+	 * even for an undestructible cell or an already empty one.
+	 */
+	public void processBrickCollision(int brickId, int brickIdY, EventCollector eventColector, boolean allowDestruct) {
+		// check if is undestructible
+		if (_brickData[brickId][0][brickIdY] == BRICK_UNDESTRUCTIBLE) {
+			if (allowDestruct)
+				eventColector.addEvent(new BallBounceNoDestruct());
+		} else if (_brickData[brickId][0][brickIdY] != 0) {
+			// Clears the hit cell, then drops the stack above it one layer.
+			_brickData[brickId][0][brickIdY] = 0;
+			scrollBricksDown(brickId, brickIdY);		
+			_levelBrickCount--;
+			if (_levelBrickCount == 0 && _gameMode == PLAYFIELD_GAMEMODE_NORMAL) {
+				// level completed yey
+				eventColector.addEvent(new BrickDestroyedEvent(brickId, 0, brickIdY));				
+				// Clearing the last brick returns early, so the final hit spawns no bonus and adds
+				// no score.
+				_currentState = STATE_LEVEL_END;
+				return;
+			} else {
+				eventColector.addEvent(new BrickDestroyedEvent(brickId, 0, brickIdY));			
+			}			
+			generateBonusObject(brickId, brickIdY, eventColector);
+		}
+		
+		if (_gameMode == PLAYFIELD_GAMEMODE_NORMAL) {
+			_totalScore += 5;
+			eventColector.addEvent(new ScoreChangeEvent(5));
+		}
+	}
+	
+	/**
+	 * Attempts to generate a bonus and set it in motion (30% chance).
+
+	 * @param brickId
+	 * @param brickIdZ
+	 */
+	public void generateBonusObject(int brickId, int brickIdZ, EventCollector eventCollector) {
+		final int orientations[] = { 0, 2, 1, 3 };
+		
+		int[] testBonusList = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
+		int j = _rnd.nextInt(20);
+		if (j >= 6)
+			return;
+		
+		int bonusOrientation = orientations[_rnd.nextInt(_bats.length)];
+		// Only types 0..12 can come from bricks; type 13 comes only from creepers.
+		int bonusType = testBonusList[_rnd.nextInt(testBonusList.length)];
+		
+		float bricksWidth = _boxSize;
+		float br1id = bricksWidth / 2.0f;		
+		//
+		// prepare bonus' properties
+		BonusItem bonus = new BonusItem(_objectIdGen++, BONUS_SIZE, BONUS_SIZE, bonusType);
+		bonus.setMoveSpeed(BONUS_MOVE_SPEED);
+		
+		// The direction points toward the chosen bat: orientation 0 sits at the bottom (positive
+		// y), so its bonus moves (0, 1).
+		switch (bonusOrientation) {
+		case 0:
+			bonus.setMoveDirection(0, 1);
+			break;
+		case 1:
+			bonus.setMoveDirection(-1, 0);
+			break;
+		case 2:
+			bonus.setMoveDirection(0, -1);				
+			break;
+		case 3:
+			bonus.setMoveDirection(1, 0);
+			break;				
+		}
+		
+		// Spawns at the cell centre. With offset -10 and boxSize 2, column 3 gives 3*2 - 10 + 1 =
+		// -3.
+		float x = brickId * _boxSize + _brickOffsetX + br1id; 
+		float z = brickIdZ * _boxSize + _brickOffsetZ + br1id;
+		bonus.setPosition(x, z);
+		//
+		// add 
+		_bonuses.add(bonus);
+		_createdObjects.append(bonus.ID, bonus);
+		//
+		// send event msg
+		CreateNewObjectEvent bonusCreateMsg = new CreateNewObjectEvent();
+		bonusCreateMsg.posX = x;
+		bonusCreateMsg.posY = 0.0f;
+		bonusCreateMsg.posZ = z;
+		bonusCreateMsg.objectType = 2;		
+		bonusCreateMsg.addParam = (byte)bonus.getBonusType();
+		bonusCreateMsg.objectId = (short)bonus.ID;
+		eventCollector.addEvent(bonusCreateMsg);
+	}
+	
+	/**
+	 * Same roll and movement as the brick bonus, but always type 13, and it spawns at the
+	 * creeper's position.
+	 */
+	public void generateBonusObjectForMob(float mobPosX, float mobPosY, EventCollector eventCollector) {
+		final int orientations[] = { 0, 2, 1, 3 };
+		
+		int[] testBonusList = { 13 };
+		int j = _rnd.nextInt(20);
+		if (j >= 6)
+			return;
+		
+		int bonusOrientation = orientations[_rnd.nextInt(_bats.length)];
+		int bonusType = testBonusList[_rnd.nextInt(testBonusList.length)];
+		
+		float bricksWidth = _boxSize;
+		//
+		// prepare bonus' properties
+		BonusItem bonus = new BonusItem(_objectIdGen++, BONUS_SIZE, BONUS_SIZE, bonusType);
+		bonus.setMoveSpeed(BONUS_MOVE_SPEED);
+		
+		switch (bonusOrientation) {
+		case 0:
+			bonus.setMoveDirection(0, 1);
+			break;
+		case 1:
+			bonus.setMoveDirection(-1, 0);
+			break;
+		case 2:
+			bonus.setMoveDirection(0, -1);				
+			break;
+		case 3:
+			bonus.setMoveDirection(1, 0);
+			break;				
+		}
+		
+		float x = mobPosX; 
+		float z = mobPosY;
+		bonus.setPosition(x, z);
+		//
+		// add 
+		_bonuses.add(bonus);
+		_createdObjects.append(bonus.ID, bonus);
+		//
+		// send event msg
+		CreateNewObjectEvent bonusCreateMsg = new CreateNewObjectEvent();
+		bonusCreateMsg.posX = x;
+		bonusCreateMsg.posY = 0.0f;
+		bonusCreateMsg.posZ = z;
+		bonusCreateMsg.objectType = 2;		
+		bonusCreateMsg.addParam = (byte)bonus.getBonusType();
+		bonusCreateMsg.objectId = (short)bonus.ID;
+		eventCollector.addEvent(bonusCreateMsg);
+	}
+	/**
+	 * Simple move bricks in column above the removed one down
+	 * @param brickId
+	 * @param brickIdZ
+	 */
+	private void scrollBricksDown(int brickId, int brickIdZ) {
+		int brickOffset = 1;
+		boolean moveDown = false;
+
+		for (int i = 1; i < _mapSizeY; i++) {
+			if (_brickData[brickId][i][brickIdZ] != 0 || moveDown) {
+				_brickData[brickId][i - brickOffset][brickIdZ] = _brickData[brickId][i][brickIdZ];
+				moveDown = true; 
+			} else if (moveDown == false){
+				brickOffset++;  // the offset only grows until moving has started
+			}
+		}
+
+		// clear the top element
+		for (int i = _mapSizeY - brickOffset ; i < _mapSizeY; i++) {
+			_brickData[brickId][i][brickIdZ] = 0;
+		}				
+	}
+	
+	/**
+	 * Does nothing while already active, so a second wall bonus cannot overwrite the saved layout
+	 * with the all-closed one. It only refreshes the timer.
+	 */
+	public void enableWallsTemporary() {
+		if (_hasTemporaryEnabledWalls) {
+			return;
+		}
+		
+		// store current state
+		_hasTemporaryEnabledWalls = true; 
+		_hasTopWallOrig = _hasTopWall;
+		_hasBottomWallOrig = _hasBottomWall;
+		_hasLeftWallOrig = _hasLeftWall;
+		_hasRightWallOrig = _hasRightWall;
+		
+		// switch to true
+		_hasTopWall = true;
+		_hasBottomWall = true;
+		_hasLeftWall = true;
+		_hasRightWall = true;		
+	}
+	
+	/**
+	 * Restores the layout saved by enableWallsTemporary. Called without a prior enable, it would
+	 * copy the default false values.
+	 */
+	public void restoreWalls() {
+		_hasTemporaryEnabledWalls = false;
+		_hasTopWall = _hasTopWallOrig;
+		_hasBottomWall = _hasBottomWallOrig;
+		_hasLeftWall = _hasLeftWallOrig;
+		_hasRightWall = _hasRightWallOrig;
+	}
+	
+	
+	public int getTotalScore() {
+		return _totalScore;		
+	}
+
+	public void setTotalScore(int totalScore) {
+		_totalScore = totalScore;	
+	}
+	
+	public int getBallCounter() {
+		return _ballCounter;
+	}
+	
+	public void setBallCounter(int ballCounter) {
+		_ballCounter = ballCounter;
+	}
+	
+	/**
+	 * Removes all bonuses and kills living creepers, telling clients to remove them. Shots only
+	 * get removal events here; their lists are emptied by restart.
+	 */
+	public void processBallLost(int orientation, EventCollector eventCollector) {
+		for (Bat b : _bats) {
+			if (b.getOrientation() == orientation)
+				continue;			
+						
+			b.setBattleModeScore(b.getBattleModeScore());
+		}
+		
+		for (BonusItem bonus : _bonuses) {
+			eventCollector.addEvent(new RemoveObjectEvent(bonus.ID));
+		}
+		
+		_bonuses.clear();
+		
+		for (Creeper c : _creepers) {
+			if (c.getCurrentState() != 4) {
+				eventCollector.addEvent(new RemoveObjectEvent(c.ID));
+				
+				c.ID = -1;
+				c.setCurrentState(4);
+			}
+		}
+		prepareMonsters();
+		
+		for (AxeShot a : _axeShots) {
+			eventCollector.addEvent(new RemoveObjectEvent(a.ID));
+		}
+		
+		for (Arrow a : _arrows) {
+			eventCollector.addEvent(new RemoveObjectEvent(a.ID));
+		}
+		
+		for (TntShot tnt : _tntShot) {
+			eventCollector.addEvent(new RemoveObjectEvent(tnt.ID));
+		}
+		
+	}
+	
+	public int getGameMode() {
+		return _gameMode;
+	}
+	
+	public void setGameMode(int gameMode) {
+		_gameMode = gameMode;
+	}
+	
+	/**
+	 * Returns the highest non-empty layer under a playfield point, or 0 when outside the grid or
+	 * the column is empty. The int cast truncates toward zero, so points just left of the grid
+	 * still map to cell 0.
+	 */
+	public int getHeightFromPosition(float posx, float posz) {
+		int brickIdX = (int) ((posx - _brickOffsetX) / _boxSize);
+		int brickIdZ = (int) ((posz - _brickOffsetZ) / _boxSize);
+		
+		final byte[][][] levelData = _currentLevelDescriptor.levelData;
+		if (brickIdX >= 0 && brickIdX < _mapSizeX) {
+			if (brickIdZ >= 0 && brickIdZ < _mapSizeZ) {
+				for (int i = _mapSizeY - 1; i >= 0; i--) {
+					if (levelData[brickIdX][i][brickIdZ] != 0) {
+						return i;
+					}
+				} 
+			}
+		}
+		
+		return 0;
+	}
+	
+	/**
+	 * Kills all creepers and staggers their respawns. Creeper n (1-based) waits n*5000 plus up to
+	 * 55000 ms.
+	 */
+	private void prepareMonsters() {
+		int timeOffsetMs = 1;
+		for (Creeper c : _creepers) {
+			c.setObjectId(-1);
+			c.setCurrentState(4);
+			c.setNextCreationTimeLeft(timeOffsetMs * 5000 + _rnd.nextInt(55000));
+			timeOffsetMs++;
+		}
+	}
+	
+	private void executeCreepers(int timeElapsed, EventCollector eventCollector) {
+		// execute objects
+		for (Creeper c : _creepers) {
+			c.execute(timeElapsed, this, eventCollector);
+			//
+			// dead creeper whose respawn time has come
+			if (c.getCurrentState() == 4 && c.getNextCreationTimeLeft() <= 0) {
+				// Spawn range is left/2 + [0,1) * right, which on the 50x50 field is -12.5..12.5
+				// on each axis.
+				float newX = _playfieldSize.left / 2 + _rnd.nextFloat()
+						* _playfieldSize.right;
+				float newY = _playfieldSize.top / 2 + _rnd.nextFloat()
+						* _playfieldSize.bottom;
+
+				int creeperSubtype = _rnd.nextInt(2);
+				
+				c.setPosition(newX, getHeightFromPosition(newX, newY), newY);
+				c.setCurrentState(2);
+				c.rotateY(0.0f);
+				// A respawned creeper gets a fresh id, so clients treat it as a new object.
+				c.ID = _objectIdGen++;
+				c.setSubtype(creeperSubtype);
+				
+				// send msg to client
+				CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
+				createObjectEvent.posX = newX;
+				createObjectEvent.posY = newY;
+				createObjectEvent.objectId = (short) c.ID;
+				createObjectEvent.objectType = 3;
+				createObjectEvent.addParam = (byte) creeperSubtype;
+				eventCollector.addEvent(createObjectEvent);				
+			} else {
+				// check collision with the ball
+				if (c.getCurrentState() != 4 && c.isCollision(_ball) && c.getCurrentHeight() == 0) {
+					eventCollector.addEvent(new ChangeObjectStateEvent(c.ID, 4));					
+					eventCollector.addEvent(new ScoreChangeEvent(4));
+					
+					c.setObjectId(-1);
+					c.setCurrentState(4);
+					c.setNextCreationTimeLeft(_rnd.nextInt(55000) + 5000);
+					
+					// after touching a creeper the ball direction is randomized
+					_ball.randomizeDirection();
+					
+					// and create bonus probably
+					PointF p = c.getPosition(); 
+					generateBonusObjectForMob(p.x, p.y, eventCollector);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Firing uses up the axe status at once. The shot starts at the bat and flies away from the
+	 * bat's edge, at 0.028 per ms.
+	 */
+	private void shotAxe(Bat bat, EventCollector eventCollector) {
+		final float speed = 0.028f;
+		
+		PointF pos = bat.getPosition();
+		AxeShot axeShot = new AxeShot(_objectIdGen++, pos.x, pos.y);		
+		
+		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
+		createObjectEvent.objectType = 5;
+		createObjectEvent.objectId = (short) axeShot.ID;
+		
+		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
+		batStatusEvent.batObjectId = (short) bat.ID;
+		batStatusEvent.newStatus = 0;
+		eventCollector.addEvent(batStatusEvent);
+		
+		bat.setCurrentStatus(0);
+		
+		switch(bat.getOrientation()) {
+		case 1:
+			axeShot.setMoveDirectionSpeed(speed, 0.0f);
+			createObjectEvent.addParam = 1;
+			break;
+		case 2:
+			axeShot.setMoveDirectionSpeed(0.0f, speed);
+			createObjectEvent.addParam = 2;
+			break;
+		case 3:
+			axeShot.setMoveDirectionSpeed(-speed, 0.0f);
+			createObjectEvent.addParam = 3;
+			break;
+		case 0:
+			axeShot.setMoveDirectionSpeed(0.0f, -speed);
+			createObjectEvent.addParam = 0;
+			break;
+		}
+		
+		_axeShots.add(axeShot);
+		
+		eventCollector.addEvent(createObjectEvent);
+	}
+		
+	/**
+	 * A shot in state 1 is finished; it is removed after the loop so the list is not changed while
+	 * iterating.
+	 */
+	private void executeAxes(int timeElapsed, EventCollector eventCollector) {
+		_axeToRemove.clear();
+		for (AxeShot axe : _axeShots) {
+			axe.execute(timeElapsed, this, eventCollector);
+			if (axe.getState() == 1) {
+				_axeToRemove.add(axe);
+			}
+		}
+		
+		// remove from list
+		for (AxeShot axe1 : _axeToRemove) {
+			eventCollector.addEvent(new RemoveObjectEvent(axe1.ID));
+			_axeShots.remove(axe1);
+		}
+	}
+	
+	/**
+	 * Each shot uses one arrow; the last one returns the bat to status 0. The addParam sent to
+	 * clients is the bat's orientation, not the arrow's direction code.
+	 */
+	private void shotArrow(Bat bat, EventCollector eventCollector) {
+		PointF pos = bat.getPosition();
+		Arrow arrow = new Arrow(_objectIdGen++, pos.x, pos.y);
+		arrow.setShotingBatId(bat.ID);
+		
+		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
+		createObjectEvent.objectType = 6;
+		createObjectEvent.objectId = (short) arrow.ID;
+		createObjectEvent.posX = pos.x;
+		createObjectEvent.posY = pos.y;
+
+		// update bat arrow count
+		final int arrows = bat.getArrowCount() - 1;
+		bat.setArrowCount(arrows);
+		
+		if (arrows <= 0) {
+			ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
+			batStatusEvent.batObjectId = (short) bat.ID;
+			batStatusEvent.newStatus = 0;
+			eventCollector.addEvent(batStatusEvent);
+			
+			bat.setCurrentStatus(0);
+		}
+		
+		switch(bat.getOrientation()) {
+		case 1:
+			arrow.setMoveDirection(3);
+			createObjectEvent.addParam = 1;
+			break;
+		case 2:
+			arrow.setMoveDirection(1);
+			createObjectEvent.addParam = 2;
+			break;
+		case 3:
+			arrow.setMoveDirection(2);
+			createObjectEvent.addParam = 3;
+			break;
+		case 0:
+			arrow.setMoveDirection(0);
+			createObjectEvent.addParam = 0;
+			break;
+		}
+		
+		_arrows.add(arrow);
+		eventCollector.addEvent(createObjectEvent);		
+	}
+	
+	public Creeper[] getCreepers() {
+		return _creepers;
+	}
+	
+	private void executeArrows(int timeElapsed, EventCollector eventCollector) {
+		_arrowsToRemove.clear();
+
+		for (Arrow arrow : _arrows) {
+			arrow.execute(timeElapsed, this, eventCollector);
+			if (arrow.getState() == 1) {
+				_arrowsToRemove.add(arrow);
+			}
+		}
+
+		// remove dead arrows from list
+
+		for (Arrow arrow1 : _arrowsToRemove) {
+			_arrows.remove(arrow1);
+		}
+
+	}
+	
+	private void executeTnt(int timeElapsed, EventCollector eventCollector) {
+		_tntToRemove.clear();
+
+		for (TntShot tnt : _tntShot) {
+			tnt.execute(timeElapsed, this, eventCollector);
+			if (tnt.getState() == 1) {
+				_tntToRemove.add(tnt);
+			}
+		}
+
+		// remove dead tnt shots from list		
+
+		for (TntShot tnt1 : _tntToRemove) {
+			eventCollector.addEvent(new RemoveObjectEvent(tnt1.ID));
+			_tntShot.remove(tnt1);
+		}
+	}
+	
+	/**
+	 * Works like shotAxe, but sends object type 7 and fills the tnt list.
+	 */
+	private void shotTnt(Bat bat, EventCollector eventCollector) {
+		final float speed = 0.028f;
+		
+		PointF pos = bat.getPosition();
+		TntShot tnt = new TntShot(_objectIdGen++, pos.x, pos.y);		
+		
+		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
+		createObjectEvent.objectType = 7;
+		createObjectEvent.objectId = (short) tnt.ID;
+		
+		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
+		batStatusEvent.batObjectId = (short) bat.ID;
+		batStatusEvent.newStatus = 0;
+		eventCollector.addEvent(batStatusEvent);
+		
+		bat.setCurrentStatus(0);
+		
+		switch(bat.getOrientation()) {
+		case 1:
+			tnt.setMoveDirectionSpeed(speed, 0.0f);
+			createObjectEvent.addParam = 1;
+			break;
+		case 2:
+			tnt.setMoveDirectionSpeed(0.0f, speed);
+			createObjectEvent.addParam = 2;
+			break;
+		case 3:
+			tnt.setMoveDirectionSpeed(-speed, 0.0f);
+			createObjectEvent.addParam = 3;
+			break;
+		case 0:
+			tnt.setMoveDirectionSpeed(0.0f, -speed);
+			createObjectEvent.addParam = 0;
+			break;
+		}
+		
+		_tntShot.add(tnt);
+		
+		eventCollector.addEvent(createObjectEvent);
+	}
+}

@@ -1,0 +1,8 @@
+package com.zr.minecraft.breaker.messages;
+
+/**
+ * Сообщение об абсолютно упругом ударе мяча о стену.
+ */
+public class BallBounceNoDestruct extends GameEvent {
+
+}

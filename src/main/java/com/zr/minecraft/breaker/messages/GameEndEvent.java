@@ -1,0 +1,8 @@
+package com.zr.minecraft.breaker.messages;
+
+/**
+ * Сообщение о завершении игры.
+ */
+public class GameEndEvent extends GameEvent {
+
+}

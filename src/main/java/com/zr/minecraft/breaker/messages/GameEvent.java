@@ -1,0 +1,7 @@
+package com.zr.minecraft.breaker.messages;
+
+/**
+ * Описывает базовое сообщение о каком-то игровом эвенте.
+ */
+public class GameEvent {
+}

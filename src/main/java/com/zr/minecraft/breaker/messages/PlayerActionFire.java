@@ -1,0 +1,8 @@
+package com.zr.minecraft.breaker.messages;
+
+/**
+ * Сообщение о выстреле игрока
+ *
+ */
+public class PlayerActionFire extends GameEvent {
+}

@@ -1,0 +1,8 @@
+package com.zr.minecraft.breaker.messages;
+
+/**
+ * Сообщение о готовности игрока
+ *
+ */
+public class PlayerRdy {
+}
