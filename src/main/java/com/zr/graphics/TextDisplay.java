@@ -474,4 +474,19 @@ public class TextDisplay implements IAnimationEventReceiver
 		if (_eventReceiver != null)
 			_eventReceiver.onPageChange(this);
 	}
+
+	private static class Page
+	{
+		ArrayList<TextItem> pageItems = new ArrayList<TextItem>();
+	}
+
+	private static class TextItem
+	{
+		OverlaySprite sprite;
+		int height;
+		int textHeight;
+		String text;
+		AnimationController animController;
+		AnimationSequence animSequence;
+	}
 }

@@ -3,6 +3,7 @@ package com.zr.minecraft.breaker;
 import android.graphics.PointF;
 
 import com.zr.graphics.animation.IAnimatedObject;
+import com.zr.minecraft.breaker.server.EventCollector;
 
 /**
  * Every game object should have server coordinates, to do proper
@@ -140,5 +141,12 @@ public abstract class BaseGameObject
         }
 
         return true;
+    }
+
+    /**
+     * One simulation step; objects that move by themselves override it.
+     */
+    public void execute(int timeSinceLastUpdate, PlayfieldSimulator playfieldSimulator, EventCollector eventCollector)
+    {
     }
 }

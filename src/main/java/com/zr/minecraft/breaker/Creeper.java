@@ -86,7 +86,7 @@ public class Creeper extends BaseGameObject3D
     //	Public methods.
     //==============================================================================
 
-    public void execute(long renderTime, PlayfieldSimulator playfield, EventCollector eventCollector)
+    public void execute(int renderTime, PlayfieldSimulator playfield, EventCollector eventCollector)
     {
         if (_currentState == STATE_PAUSED)
         {
