@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 /**
  * Process-wide state shared across activities through the Application instance.
  */
-public class CraftBreakerApplication extends Application
+public class CraftBreakerApplication extends Application implements AdmobAdapter.IShowAdFlagContainer
 {
 	//	Possible application states.
 	
@@ -36,5 +36,17 @@ public class CraftBreakerApplication extends Application
 		// actually runs.
 		super.onTerminate();
 		applicationState = STATE_CREATED;
+	}
+
+	@Override
+	public void setCanShowAd(boolean canShow)
+	{
+		canDisplayAd = canShow;
+	}
+
+	@Override
+	public boolean canShowAd()
+	{
+		return canDisplayAd;
 	}
 }
