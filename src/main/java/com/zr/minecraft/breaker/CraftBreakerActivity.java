@@ -888,6 +888,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_renderLocker.lock();
 		_animatedElementsContainer.removeAllObjects();
 		_world.removeAll();
+		// Monsters still alive from the previous level go with the world, so their pool entries are freed.
+		_objectFactory.resetBorrowedObjects();
 		prepareScene();
 		_ballsCounter = config.ballCount;
 		//create server-copy of this scene 

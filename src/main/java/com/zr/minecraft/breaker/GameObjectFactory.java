@@ -244,7 +244,7 @@ public class GameObjectFactory
     }
 
 
-    createStandardTemplate(R.raw.butelka1, "bottle1", OBJ_BOTTLE1);
+    createStandardTemplate(R.raw.butelka1, "butelka1", OBJ_BOTTLE1);
     createStandardTemplate(R.raw.red_apple, "red_apple", OBJ_RED_APPLE);
     createStandardTemplate(R.raw.umbrella, "umbrella", OBJ_UMBRELLA);
     createStandardTemplate(R.raw.heart, "heart", OBJ_HEART);

@@ -196,8 +196,8 @@ public class PlayfieldSimulatorClientSide {
 		
 		case 2: {
 			BonusItem createdObj = new BonusItem(event.objectId, 0, 0, event.addParam);
-			createdObj.setPosition(event.posX, event.posY);
-			createdObj.setServerPos(event.posX, event.posY);
+			createdObj.setPosition(event.posX, event.posZ);
+			createdObj.setServerPos(event.posX, event.posZ);
 			_createdObjects.append(createdObj.ID, createdObj);
 		} break;
 		

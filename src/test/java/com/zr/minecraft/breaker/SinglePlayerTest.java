@@ -1,0 +1,200 @@
+package com.zr.minecraft.breaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import com.google.android.gms.games.LeaderboardsClient;
+import com.zr.minecraft.breaker.server.BreakerGameServer;
+import com.zr.minecraft.breaker.messages.CreateNewObjectEvent;
+import com.zr.minecraft.breaker.messages.GameEventSet;
+import com.zr.minecraft.breaker.server.EventCollector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinglePlayerTest
+{
+	private GameHost startRunning()
+	{
+		GameHost host = new GameHost(Robolectric.buildActivity(CraftBreakerActivity.class).setup().get());
+		host.untilState(GameHost.STATE_WAIT_FOR_START_CLICK, 500);
+		host.tap(400, 240);
+		host.untilState(GameHost.STATE_RUNNING, 200);
+		return host;
+	}
+
+	private static PlayfieldSimulator server(GameHost host)
+	{
+		return (PlayfieldSimulator)GameHost.field((BreakerGameServer)GameHost.field(host.activity, "_gameServer"), "_playfieldSim");
+	}
+
+	/** Lets the server thread finish the tick it may be in, so the test can change the field between two ticks. */
+	private static void betweenTicks(GameHost host)
+	{
+		host.frame();
+		SystemClock.sleep(0);
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void loseBall(GameHost host)
+	{
+		betweenTicks(host);
+		Ball ball = (Ball)GameHost.field(server(host), "_ball");
+		ball.setPosition(0, 40);
+	}
+
+	private static float batX(GameHost host)
+	{
+		return server(host).getPlayerObjectByOrientation(0).getPosition().x;
+	}
+
+	@Test
+	public void withoutAnAccelerometerTheJoystickMovesTheBat()
+	{
+		GameHost host = startRunning();
+		float startX = batX(host);
+		float clientStartX = host.playfield().getObjectById(server(host).getPlayerObjectByOrientation(0).getObjectId()).getPosition().x;
+		long now = SystemClock.uptimeMillis();
+		host.activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 240, 0));
+		for (int i = 1; i <= 20; i++) {
+			host.frame();
+			host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 400 - i * 10, 240, 0));
+		}
+		host.frames(10);
+		assertNotEquals(startX, batX(host), 0.01f);
+		float clientX = host.playfield().getObjectById(server(host).getPlayerObjectByOrientation(0).getObjectId()).getPosition().x;
+		assertNotEquals(clientStartX, clientX, 0.01f);
+	}
+
+	@Test
+	public void aTapFiresTheAxeTheBatHolds()
+	{
+		GameHost host = startRunning();
+		betweenTicks(host);
+		server(host).getPlayerObjectByOrientation(0).setCurrentStatus(Bat.STATUS_GOT_AXE);
+		host.tap(400, 240);
+		GameHost.until(() -> {
+			android.util.SparseArray<BaseGameObject> objects = host.playfield().getCreatedObjectsList();
+			for (int i = 0; i < objects.size(); i++)
+				if (objects.valueAt(i) instanceof AxeShot)
+					return true;
+			return false;
+		}, 100, host);
+	}
+
+	@Test
+	public void aBonusAppearsWhereTheServerDropsIt()
+	{
+		GameHost host = startRunning();
+		betweenTicks(host);
+		EventCollector events = new EventCollector();
+		while (events.getEventList().isEmpty())
+			server(host).generateBonusObject(2, 5, events);
+		CreateNewObjectEvent created = (CreateNewObjectEvent)events.getEventList().get(0);
+		GameEventSet set = new GameEventSet();
+		set.tick = (Integer)GameHost.field(host.activity, "_lastReceivedTick");
+		set.events = events.getCollectedEvents();
+		// as the game's connection listener hands a received set on
+		host.playfield().processServerEvents(set, (BrickChunkManager)GameHost.field(host.activity, "_chunkManager"));
+		assertEquals(created.posX, host.playfield().getObjectById(created.objectId).getPosition().x, 0.001f);
+		assertEquals(created.posZ, host.playfield().getObjectById(created.objectId).getPosition().y, 0.001f);
+	}
+
+	@Test
+	public void tiltMovesTheBat()
+	{
+		SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowSensors.addSensor(accelerometer);
+		shadowSensors.addSensor(compass);
+		GameHost host = startRunning();
+		float startX = batX(host);
+		for (int i = 0; i < 30; i++) {
+			host.frame();
+			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(compass)
+					.setValues(new float[] { 0, 30, -30 }).build());
+			shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 0, 5, 8 }).build());
+		}
+		host.frames(10);
+		assertNotEquals(startX, batX(host), 0.01f);
+	}
+
+	@Test
+	public void aLostBallLowersTheCounterAndWaitsForTheTap()
+	{
+		GameHost host = startRunning();
+		loseBall(host);
+		host.untilState(GameHost.STATE_WAIT_FOR_START_CLICK, 200);
+		assertEquals(4, GameHost.field(host.activity, "_ballsCounter"));
+		assertEquals(4, server(host).getBallCounter());
+		host.tap(400, 240);
+		host.untilState(GameHost.STATE_RUNNING, 200);
+	}
+
+	@Test
+	public void theLastBrickEndsTheLevelAndTheNextOneStarts()
+	{
+		GameHost host = startRunning();
+		GameObjectFactory factory = (GameObjectFactory)GameHost.field(host.activity, "_objectFactory");
+		for (int i = 0; i < Globals.MAX_CREEPER_COUNT; i++) // every pooled creeper is alive when the level ends
+			factory.getAnimatedCreeper();
+		betweenTicks(host);
+		PlayfieldSimulator server = server(host);
+		byte[][][] bricks = server.getBrickData();
+		EventCollector events = new EventCollector();
+		while (server.getCurrentState() != PlayfieldSimulator.STATE_LEVEL_END)
+			for (int x = 0; x < bricks.length; x++)
+				for (int z = 0; z < bricks[x][0].length; z++)
+					if (bricks[x][0][z] != 0 && server.getCurrentState() != PlayfieldSimulator.STATE_LEVEL_END)
+						server.processBrickCollision(x, z, events, true);
+		host.untilState(GameHost.STATE_WAIT_FOR_START_CLICK, 1000);
+		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(host.activity).getInt("ENABLED_LEVELS_PREF", 1));
+		assertEquals(1, ((LevelDescriptor)GameHost.field(server(host), "_currentLevelDescriptor")).levelId);
+		assertNotNull(factory.getAnimatedCreeper());
+		host.tap(400, 240);
+		host.untilState(GameHost.STATE_RUNNING, 200);
+	}
+
+	@Test
+	public void afterTheLastBallTheScoreIsOfferedAndSent()
+	{
+		GameHost host = startRunning();
+		server(host).setBallCounter(1);
+		loseBall(host);
+		host.untilState(GameHost.STATE_GAME_OVER, 200);
+		GameHost.until(() -> host.activity.getSupportFragmentManager().findFragmentByTag("sendScoreDlg") != null, 1000, host);
+		shadowOf(Looper.getMainLooper()).idle();
+		YesNoDlg ask = (YesNoDlg)host.activity.getSupportFragmentManager().findFragmentByTag("sendScoreDlg");
+		int submitted = LeaderboardsClient.SUBMITTED.size();
+		ask.getView().findViewById(R.id.btnYes).performClick();
+		assertEquals(submitted + 1, LeaderboardsClient.SUBMITTED.size());
+		assertEquals(new LeaderboardsClient.Score("leaderboard_hi_score", (Integer)GameHost.field(host.activity, "_currentScore")),
+				LeaderboardsClient.SUBMITTED.get(submitted));
+		assertTrue(host.activity.isFinishing());
+	}
+}
