@@ -19,6 +19,7 @@ import com.zr.minecraft.breaker.server.BreakerGameServer;
 import com.zr.minecraft.breaker.messages.CreateNewObjectEvent;
 import com.zr.minecraft.breaker.messages.GameEventSet;
 import com.zr.minecraft.breaker.server.EventCollector;
+import com.zr.minecraft.breaker.server.INetworkServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,13 +157,9 @@ public class SinglePlayerTest
 		host.untilState(GameHost.STATE_RUNNING, 200);
 	}
 
-	@Test
-	public void theLastBrickEndsTheLevelAndTheNextOneStarts()
+	/** Stands in for the ball on every brick left, so the server ends the level. */
+	private static void clearLevel(GameHost host)
 	{
-		GameHost host = startRunning();
-		GameObjectFactory factory = (GameObjectFactory)GameHost.field(host.activity, "_objectFactory");
-		for (int i = 0; i < Globals.MAX_CREEPER_COUNT; i++) // every pooled creeper is alive when the level ends
-			factory.getAnimatedCreeper();
 		betweenTicks(host);
 		PlayfieldSimulator server = server(host);
 		byte[][][] bricks = server.getBrickData();
@@ -173,11 +170,58 @@ public class SinglePlayerTest
 					if (bricks[x][0][z] != 0 && server.getCurrentState() != PlayfieldSimulator.STATE_LEVEL_END)
 						server.processBrickCollision(x, z, events, true);
 		host.untilState(GameHost.STATE_WAIT_FOR_START_CLICK, 1000);
+	}
+
+	private static int serverLevel(GameHost host)
+	{
+		return ((LevelDescriptor)GameHost.field(server(host), "_currentLevelDescriptor")).levelId;
+	}
+
+	@Test
+	public void aDestroyedBrickScoresOnTheHudAndLeavesTheScene()
+	{
+		GameHost host = startRunning();
+		betweenTicks(host);
+		byte[][][] bricks = server(host).getBrickData();
+		int x = 0;
+		int z = 0;
+		while (bricks[x][0][z] == 0 || bricks[x][0][z] == PlayfieldSimulator.BRICK_UNDESTRUCTIBLE) {
+			x = (x + 1) % bricks.length;
+			z = x == 0 ? z + 1 : z;
+		}
+		EventCollector events = new EventCollector();
+		server(host).processBrickCollision(x, z, events, true);
+		GameEventSet set = new GameEventSet();
+		set.tick = (Integer)GameHost.field(host.activity, "_lastReceivedTick");
+		set.events = events.getCollectedEvents();
+		((INetworkServer)GameHost.field(GameHost.field(host.activity, "_gameServer"), "_netServer")).sendToAll(set);
+		GameHost.until(() -> (Integer)GameHost.field(host.activity, "_currentScore") == Globals.BRICK_SCORE_VALUE, 50, host);
+		assertEquals(0, ((BrickChunkManager)GameHost.field(host.activity, "_chunkManager")).getLevelMap()[x][0][z]);
+	}
+
+	@Test
+	public void theLastBrickEndsTheLevelAndTheNextOneStarts()
+	{
+		GameHost host = startRunning();
+		GameObjectFactory factory = (GameObjectFactory)GameHost.field(host.activity, "_objectFactory");
+		for (int i = 0; i < Globals.MAX_CREEPER_COUNT; i++) // every pooled creeper is alive when the level ends
+			factory.getAnimatedCreeper();
+		clearLevel(host);
 		assertEquals(2, PreferenceManager.getDefaultSharedPreferences(host.activity).getInt("ENABLED_LEVELS_PREF", 1));
-		assertEquals(1, ((LevelDescriptor)GameHost.field(server(host), "_currentLevelDescriptor")).levelId);
+		assertEquals(1, serverLevel(host));
 		assertNotNull(factory.getAnimatedCreeper());
 		host.tap(400, 240);
 		host.untilState(GameHost.STATE_RUNNING, 200);
+	}
+
+	@Test
+	public void afterTheLastLevelComesTheFirst()
+	{
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("START_LEVEL_PREF", LevelRepository.LEVELS.length - 1).commit();
+		GameHost host = startRunning();
+		clearLevel(host);
+		assertEquals(0, serverLevel(host));
 	}
 
 	@Test
