@@ -96,6 +96,7 @@ public class Arrow extends BaseGameObject
                 changeBatStatusEvent.batObjectId = (short) bat.ID;
                 eventCollector.addEvent(changeBatStatusEvent);
 
+                setState(STATE_INACTIVE);
                 eventCollector.addEvent(new RemoveObjectEvent(ID));
 
                 return;

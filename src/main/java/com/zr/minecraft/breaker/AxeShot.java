@@ -69,10 +69,11 @@ public class AxeShot extends BaseGameObject {
             deltaX = _moveDirectionSpeed.x < 0 ? -1 : deltaX;
             int deltaZ = _moveDirectionSpeed.y < 0 ? -1 : 0;
             deltaZ = _moveDirectionSpeed.y > 0 ? 1 : deltaZ;
-            // Three cells are processed, starting at the struck brick and going along the
-            // direction of travel. For example, moving right from (4,2) processes (4,2), (5,2) and
-            // (6,2).
-            for (int c = 0; c < 3; c++) {
+            // Up to three cells are processed, starting at the struck brick and going along the
+            // direction of travel, but none past the edge of the map. For example, moving right from
+            // (4,2) processes (4,2), (5,2) and (6,2).
+            for (int c = 0; c < 3 && brickX >= 0 && brickX < playfieldSimulator.getMapSizeX()
+                    && brickZ >= 0 && brickZ < playfieldSimulator.getMapSizeZ(); c++) {
                 playfieldSimulator.processBrickCollision(brickX, brickZ, eventCollector, false);
                 brickX += deltaX;
                 brickZ += deltaZ;

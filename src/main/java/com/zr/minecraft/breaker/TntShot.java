@@ -73,7 +73,7 @@ public class TntShot extends BaseGameObject {
 		if (_moveDirectionSpeed.x > 0) {
 			for (int j = ix; j <= ix + 1; j++)
 				for (int k = iz - 1; k <= iz + 1; k++) {
-					if (k < 0 || j < 0 || k >= ctx.getMapSizeX() || k >= ctx.getMapSizeZ())
+					if (k < 0 || j < 0 || j >= ctx.getMapSizeX() || k >= ctx.getMapSizeZ())
 						continue;
 					ctx.processBrickCollision(j, k, collector, false);
 				}
@@ -82,7 +82,7 @@ public class TntShot extends BaseGameObject {
 		if (_moveDirectionSpeed.x < 0) {
 			for (int j = ix - 1; j <= ix; j++)
 				for (int k = iz - 1; k <= iz + 1; k++) {
-					if (k < 0 || j < 0 || k >= ctx.getMapSizeX() || k >= ctx.getMapSizeZ())
+					if (k < 0 || j < 0 || j >= ctx.getMapSizeX() || k >= ctx.getMapSizeZ())
 						continue;
 					ctx.processBrickCollision(j, k, collector, false);
 				}
@@ -91,7 +91,7 @@ public class TntShot extends BaseGameObject {
 		if (_moveDirectionSpeed.y < 0) {
 			for (int k = iz - 1; k <= iz; k++)
 				for (int j = ix - 1; j <= ix + 1; j++) {
-					if (j < 0 || k < 0 || j >= ctx.getMapSizeX() || j >= ctx.getMapSizeZ())
+					if (j < 0 || k < 0 || j >= ctx.getMapSizeX() || k >= ctx.getMapSizeZ())
 						continue;
 					ctx.processBrickCollision(j, k, collector, false);
 				}
@@ -100,7 +100,7 @@ public class TntShot extends BaseGameObject {
 		if (_moveDirectionSpeed.y > 0) {
 			for (int k = iz; k <= iz + 1; k++)
 				for (int j = ix - 1; j <= ix + 1; j++) {
-					if (j < 0 || k < 0 || j >= ctx.getMapSizeX() || j >= ctx.getMapSizeZ())
+					if (j < 0 || k < 0 || j >= ctx.getMapSizeX() || k >= ctx.getMapSizeZ())
 						continue;
 					ctx.processBrickCollision(j, k, collector, false);
 					

@@ -315,4 +315,77 @@ public class PlayfieldRulesTest
 		assertTrue(walked);
 		assertTrue(landed);
 	}
+
+	@Test
+	public void axesAndArrowsFlyFromTheBatAndHitWhatIsInTheirWay() throws Exception
+	{
+		byte[][][] bricks = new byte[16][2][16];
+		bricks[8][0][1] = 1;
+		bricks[8][0][0] = 1; // at the edge of the map
+		bricks[15][1][15] = 1; // one layer up, out of the ball's way: the level goes on
+		start(2, bricks);
+		sim.enableWallsTemporary();
+		bat.setCurrentStatus(Bat.STATUS_GOT_AXE);
+		fire(bat, new PlayerActionFire());
+		tick();
+		assertEquals(Bat.STATUS_NORMAL, bat.getCurrentStatus());
+		untilRemoved(created(5).objectId, 40);
+		assertEquals(0, bricks[8][0][1]);
+		assertEquals(0, bricks[8][0][0]);
+
+		// an arrow meets the first monster where it comes out
+		while (ticks < 95)
+			tick();
+		bat.setCurrentStatus(Bat.STATUS_GOT_BOW);
+		bat.setArrowCount(8);
+		fire(bat, new PlayerActionFire());
+		tick();
+		assertEquals(7, bat.getArrowCount());
+		untilRemoved(created(6).objectId, 30);
+		assertEquals(Creeper.STATE_DEATH, sim.getCreepers()[0].getCurrentState());
+		assertEquals(Creeper.STATE_DEATH, seen(ChangeObjectStateEvent.class).get(0).newState);
+
+		// the next flies on to the other bat, which it kills, and is gone
+		fire(bat, new PlayerActionFire());
+		tick();
+		int arrow = created(6).objectId;
+		Bat other = sim.getBats()[1];
+		while (other.getCurrentStatus() != Bat.STATUS_KILLED && ticks < 200)
+			tick();
+		assertEquals(Bat.STATUS_KILLED, seen(ChangeBatStatusEvent.class).get(0).newStatus);
+		assertTrue(removed(arrow));
+		for (int i = 0; i < 5; i++) {
+			tick();
+			assertTrue(seen(ChangeBatStatusEvent.class).isEmpty());
+			for (PositionChangeEvent e : seen(PositionChangeEvent.class))
+				assertTrue(e.objectId != arrow);
+			assertFalse(removed(arrow));
+		}
+	}
+
+	@Test
+	public void tntBlastsTheBricksAroundItsHitUpToTheEdgesOfTheMap() throws Exception
+	{
+		// { bat (bottom, top, left, right), twice its move, brick hit, brick beside it, map size }
+		int[][] shots = { { 0, 33, 13, 5, 12, 5, 16, 12 }, { 1, 0, 8, 11, 7, 11, 16, 12 }, { 2, 0, 15, 6, 15, 5, 16, 12 },
+				{ 3, -27, 5, 12, 5, 13, 12, 16 } };
+		for (int[] shot : shots) {
+			byte[][][] bricks = new byte[shot[6]][2][shot[7]];
+			bricks[shot[2]][0][shot[3]] = 1;
+			bricks[shot[4]][0][shot[5]] = 1;
+			bricks[0][1][0] = 1;
+			start(4, bricks);
+			sim.enableWallsTemporary();
+			Bat shooter = sim.getBats()[shot[0]];
+			shooter.setCurrentStatus(Bat.STATUS_GOT_TNT);
+			PlayerMoveEvent move = new PlayerMoveEvent();
+			move.posX = shot[1] / 2f;
+			fire(shooter, move, new PlayerActionFire());
+			tick();
+			untilRemoved(created(7).objectId, 40);
+			String what = "tnt from bat " + shot[0];
+			assertEquals(what, 0, bricks[shot[2]][0][shot[3]]);
+			assertEquals(what, 0, bricks[shot[4]][0][shot[5]]);
+		}
+	}
 }
