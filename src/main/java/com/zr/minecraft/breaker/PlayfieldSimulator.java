@@ -714,8 +714,8 @@ public class PlayfieldSimulator {
 	}
 	
 	/**
-	 * brickIdY is the Z column index; only layer 0 is hit. In normal mode every call scores 5,
-	 * even for an undestructible cell or an already empty one.
+	 * brickIdY is the Z column index; only layer 0 is hit. In normal mode each destroyed brick
+	 * scores 5; an undestructible cell or an empty one scores nothing.
 	 */
 	public void processBrickCollision(int brickId, int brickIdY, EventCollector eventColector, boolean allowDestruct) {
 		// check if is undestructible
@@ -738,11 +738,10 @@ public class PlayfieldSimulator {
 				eventColector.addEvent(new BrickDestroyedEvent(brickId, 0, brickIdY));			
 			}			
 			generateBonusObject(brickId, brickIdY, eventColector);
-		}
-		
-		if (_gameMode == PLAYFIELD_GAMEMODE_NORMAL) {
-			_totalScore += 5;
-			eventColector.addEvent(new ScoreChangeEvent(5));
+			if (_gameMode == PLAYFIELD_GAMEMODE_NORMAL) {
+				_totalScore += 5;
+				eventColector.addEvent(new ScoreChangeEvent(5));
+			}
 		}
 	}
 	

@@ -173,6 +173,7 @@ public class PlayfieldRulesTest
 		for (int x = 0; x < 16; x++)
 			assertEquals(PlayfieldSimulator.BRICK_UNDESTRUCTIBLE, bricks[x][0][5]);
 		assertTrue(seen(BrickDestroyedEvent.class).isEmpty());
+		assertTrue(seen(ScoreChangeEvent.class).isEmpty());
 	}
 
 	@Test
