@@ -1,8 +1,10 @@
 package com.zr.minecraft.breaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,18 @@ import android.view.MotionEvent;
 
 import com.google.android.gms.games.LeaderboardsClient;
 import com.zr.minecraft.breaker.server.BreakerGameServer;
+import com.zr.graphics.animation.IAnimatedObject;
+import com.zr.minecraft.breaker.messages.ChangeBatStatusEvent;
+import com.zr.minecraft.breaker.messages.ChangeObjectStateEvent;
 import com.zr.minecraft.breaker.messages.CreateNewObjectEvent;
+import com.zr.minecraft.breaker.messages.EnableDisableWallsEvent;
+import com.zr.minecraft.breaker.messages.GameEvent;
+import com.zr.minecraft.breaker.messages.IncreaseLivesEvent;
 import com.zr.minecraft.breaker.messages.GameEventSet;
 import com.zr.minecraft.breaker.server.EventCollector;
 import com.zr.minecraft.breaker.server.INetworkServer;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +131,65 @@ public class SinglePlayerTest
 		host.playfield().processServerEvents(set, (BrickChunkManager)GameHost.field(host.activity, "_chunkManager"));
 		assertEquals(created.posX, host.playfield().getObjectById(created.objectId).getPosition().x, 0.001f);
 		assertEquals(created.posZ, host.playfield().getObjectById(created.objectId).getPosition().y, 0.001f);
+	}
+
+	private static void sendFromServer(GameHost host, GameEvent... events)
+	{
+		GameEventSet set = new GameEventSet();
+		set.tick = (Integer)GameHost.field(host.activity, "_lastReceivedTick") + 1;
+		set.events = events;
+		((INetworkServer)GameHost.field(GameHost.field(host.activity, "_gameServer"), "_netServer")).sendToAll(set);
+		host.frames(10);
+	}
+
+	private static CreateNewObjectEvent created(int id, int type, int param)
+	{
+		CreateNewObjectEvent event = new CreateNewObjectEvent();
+		event.objectId = (short)id;
+		event.objectType = (byte)type;
+		event.addParam = (byte)param;
+		return event;
+	}
+
+	@Test
+	public void theClientShowsEveryObjectAndEffectTheServerSends()
+	{
+		GameHost host = startRunning();
+		// the 14 bonus kinds, a creeper, an enderman, an axe, an arrow and a TNT shot
+		int[][] objects = new int[19][];
+		for (int kind = 0; kind < 14; kind++)
+			objects[kind] = new int[] { 2, kind };
+		objects[14] = new int[] { 3, 0 };
+		objects[15] = new int[] { 3, 1 };
+		objects[16] = new int[] { 5, 0 };
+		objects[17] = new int[] { 6, 0 };
+		objects[18] = new int[] { 7, 0 };
+		ArrayList<GameEvent> events = new ArrayList<GameEvent>();
+		for (int i = 0; i < objects.length; i++)
+			events.add(created(1000 + i, objects[i][0], objects[i][1]));
+		events.add(new EnableDisableWallsEvent(true));
+		events.add(new IncreaseLivesEvent());
+		sendFromServer(host, events.toArray(new GameEvent[0]));
+		for (int i = 0; i < objects.length; i++)
+			assertNotNull(host.playfield().getObjectById(1000 + i).getAnimObj());
+		assertEquals(6, GameHost.field(host.activity, "_ballsCounter"));
+		assertTrue(((IAnimatedObject)GameHost.field(host.activity, "_wallBottom")).isVisible());
+
+		Bat bat = server(host).getPlayerObjectByOrientation(0);
+		int[] sequences = { 1, 0, 0, 0, 0, 0, 2, 3, 4, 5 };
+		for (int status = 1; status <= 10; status++) {
+			ChangeBatStatusEvent change = new ChangeBatStatusEvent();
+			change.batObjectId = (short)bat.ID;
+			change.newStatus = (byte)status;
+			sendFromServer(host, change);
+			assertEquals(sequences[status - 1], host.playfield().getObjectById(bat.ID).getAnimObj().getAnimationSequence());
+		}
+
+		sendFromServer(host, new ChangeObjectStateEvent(1014, 4), new ChangeObjectStateEvent(1015, 4), new EnableDisableWallsEvent(false));
+		assertNull(host.playfield().getObjectById(1014));
+		assertNull(host.playfield().getObjectById(1015));
+		host.frames(200);
+		assertFalse(((IAnimatedObject)GameHost.field(host.activity, "_wallBottom")).isVisible());
 	}
 
 	@Test
