@@ -1594,6 +1594,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 						public void run() {
 							if (_messageDlg != null)
 								_messageDlg.dismiss();
+							_messageDlg = null;
 						}
 					});
 					createSceneFromConfig((NewGameConfig)object);

@@ -123,7 +123,7 @@ public class SelectClientsDlg extends DialogFragment implements
 		super.onDismiss(dialog);
 
 		// Detaches from the server so that later client events no longer reach a closed dialog.
-		if (_gameServer != null)
+		if (_gameServer != null && _gameServer.getServerEventReceiver() == this)
 			_gameServer.setServerEventReceiver(null);
 
 	}

@@ -87,7 +87,6 @@ public class BreakerGameServer implements IGameListener {
             return;
 
         _gameServerLocker.lock();
-        _currentState = STATE_WAITING_FOR_CLIENT_RDY;
 
         int maxPlayers = getNumSelectedPlayers();
         if (maxPlayers > 4)
@@ -101,6 +100,7 @@ public class BreakerGameServer implements IGameListener {
             _playfieldSim.setBallCounter(5);
 
         NewGameConfig cfg = configurePlayers(maxPlayers);
+        _currentState = STATE_WAITING_FOR_CLIENT_RDY;
         cfg.ballCount = 5;
         cfg.gameMode = (byte)_gameMode;
 
@@ -137,13 +137,13 @@ public class BreakerGameServer implements IGameListener {
             }
             else
             {
-                _netServer.closeSelectedConnection(pl.getConnectionId());
                 deselectedPlayers.add(pl);
 
             }
         }
         for (ClientPlayer player : deselectedPlayers) {
             _connectedPlayers.remove(player);
+            _netServer.closeSelectedConnection(player.getConnectionId());
         }
         return cfg;
     }
@@ -350,7 +350,7 @@ public class BreakerGameServer implements IGameListener {
                     }
                 }
                 _gameServerLocker.unlock();
-                if (_serverEventReceiver != null)
+                if (_serverEventReceiver != null && player != null)
                     _serverEventReceiver.onClientDisconnected(player);
                 break;
             case STATE_WAITING_FOR_CLIENT_RDY:
