@@ -503,8 +503,8 @@ public class PlayfieldSimulator {
 						break;
 					
 					case 9:
-							// Adds a life in every game mode except mode 3.
-							if (_gameMode != 3) {
+							// Adds a life in every game mode except battle.
+							if (_gameMode != PLAYFIELD_GAMEMODE_BATTLE) {
 								_ballCounter++;
 								eventCollector.addEvent(new IncreaseLivesEvent());
 							}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zr.minecraft.breaker.server.BreakerGameServer;
+import com.zr.minecraft.breaker.server.ClientPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,18 +119,25 @@ public class TwoPlayers
 		}
 	}
 
-	/** Puts the server's ball past the given edge, so the next tick loses it there. */
+	/** Puts the server's ball well past the given edge (lost at 6 past it), so the next tick loses it there. */
 	public void loseBall(int edge)
 	{
-		PlayfieldSimulator sim = (PlayfieldSimulator)GameHost.field(server(), "_playfieldSim");
-		PointF pos = sim.getGameObjectById(0).getPosition();
-		float far = 25 + 6.5f;
+		PointF pos = ((Ball)GameHost.field(GameHost.field(server(), "_playfieldSim"), "_ball")).getPosition();
+		float far = 25 + 6 + 4;
 		pos.set(edge == 1 ? -far : edge == 3 ? far : 0, edge == 0 ? far : edge == 2 ? -far : 0);
 	}
 
 	public BreakerGameServer server()
 	{
 		return (BreakerGameServer)GameHost.field(host.activity, "_gameServer");
+	}
+
+	/** Whether the server has the joined player's PlayerRdy. */
+	@SuppressWarnings("unchecked")
+	public boolean clientReady()
+	{
+		return ((List<ClientPlayer>)GameHost.field(server(), "_connectedPlayers")).stream()
+				.anyMatch(p -> p.getConnectionId() > 0 && p.isReady());
 	}
 
 	/** The view of the dialog with that tag, or null while it is not shown. */

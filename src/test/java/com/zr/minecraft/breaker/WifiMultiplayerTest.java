@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.esotericsoftware.kryonet.Server;
 import com.zr.minecraft.breaker.messages.PlayerInfo;
-import com.zr.minecraft.breaker.server.ClientPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,13 +80,6 @@ public class WifiMultiplayerTest
 		_players.until(() -> x(host, me.playerObjectId) != batX && x(client, me.playerObjectId) == x(host, me.playerObjectId), 300);
 	}
 
-	@SuppressWarnings("unchecked")
-	private boolean clientReady()
-	{
-		return ((List<ClientPlayer>)GameHost.field(_players.server(), "_connectedPlayers")).stream()
-				.anyMatch(p -> p.getConnectionId() > 0 && p.isReady());
-	}
-
 	@Test
 	public void theClientReportsReadyByItselfAfterALostBallAndAfterALevel()
 	{
@@ -95,14 +87,14 @@ public class WifiMultiplayerTest
 		_players.play();
 		GameHost host = _players.host, client = _players.client;
 		_players.loseBall(0);
-		_players.until(() -> host.state() == GameHost.STATE_WAIT_FOR_START_CLICK && clientReady(), 400);
+		_players.until(() -> host.state() == GameHost.STATE_WAIT_FOR_START_CLICK && _players.clientReady(), 400);
 		assertEquals(4, GameHost.field(client.activity, "_ballsCounter"));
 		host.tap(400, 240);
 		_players.until(() -> host.state() == GameHost.STATE_RUNNING && client.state() == GameHost.STATE_RUNNING, 300);
 
 		_players.oneBrickLeft();
 		_players.until(() -> host.state() == GameHost.STATE_WAIT_FOR_START_CLICK && client.state() == TwoPlayers.STATE_WAITING_FOR_START
-				&& clientReady(), 3000);
+				&& _players.clientReady(), 3000);
 		assertEquals(1, GameHost.field(_players.server(), "_currentLevel"));
 	}
 
