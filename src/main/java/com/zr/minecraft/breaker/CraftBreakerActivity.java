@@ -1596,6 +1596,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 						public void run() {
 							if (_messageDlg != null)
 								_messageDlg.dismiss();
+							_messageDlg = null;
 						}
 					});
 					createSceneFromConfig((NewGameConfig)object);
