@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Two players' games under one Robolectric run over Wi-Fi (KryoNet on loopback): each player has
+ * Two players' games under one Robolectric run over Wi-Fi (KryoNet on loopback) or Bluetooth: each player has
  * its own CraftBreakerActivity with its own preferences read at start. Drives the dialogs as the
  * players would and closes everything, ports included, at the end.
  */
@@ -35,6 +35,8 @@ public class TwoPlayers
 
 	private final List<ActivityController<CraftBreakerActivity>> _games = new ArrayList<>();
 	private final List<GameHost> _hosts = new ArrayList<>();
+	/** CONNECTION_TYPE_PREF of the games started: 0 Bluetooth, 1 Wi-Fi. */
+	public int connectionType = 1;
 	public GameHost host;
 	public GameHost client;
 	/** What any thread threw and left uncaught, which would end the app on a device. */
@@ -49,11 +51,11 @@ public class TwoPlayers
 		});
 	}
 
-	/** Starts a game with the given GAME_MODE_PREF and player name over Wi-Fi. */
+	/** Starts a game with the given GAME_MODE_PREF and player name over the connection type. */
 	public GameHost start(int gameMode, String name)
 	{
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("GAME_MODE_PREF", gameMode).putInt("CONNECTION_TYPE_PREF", 1)
+				.putInt("GAME_MODE_PREF", gameMode).putInt("CONNECTION_TYPE_PREF", connectionType)
 				.putString("PLAYER_NAME_PREF", name).commit();
 		ActivityController<CraftBreakerActivity> game = Robolectric.buildActivity(CraftBreakerActivity.class).setup();
 		_games.add(game);
@@ -137,7 +139,7 @@ public class TwoPlayers
 	public boolean clientReady()
 	{
 		return ((List<ClientPlayer>)GameHost.field(server(), "_connectedPlayers")).stream()
-				.anyMatch(p -> p.getConnectionId() > 0 && p.isReady());
+				.anyMatch(p -> p.getConnectionId() >= 0 && p.isReady());
 	}
 
 	/** The view of the dialog with that tag, or null while it is not shown. */
