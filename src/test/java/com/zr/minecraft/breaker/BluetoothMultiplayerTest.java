@@ -2,6 +2,8 @@ package com.zr.minecraft.breaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zr.minecraft.breaker.TwoPlayers.string;
+import static com.zr.minecraft.breaker.TwoPlayers.x;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -46,11 +48,6 @@ public class BluetoothMultiplayerTest
 		_players.close();
 	}
 
-	private static String string(int id)
-	{
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static String row(GameHost game, int position)
 	{
 		return ((TextView)TwoPlayers.item(game, "serverList", R.id.lvServers, position).findViewById(R.id.tvServer)).getText().toString();
@@ -65,11 +62,6 @@ public class BluetoothMultiplayerTest
 		_players.join("Alex");
 		BluetoothRadio.link(_players, _clientDevice);
 		_players.until(() -> TwoPlayers.list(_players.host, "dlg", R.id.lvClients).getCount() == 1, 3000);
-	}
-
-	private static float x(GameHost game, int objectId)
-	{
-		return game.playfield().getObjectById(objectId).getPosition().x;
 	}
 
 	@Test

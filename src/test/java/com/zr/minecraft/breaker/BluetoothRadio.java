@@ -32,7 +32,7 @@ public class BluetoothRadio
 	/** Waits for the joining player's socket to connect and puts it through to the host's listening socket. */
 	public static void link(TwoPlayers players, BluetoothDevice joiningDevice)
 	{
-		players.until(() -> players.client.activity != null && socket(players.client) != null && socket(players.client).isConnected(), 500);
+		players.until(() -> socket(players.client) != null && socket(players.client).isConnected(), 500);
 		Object server = GameHost.field(players.server(), "_netServer");
 		Object connection = GameHost.field(players.client.activity, "_serverConnection");
 		if (!GameHost.field(server, "_serviceUuid").equals(GameHost.field(connection, "_serviceUuid")))

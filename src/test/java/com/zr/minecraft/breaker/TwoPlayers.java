@@ -142,6 +142,17 @@ public class TwoPlayers
 				.anyMatch(p -> p.getConnectionId() >= 0 && p.isReady());
 	}
 
+	public static String string(int id)
+	{
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The x of a game object on that game's screen. */
+	public static float x(GameHost game, int objectId)
+	{
+		return game.playfield().getObjectById(objectId).getPosition().x;
+	}
+
 	/** The view of the dialog with that tag, or null while it is not shown. */
 	public static View view(GameHost game, String tag)
 	{

@@ -3,6 +3,8 @@ package com.zr.minecraft.breaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zr.minecraft.breaker.TwoPlayers.string;
+import static com.zr.minecraft.breaker.TwoPlayers.x;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -37,16 +39,6 @@ public class WifiMultiplayerTest
 	public void close()
 	{
 		_players.close();
-	}
-
-	private static String string(int id)
-	{
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static float x(GameHost game, int objectId)
-	{
-		return game.playfield().getObjectById(objectId).getPosition().x;
 	}
 
 	@Test
