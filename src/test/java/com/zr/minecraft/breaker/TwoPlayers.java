@@ -147,10 +147,13 @@ public class TwoPlayers
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** The x of a game object on that game's screen. */
+	/**
+	 * The x of a game object that the server last sent to that game; what the screen shows between two
+	 * server ticks is interpolated by each game's own frame times.
+	 */
 	public static float x(GameHost game, int objectId)
 	{
-		return game.playfield().getObjectById(objectId).getPosition().x;
+		return game.playfield().getObjectById(objectId).getServerPos().x;
 	}
 
 	/** The view of the dialog with that tag, or null while it is not shown. */
