@@ -102,8 +102,6 @@ public class Bat extends BaseGameObject {
      * where the bat is now.
      */
     public void storeOffset() {
-        _pos.x = _basePos.x + _offsetPos.x;
-        _pos.y = _basePos.y + _offsetPos.y;
         _basePos.set(_pos.x, _pos.y);
     }
 

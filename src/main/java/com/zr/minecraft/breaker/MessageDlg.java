@@ -25,6 +25,7 @@ public class MessageDlg extends DialogFragment {
     private TextView _tvTitle;
     private IMessageDialogEventReceiver _eventreceiver;
     private String _buttonMessage;
+    private Button _btnOk;
     private boolean _hasTitle;
 
     /**
@@ -67,11 +68,9 @@ public class MessageDlg extends DialogFragment {
 
         _tvMessage = (TextView) v.findViewById(R.id.tvMessage);
         _tvMessage.setText(_message);
-        Button b = (Button) v.findViewById(R.id.btnOk);
-        // The button text is read only when the view is created; later calls to setButtonMessage
-        // do not update a dialog that is already shown.
-        b.setText(_buttonMessage);
-        b.setOnClickListener(new View.OnClickListener() {
+        _btnOk = (Button) v.findViewById(R.id.btnOk);
+        _btnOk.setText(_buttonMessage);
+        _btnOk.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -126,6 +125,9 @@ public class MessageDlg extends DialogFragment {
 
 	public void setButtonMessage(String buttonMessage) {
 		_buttonMessage = buttonMessage;
+		if(_btnOk != null) {
+			_btnOk.setText(buttonMessage);
+		}
 	}
 
 

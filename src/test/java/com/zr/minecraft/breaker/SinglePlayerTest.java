@@ -97,6 +97,14 @@ public class SinglePlayerTest
 		assertNotEquals(startX, batX(host), 0.01f);
 		float clientX = host.playfield().getObjectById(server(host).getPlayerObjectByOrientation(0).getObjectId()).getPosition().x;
 		assertNotEquals(clientStartX, clientX, 0.01f);
+
+		// dragged past the field's edge and lifted there, the bat stays where it is drawn
+		host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 240, 0));
+		host.frames(10);
+		float edgeX = batX(host);
+		host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 240, 0));
+		host.frames(10);
+		assertEquals(edgeX, batX(host), 0.01f);
 	}
 
 	@Test

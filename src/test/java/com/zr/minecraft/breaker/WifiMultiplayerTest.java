@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -99,12 +101,16 @@ public class WifiMultiplayerTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 	public void manualConnectsToTheTypedAddressAndCancelGoesBackToTheList()
 	{
 		_players.host(1, "Steve");
 		GameHost client = _players.start(2, "Alex");
 		_players.until(() -> TwoPlayers.view(client, "msgDlg") != null, 200);
 		assertEquals(string(R.string.wifi_client_message), TwoPlayers.text(client, "msgDlg", R.id.tvMessage));
+		// drawn text wraps: the button still gets its height
+		assertTrue(TwoPlayers.view(client, "msgDlg").findViewById(R.id.btnOk).getHeight() > 0);
 		TwoPlayers.click(client, "msgDlg", R.id.btnOk);
 
 		TwoPlayers.click(client, "serverList", R.id.btnManual);
@@ -144,6 +150,7 @@ public class WifiMultiplayerTest
 		TwoPlayers.click(client, "enterIpDlg", R.id.btnOk);
 		_players.until(() -> string(R.string.failed).equals(TwoPlayers.text(client, "messageDlg", R.id.tvTitle)), 3000);
 		assertEquals(string(R.string.failed_to_connect), TwoPlayers.text(client, "messageDlg", R.id.tvMessage));
+		assertEquals(string(R.string.ok), TwoPlayers.text(client, "messageDlg", R.id.btnOk));
 		TwoPlayers.click(client, "messageDlg", R.id.btnOk);
 		_players.until(() -> TwoPlayers.view(client, "serverList") != null && TwoPlayers.view(client, "messageDlg") == null, 200);
 	}
