@@ -149,19 +149,21 @@ public class Bat extends BaseGameObject {
         
         // we need to make sure that the bat is not moved outside the playfield
         
-        if (_pos.x > simulator._playfieldSize.right - _halfWidth) {
-            _pos.x = simulator._playfieldSize.right - _halfWidth;
-        } 
-        if (_pos.x < simulator._playfieldSize.left + _halfWidth) {
-            _pos.x = simulator._playfieldSize.left + _halfWidth;
-        }
-        
-        // The y limits use _halfWidth too, because a side bat's length runs along y.
-        if (_pos.y < simulator._playfieldSize.top + _halfWidth) {
-            _pos.y = simulator._playfieldSize.top + _halfWidth;
-        }
-        if (_pos.y > simulator._playfieldSize.bottom - _halfWidth) {
-            _pos.y = simulator._playfieldSize.bottom - _halfWidth;
+        if (_orientation == ORIENTATION_BOTTOM || _orientation == ORIENTATION_TOP) {
+            if (_pos.x > simulator._playfieldSize.right - _halfWidth) {
+                _pos.x = simulator._playfieldSize.right - _halfWidth;
+            } 
+            if (_pos.x < simulator._playfieldSize.left + _halfWidth) {
+                _pos.x = simulator._playfieldSize.left + _halfWidth;
+            }
+        } else {
+            // The y limits use _halfWidth too, because a side bat's length runs along y.
+            if (_pos.y < simulator._playfieldSize.top + _halfWidth) {
+                _pos.y = simulator._playfieldSize.top + _halfWidth;
+            }
+            if (_pos.y > simulator._playfieldSize.bottom - _halfWidth) {
+                _pos.y = simulator._playfieldSize.bottom - _halfWidth;
+            }
         }
         
         // fire a position change event

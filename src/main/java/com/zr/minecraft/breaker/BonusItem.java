@@ -84,15 +84,13 @@ public class BonusItem extends BaseGameObject {
     }
 
     /**
-     * An axis-aligned overlap test that treats touching edges as a collision. The last check
-     * compares against rect.top on both vertical sides, so only items that overlap the rectangle's
-     * top edge register a hit.
+     * An axis-aligned overlap test that treats touching edges as a collision.
      */
     public boolean isCollision(RectF rect) {
         if (_pos.x + _halfWidth < rect.left) { return false; }
         if (_pos.x - _halfWidth > rect.right) { return false; }
         if (_pos.y + _halfHeight < rect.top) { return false; }
-        if (_pos.y - _halfHeight > rect.top) { return false; }
+        if (_pos.y - _halfHeight > rect.bottom) { return false; }
         return true;
     }
 }

@@ -47,11 +47,11 @@ public class BrickChunkManager
 	{
 		_chunkSize = chunkSize;
 		
-		// Each axis grows by the map length modulo the chunk size. For example, 20 cells with
-		// chunk size 16 gives 24. The added cells stay 0, which means empty.
-		_sizeX = map.length + map.length % _chunkSize;
-		_sizeY = map[0].length + map[0].length % _chunkSize;
-		_sizeZ = map[0][0].length + map[0][0].length % _chunkSize;
+		// Each axis grows to the next multiple of the chunk size. For example, 20 cells with
+		// chunk size 16 gives 32. The added cells stay 0, which means empty.
+		_sizeX = map.length + (_chunkSize - map.length % _chunkSize) % _chunkSize;
+		_sizeY = map[0].length + (_chunkSize - map[0].length % _chunkSize) % _chunkSize;
+		_sizeZ = map[0][0].length + (_chunkSize - map[0][0].length % _chunkSize) % _chunkSize;
 		
 		// The map is copied, so removals change only this manager's copy and leave the caller's
 		// array as it was.
@@ -163,7 +163,7 @@ public class BrickChunkManager
 		_locker.lock();
 		
 		// Out-of-range coordinates are ignored. This early return must unlock before leaving.
-		if((x >= _sizeX) || (y >= _sizeY) || (z >= _sizeZ))
+		if((x < 0) || (y < 0) || (z < 0) || (x >= _sizeX) || (y >= _sizeY) || (z >= _sizeZ))
 		{
 			_locker.unlock();
 			return;

@@ -52,8 +52,7 @@ public class LevelRepository {
 		LevelDescriptor ld = new LevelDescriptor();
 		int[] dimensions = new int[3];
 		AssetManager am = _ctx.getAssets();
-		try {
-			InputStream is = am.open(DIRECTORY + LEVELS[levelId]);
+		try (InputStream is = am.open(DIRECTORY + LEVELS[levelId])) {
 			// The file begins with three bytes giving depth, height and width, so each dimension
 			// is limited to 0..255. A missing byte reads as -1, and the resulting negative array
 			// size throws.

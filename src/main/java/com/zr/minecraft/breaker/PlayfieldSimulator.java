@@ -947,7 +947,7 @@ public class PlayfieldSimulator {
 			if (b.getOrientation() == orientation)
 				continue;			
 						
-			b.setBattleModeScore(b.getBattleModeScore());
+			b.setBattleModeScore(b.getBattleModeScore() + 1);
 		}
 		
 		for (BonusItem bonus : _bonuses) {
@@ -990,12 +990,12 @@ public class PlayfieldSimulator {
 	
 	/**
 	 * Returns the highest non-empty layer under a playfield point, or 0 when outside the grid or
-	 * the column is empty. The int cast truncates toward zero, so points just left of the grid
-	 * still map to cell 0.
+	 * the column is empty. The cell index is rounded down, so points just left of the grid are
+	 * outside it.
 	 */
 	public int getHeightFromPosition(float posx, float posz) {
-		int brickIdX = (int) ((posx - _brickOffsetX) / _boxSize);
-		int brickIdZ = (int) ((posz - _brickOffsetZ) / _boxSize);
+		int brickIdX = (int) Math.floor((posx - _brickOffsetX) / _boxSize);
+		int brickIdZ = (int) Math.floor((posz - _brickOffsetZ) / _boxSize);
 		
 		final byte[][][] levelData = _currentLevelDescriptor.levelData;
 		if (brickIdX >= 0 && brickIdX < _mapSizeX) {
@@ -1060,6 +1060,7 @@ public class PlayfieldSimulator {
 				// check collision with the ball
 				if (c.getCurrentState() != 4 && c.isCollision(_ball) && c.getCurrentHeight() == 0) {
 					eventCollector.addEvent(new ChangeObjectStateEvent(c.ID, 4));					
+					_totalScore += 4;
 					eventCollector.addEvent(new ScoreChangeEvent(4));
 					
 					c.setObjectId(-1);

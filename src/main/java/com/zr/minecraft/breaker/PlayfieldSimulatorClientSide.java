@@ -478,10 +478,9 @@ public class PlayfieldSimulatorClientSide {
 	private float getHeightFromPosition(float posX, float posZ) {
 		float localX = posX - _brickOffsetX;
 		float localZ = posZ - _brickOffsetZ;
-		// The cast truncates toward zero, so positions just below the map edge, from -1 to 0
-		// local, still map to index 0.
-		int ix = (int)(localX / _boxSize);
-		int iz = (int)(localZ / _boxSize);
+		// Rounded down, so positions just below the map edge give index -1 and height 0.
+		int ix = (int)Math.floor(localX / _boxSize);
+		int iz = (int)Math.floor(localZ / _boxSize);
 		
 		if (ix < 0 || ix >= _mapSizeX 
 			|| iz < 0 || iz >= _mapSizeZ) 

@@ -62,6 +62,11 @@ public class BattleRulesTest
 			setInt(sim, "_levelBrickCount", 1);
 			sim.processBrickCollision(x, z, _events, true);
 			assertEquals(battle ? PlayfieldSimulator.STATE_SIMULATING : PlayfieldSimulator.STATE_LEVEL_END, sim.getCurrentState());
+
+			// a ball lost on the bottom edge is a point for the top bat
+			sim.processBallLost(0, _events);
+			assertEquals(0, sim.getPlayerObjectByOrientation(0).getBattleModeScore());
+			assertEquals(1, sim.getPlayerObjectByOrientation(2).getBattleModeScore());
 		}
 	}
 

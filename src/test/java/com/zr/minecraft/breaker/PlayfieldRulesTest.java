@@ -213,6 +213,12 @@ public class PlayfieldRulesTest
 			switch (kind) {
 			case BonusItem.BONUS_GROW_BAT:
 				assertEquals(6.0f, bat.getHalfWidth(), 0f);
+				PlayerMoveEvent move = new PlayerMoveEvent();
+				move.posX = 4;
+				fire(bat, move);
+				tick();
+				assertEquals(4.0f, bat.getPosition().x, 0f);
+				assertEquals(22.0f, bat.getPosition().y, 0f); // still on its edge
 				break;
 			case BonusItem.BONUS_INC_SPEED_BALL:
 				assertEquals(Ball.STATUS_INC_SPEED, ball.getBallStatus());

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.google.android.gms.games.LeaderboardsClient;
+import com.threed.jpct.World;
 import com.zr.minecraft.breaker.server.BreakerGameServer;
 import com.zr.graphics.animation.IAnimatedObject;
 import com.zr.minecraft.breaker.messages.ChangeBatStatusEvent;
@@ -274,6 +275,11 @@ public class SinglePlayerTest
 		((INetworkServer)GameHost.field(GameHost.field(host.activity, "_gameServer"), "_netServer")).sendToAll(set);
 		GameHost.until(() -> (Integer)GameHost.field(host.activity, "_currentScore") == Globals.BRICK_SCORE_VALUE, 50, host);
 		assertEquals(0, ((BrickChunkManager)GameHost.field(host.activity, "_chunkManager")).getLevelMap()[x][0][z]);
+
+		// a map that is no whole number of chunks across still has a chunk for every cell
+		BrickChunkManager wide = new BrickChunkManager(new byte[20][1][20], 16, 3.0f, "brick_atlas", new World(), null);
+		assertEquals(2, ((Object[])GameHost.field(wide, "_chunks")).length);
+		wide.removeBox(18, 0, 18);
 	}
 
 	@Test
