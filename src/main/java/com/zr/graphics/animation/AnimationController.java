@@ -66,7 +66,7 @@ public class AnimationController implements IAnimatedElement {
 			
 		if(this._isLoop){
 			// Looping wraps the time into the sequence length, e.g. length 1000 and time 1250
-			// becomes 250; a length of zero after clear() makes this divide by zero.
+			// becomes 250; a sequence is never shorter than one, even after clear().
 			_totalTime = _totalTime % this._animSequence.getSequenceTotalTime();				
 		}
 		else{

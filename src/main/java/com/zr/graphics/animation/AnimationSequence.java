@@ -30,9 +30,8 @@ public class AnimationSequence {
 		_color.clear();
 		_visibility.clear();
 		_positionOffset.clear();
-		// A cleared sequence has length zero, and looping it divides by zero until a keyframe with
-		// a later timestamp is added.
-		_sequenceTotalTime = 0;
+		// A cleared sequence is back to the starting length of one, so looping it still wraps.
+		_sequenceTotalTime = 1;
 	}
 	
 	public ArrayList<KeyFrame> getPositionTrack(){

@@ -256,11 +256,13 @@ public class ExplosionParticleEmiter  implements IAnimatedObject
 		
 		_currentTime += deltaTime;
 		// The whole emitter ends once _maxLifetime has passed. Every particle's lifetime is below
-		// that value, so all particles have died by then. The receiver is notified only once,
+		// that value, so all particles have died by then; a long frame can pass the end before a
+		// particle's death was shown, so all are hidden here. The receiver is notified only once,
 		// because animation is disabled from then on.
 		if(_currentTime > _maxLifetime)
 		{
 			_isAnimationEnabled = false;
+			setVisibility(false);
 			if(_animEventReceiver != null)
 			{
 				_animEventReceiver.OnAnimationEnd(this);
@@ -349,7 +351,7 @@ public class ExplosionParticleEmiter  implements IAnimatedObject
 	public ExplosionParticleEmiter referenceCopy()
 	{
 		ExplosionParticleEmiter result = new ExplosionParticleEmiter(_particles.length, _baseElementSize, _textureId);
-		result._currentTime = _currentTime;
+		result._currentTime = 0;
 		result._startTransparency = _startTransparency;
 		result._endTransparency = _endTransparency;
 		result._startScale = _startScale;
@@ -427,6 +429,7 @@ public class ExplosionParticleEmiter  implements IAnimatedObject
 	@Override
 	public void setVisibility(boolean visible)
 	{
+		_isVisible = visible;
 		for(Particle particle : _particles)
 		{
 			particle._object.setVisibility(visible);

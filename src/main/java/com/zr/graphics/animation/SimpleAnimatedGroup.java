@@ -152,12 +152,12 @@ public class SimpleAnimatedGroup implements IAnimatedObject
 	}
 
 	/**
-	 * Propagates looping only to the children. The value isAnimationLooped() reports is not
-	 * updated here.
+	 * Propagates looping to the children and records it as the value isAnimationLooped() reports.
 	 */
 	@Override
 	public void setAnimationLooped(boolean makeLoop)
 	{
+		_isAnimationLooped = makeLoop;
 		for(AnimatedPropertiesObject element : _animatedElements)
 		{
 			element.setAnimationLooped(makeLoop);
