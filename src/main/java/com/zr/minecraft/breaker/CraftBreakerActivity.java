@@ -237,7 +237,9 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Every create starts the game afresh, so the dialogs of an earlier instance, whose server,
+		// connection and receivers are gone, are not restored with it.
+		super.onCreate(null);
 		_mainView = new GLSurfaceView(this);
 		_mainView.setEGLContextClientVersion(2);
 		_mainView.setRenderer(this);
@@ -655,7 +657,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			    startActivity(discoverableIntent);
 			}
 				// The server is built on a worker thread and joined at once, so this method blocks
-				// until construction ends; if construction fails, _gameServer stays null.
+				// until construction ends; if construction fails, _gameServer stays null and the
+				// activity ends with the error shown.
 				Thread tempThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -673,6 +676,10 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				});
 				tempThread.start();
 				tempThread.join();
+				if (_gameServer == null) {
+					finish();
+					return;
+				}
 			
 			if(_gameMode == 3) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -689,8 +696,6 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			});
 		}
 
-		// Uses _gameServer with no null check, so this depends on server construction having
-		// succeeded.
 		_serverConnection = _gameServer.connectLocalClient(connection, _playerName);
 
 		final SelectClientsDlg clientSelectDlg = SelectClientsDlg.createInstance(CraftBreakerActivity.this, _gameServer);
@@ -776,8 +781,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 	
 	private void createBluetoothClient() {
-		// If the server-list dialog is already attached (for example after being recreated), it is
-		// reused and not shown a second time.
+		// If the server-list dialog is already attached, it is reused and not shown a second time.
 		SelectBTserverDlg serverSelectDlg = (SelectBTserverDlg)getSupportFragmentManager().findFragmentByTag("serverList");
 		if(serverSelectDlg == null) 
 			serverSelectDlg = SelectBTserverDlg.createInstance(CraftBreakerActivity.this);
@@ -1011,12 +1015,13 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			}
 			// A new touch sends a fire action. Sends are spaced at least 50 ms apart: the thread
 			// sleeps for whatever is left of the 50 ms since the last send.
-			if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+			if(event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
 				final long JOYSTICK_SEND_RATE = 50;
-				// For example, a touch 20 ms after the last send gives a delay of 30 ms; a gap
-				// longer than 50 ms gives a negative delay, and the send goes out at once.
+				// For example, a touch 20 ms after the last send gives a delay of 30 ms, and the
+				// delayed send's time is kept as the last send; a gap longer than 50 ms gives a
+				// negative delay, and the send goes out at once.
 				final long sendDelay = JOYSTICK_SEND_RATE - (SystemClock.uptimeMillis() - _lastJoystickSend);
-				if(sendDelay > JOYSTICK_SEND_RATE) {
+				if(sendDelay > 0) {
 					_lastJoystickSend = SystemClock.uptimeMillis() + sendDelay;
 				} else {
 					_lastJoystickSend = SystemClock.uptimeMillis();
@@ -1555,6 +1560,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 					Toast.makeText(CraftBreakerActivity.this, "Failed to create game server", Toast.LENGTH_LONG).show();
 				}
 			});
+			finish();
+			return;
 		}
 		_serverConnection = _gameServer.connectLocalClient(connection, _playerName);
 		_gameServer.startServer();
@@ -1622,30 +1629,37 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		@Override
 		public void disconnected(int connectionId) {
-			if(_currentGameState == GAME_STATE_GAME_OVER || _currentGameState == GAME_STATE_INITIALIZED)
-				return;
-			if(_currentGameState == GAME_STATE_RUNNING)
-				_currentGameState = GAME_STATE_GAME_OVER;
-			// A disconnect while the server list is open is expected during discovery, so no
-			// dialog is shown.
-			if(getSupportFragmentManager().findFragmentByTag("serverList") != null)
-				return;
-			MessageDlg messageDlg = (MessageDlg)getSupportFragmentManager().findFragmentByTag("messageDlg");
-			if(messageDlg != null)
-				messageDlg.dismiss();
-			
-			messageDlg = MessageDlg.createInstance(CraftBreakerActivity.this);
-			messageDlg.setTitle(getString(R.string.disconnected));
-			messageDlg.setMessage(getString(R.string.connection_lost));
-			messageDlg.setButtonMessage(getString(R.string.ok));
-			messageDlg.setEventReceiver(new MessageDlg.IMessageDialogEventReceiver() {
+			// This runs on the connection's thread, so the dialogs are changed on the UI thread,
+			// after onStop if that came first.
+			_activityHandler.post(new Runnable() {
 				@Override
-				public void onOkButtonClick(MessageDlg dialog) {
-					dialog.dismiss();
-					finish();
+				public void run() {
+					if(_currentGameState == GAME_STATE_GAME_OVER || _currentGameState == GAME_STATE_INITIALIZED)
+						return;
+					if(_currentGameState == GAME_STATE_RUNNING)
+						_currentGameState = GAME_STATE_GAME_OVER;
+					// A disconnect while the server list is open is expected during discovery, so no
+					// dialog is shown.
+					if(getSupportFragmentManager().findFragmentByTag("serverList") != null)
+						return;
+					MessageDlg messageDlg = (MessageDlg)getSupportFragmentManager().findFragmentByTag("messageDlg");
+					if(messageDlg != null)
+						messageDlg.dismiss();
+			
+					messageDlg = MessageDlg.createInstance(CraftBreakerActivity.this);
+					messageDlg.setTitle(getString(R.string.disconnected));
+					messageDlg.setMessage(getString(R.string.connection_lost));
+					messageDlg.setButtonMessage(getString(R.string.ok));
+					messageDlg.setEventReceiver(new MessageDlg.IMessageDialogEventReceiver() {
+						@Override
+						public void onOkButtonClick(MessageDlg dialog) {
+							dialog.dismiss();
+							finish();
+						}
+					});
+					messageDlg.show(getSupportFragmentManager(), "messageDlgDisconnect");
 				}
 			});
-			messageDlg.show(getSupportFragmentManager(), "messageDlgDisconnect");
 		}
 
 		@Override

@@ -32,8 +32,7 @@ public class EnterNameDlg extends DialogFragment {
 
     /**
      * Holds the context and defaults the length limit to 12 and the title to the nickname prompt;
-     * these fields are not saved in a bundle, so they are lost if the system recreates the
-     * fragment.
+     * the limit and the title are saved with the fragment, so they stay if the system recreates it.
      */
     public static EnterNameDlg createInstance(Context c) {
     	EnterNameDlg fragment = new EnterNameDlg(); 
@@ -52,6 +51,17 @@ public class EnterNameDlg extends DialogFragment {
 	     // takes effect.
 	     setStyle(STYLE_NO_FRAME, R.style.WindowTitleBackground);
 	     setCancelable(false);
+	     if(savedInstanceState != null) {
+	     	_maxLen = savedInstanceState.getInt("maxLen");
+	     	_title = savedInstanceState.getString("title");
+	     }
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("maxLen", _maxLen);
+		outState.putString("title", _title);
 	}
 
     /** The system calls this to get the DialogFragment's layout, regardless
@@ -74,7 +84,7 @@ public class EnterNameDlg extends DialogFragment {
 				// The check is ">=", so the accepted length is at most _maxLen - 1: with the
 				// default 12, an 11-character name passes and a 12-character name is refused.
 				if(_edNick.getText().length() >= _maxLen) {
-					Toast.makeText(_ctx, String.format(getString(R.string.name_too_long), _maxLen),  Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), String.format(getString(R.string.name_too_long), _maxLen),  Toast.LENGTH_LONG).show();
 				} else {
 					// With no receiver set, OK and Cancel do nothing and the dialog stays open.
 					if(_eventreceiver != null) {

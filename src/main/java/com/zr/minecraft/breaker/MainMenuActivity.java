@@ -107,6 +107,13 @@ public class MainMenuActivity extends FragmentActivity {
 				showRateMeDialog();
 			}
 		});
+		// A dialog the system restored with this screen has lost its receiver; it gets this screen's.
+		EnterNameDlg enterNameDlg = (EnterNameDlg)getSupportFragmentManager().findFragmentByTag("enterNameDlg");
+		if (enterNameDlg != null)
+			enterNameDlg.setEventReceiver(_enterNameReceiver);
+		RateMeDlg rateMeDlg = (RateMeDlg)getSupportFragmentManager().findFragmentByTag("rateMeDlg");
+		if (rateMeDlg != null)
+			rateMeDlg.setEventReceiver(_rateMeReceiver);
 	}
 
 	@Override
@@ -150,41 +157,45 @@ public class MainMenuActivity extends FragmentActivity {
 	private void showEnterNameDialog() {
 		EnterNameDlg dlg = EnterNameDlg.createInstance(this);
 		dlg.setNick(getNickname());
-		dlg.setEventReceiver(new EnterNameDlg.IEnterNameDlgEventReceiver() {
-			@Override
-			public void onOkButtonClick(EnterNameDlg dlg) {
-				_prefs.edit().putString(getString(R.string.PLAYER_NAME_PREF), dlg.getNick()).commit();
-				showNickname();
-				dlg.dismiss();
-			}
-
-			@Override
-			public void onCancelClick(EnterNameDlg dlg) {
-				dlg.dismiss();
-			}
-		});
+		dlg.setEventReceiver(_enterNameReceiver);
 		dlg.show(getSupportFragmentManager(), "enterNameDlg");
 	}
 
+	private final EnterNameDlg.IEnterNameDlgEventReceiver _enterNameReceiver = new EnterNameDlg.IEnterNameDlgEventReceiver() {
+		@Override
+		public void onOkButtonClick(EnterNameDlg dlg) {
+			_prefs.edit().putString(getString(R.string.PLAYER_NAME_PREF), dlg.getNick()).commit();
+			showNickname();
+			dlg.dismiss();
+		}
+
+		@Override
+		public void onCancelClick(EnterNameDlg dlg) {
+			dlg.dismiss();
+		}
+	};
+
 	private void showRateMeDialog() {
 		RateMeDlg dlg = RateMeDlg.createInstance(this);
-		dlg.setEventReceiver(new RateMeDlg.IRatemeEventReceiver() {
-			@Override
-			public void onYesClick(RateMeDlg dlg) {
-				dlg.dismiss();
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-			}
-
-			@Override
-			public void onNoClick(RateMeDlg dlg) {
-				dlg.dismiss();
-			}
-
-			@Override
-			public void onLaterClick(RateMeDlg dlg) {
-				dlg.dismiss();
-			}
-		});
+		dlg.setEventReceiver(_rateMeReceiver);
 		dlg.show(getSupportFragmentManager(), "rateMeDlg");
 	}
+
+	private final RateMeDlg.IRatemeEventReceiver _rateMeReceiver = new RateMeDlg.IRatemeEventReceiver() {
+		@Override
+		public void onYesClick(RateMeDlg dlg) {
+			dlg.dismiss();
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		}
+
+		@Override
+		public void onNoClick(RateMeDlg dlg) {
+			dlg.dismiss();
+		}
+
+		@Override
+		public void onLaterClick(RateMeDlg dlg) {
+			dlg.dismiss();
+		}
+	};
 }

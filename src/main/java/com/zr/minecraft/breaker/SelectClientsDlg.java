@@ -129,15 +129,14 @@ public class SelectClientsDlg extends DialogFragment implements
 	}
 
 	@Override
-	public void onClientConnected(ClientPlayer client) {
-		// The adapter is changed on the calling thread, and only the view refresh is posted to the
-		// UI thread.
-		_clientAdapter.addNewPlayer(client);
-
+	public void onClientConnected(final ClientPlayer client) {
+		// The server calls this on its network thread, so the adapter is changed together with the
+		// view refresh on the UI thread.
 		_uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				_clientAdapter.addNewPlayer(client);
 
 				// Setting the same adapter again makes the list redraw with the changed contents.
 				_clientListView.setAdapter(_clientAdapter);
@@ -148,13 +147,12 @@ public class SelectClientsDlg extends DialogFragment implements
 	}
 
 	@Override
-	public void onClientDisconnected(ClientPlayer client) {
-		_clientAdapter.removePlayer(client);
-
+	public void onClientDisconnected(final ClientPlayer client) {
 		_uiHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				_clientAdapter.removePlayer(client);
 				_clientListView.setAdapter(_clientAdapter);
 				_clientListView.invalidate();
 			}

@@ -131,14 +131,19 @@ public class SelectWifiServerDlg extends DialogFragment implements
 			public void run() {
 				// findServers is run on a worker thread, so the UI thread does not wait while the
 				// search runs.
-				List<InetAddress> servers = _clientConnection.findServers();
-				// _foundServers is filled on the worker thread, and the adapter that reads it is
-				// built on the UI thread.
-				_foundServers.clear();
-				for (InetAddress addr : servers)
-					_foundServers.add(addr.getHostAddress());
+				final List<InetAddress> servers = _clientConnection.findServers();
+				// The shown adapter reads _foundServers, so it is filled on the UI thread, just
+				// before the new adapter is built.
+				_uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						_foundServers.clear();
+						for (InetAddress addr : servers)
+							_foundServers.add(addr.getHostAddress());
 
-				_uiHandler.post(_refreshListView);
+						_refreshListView.run();
+					}
+				});
 			}
 		});
 		t.start();

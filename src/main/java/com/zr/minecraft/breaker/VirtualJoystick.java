@@ -59,6 +59,12 @@ public class VirtualJoystick {
 			}
 			break;
 		
+		case MotionEvent.ACTION_CANCEL:
+			// A gesture the system cancels ends the steering as a lift would.
+			_pointerId = -1;
+			this._inclination.set(0, 0);
+			break;
+		
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:{
 			// Only the first pointer down becomes the steering pointer; later touches are ignored

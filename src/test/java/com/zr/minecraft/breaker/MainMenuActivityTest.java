@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest
 {
+	private ActivityController<MainMenuActivity> _controller;
 	private MainMenuActivity _menu;
 	private SharedPreferences _prefs;
 
@@ -36,7 +38,16 @@ public class MainMenuActivityTest
 	{
 		_prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		_prefs.edit().putInt("ENABLED_LEVELS_PREF", 3).commit();
-		_menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		_controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		_menu = _controller.get();
+	}
+
+	/** The system recreates the menu with the dialog that is open, as after a rotation. */
+	private void recreate()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		_menu = _controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private View level(int position)
@@ -99,6 +110,15 @@ public class MainMenuActivityTest
 		((EditText)dlg.getView().findViewById(R.id.edNick)).setText("Herobrine");
 		dlg.getView().findViewById(R.id.btnCancel).performClick();
 		assertEquals("Alex", _prefs.getString("PLAYER_NAME_PREF", null));
+
+		_menu.findViewById(R.id.btnNickname).performClick();
+		recreate();
+		dlg = (EnterNameDlg)_menu.getSupportFragmentManager().findFragmentByTag("enterNameDlg");
+		assertEquals(_menu.getString(R.string.enter_nickname), ((TextView)dlg.getView().findViewById(R.id.tvTitle)).getText().toString());
+		((EditText)dlg.getView().findViewById(R.id.edNick)).setText("Zoe");
+		dlg.getView().findViewById(R.id.btnOk).performClick();
+		assertEquals("Zoe", _prefs.getString("PLAYER_NAME_PREF", null));
+		assertEquals("Zoe", ((TextView)_menu.findViewById(R.id.btnNickname)).getText().toString());
 	}
 
 	@Test
@@ -118,6 +138,11 @@ public class MainMenuActivityTest
 		Intent store = shadowOf(_menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.zr.minecraft.breaker", store.getDataString());
+
+		_menu.findViewById(R.id.btnRate).performClick();
+		recreate();
+		_menu.getSupportFragmentManager().findFragmentByTag("rateMeDlg").getView().findViewById(R.id.btnYes).performClick();
+		assertEquals(store.getDataString(), shadowOf(_menu).getNextStartedActivity().getDataString());
 	}
 
 	@Test

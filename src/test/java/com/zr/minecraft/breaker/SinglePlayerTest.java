@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -45,7 +46,12 @@ public class SinglePlayerTest
 {
 	private GameHost startRunning()
 	{
-		GameHost host = new GameHost(Robolectric.buildActivity(CraftBreakerActivity.class).setup().get());
+		return startRunning(Robolectric.buildActivity(CraftBreakerActivity.class).setup());
+	}
+
+	private GameHost startRunning(ActivityController<CraftBreakerActivity> game)
+	{
+		GameHost host = new GameHost(game.get());
 		host.untilState(GameHost.STATE_WAIT_FOR_START_CLICK, 500);
 		host.tap(400, 240);
 		host.untilState(GameHost.STATE_RUNNING, 200);
@@ -105,6 +111,19 @@ public class SinglePlayerTest
 		host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 240, 0));
 		host.frames(10);
 		assertEquals(edgeX, batX(host), 0.01f);
+
+		// a gesture the system cancels also ends the steering there, and the next press starts afresh
+		host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 400, 240, 0));
+		host.frames(10);
+		host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 500, 240, 0));
+		host.frames(10);
+		float cancelX = batX(host);
+		assertNotEquals(edgeX, cancelX, 0.01f);
+		host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 500, 240, 0));
+		host.frames(5);
+		host.activity.onTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 300, 240, 0));
+		host.frames(10);
+		assertEquals(cancelX, batX(host), 0.01f);
 	}
 
 	@Test
@@ -317,5 +336,19 @@ public class SinglePlayerTest
 		assertEquals(new LeaderboardsClient.Score("leaderboard_hi_score", (Integer)GameHost.field(host.activity, "_currentScore")),
 				LeaderboardsClient.SUBMITTED.get(submitted));
 		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedAtTheScoreOfferTheGameStartsAfresh()
+	{
+		ActivityController<CraftBreakerActivity> game = Robolectric.buildActivity(CraftBreakerActivity.class).setup();
+		GameHost host = startRunning(game);
+		server(host).setBallCounter(1);
+		loseBall(host);
+		GameHost.until(() -> host.activity.getSupportFragmentManager().findFragmentByTag("sendScoreDlg") != null, 1200, host);
+		game.recreate();
+		GameHost again = new GameHost(game.get());
+		again.untilState(GameHost.STATE_WAIT_FOR_START_CLICK, 500);
+		assertNull(again.activity.getSupportFragmentManager().findFragmentByTag("sendScoreDlg"));
 	}
 }

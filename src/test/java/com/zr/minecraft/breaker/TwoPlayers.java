@@ -103,6 +103,30 @@ public class TwoPlayers
 		GameHost.until(condition, maxFrames, _hosts.toArray(new GameHost[0]));
 	}
 
+	/** Waits, without running the main looper, until the condition holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not reached in 10 s");
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The system recreates the game's activity, as after a configuration change it does not handle. */
+	public GameHost recreate(GameHost game)
+	{
+		int index = _hosts.indexOf(game);
+		_games.get(index).recreate();
+		_hosts.set(index, new GameHost(_games.get(index).get()));
+		return _hosts.get(index);
+	}
+
 	/** The game leaves as its player would: it goes to the background and ends. */
 	public void leave(GameHost game)
 	{

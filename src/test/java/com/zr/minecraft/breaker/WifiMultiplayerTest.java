@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.esotericsoftware.kryonet.Server;
@@ -26,10 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /** Hosting and joining a game over Wi-Fi as two players would, each on a game screen of their own. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,50 @@ public class WifiMultiplayerTest
 		_players.until(() -> host.state() == GameHost.STATE_WAIT_FOR_START_CLICK && client.state() == TwoPlayers.STATE_WAITING_FOR_START
 				&& _players.clientReady(), 3000);
 		assertEquals(1, GameHost.field(_players.server(), "_currentLevel"));
+	}
+
+	@Test
+	public void aTakenPortEndsTheHostWithTheErrorShown() throws Exception
+	{
+		try (ServerSocket taken = new ServerSocket(43210)) {
+			GameHost host = _players.start(1, "Steve");
+			_players.until(() -> host.activity.isFinishing(), 500);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Failed to create game server", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theHostsListTakesAJoiningPlayerOnTheUiThread()
+	{
+		GameHost host = _players.host(1, "Steve");
+		ListView clients = TwoPlayers.list(host, "dlg", R.id.lvClients);
+		_players.join("Alex");
+		ReentrantLock serverLock = (ReentrantLock)GameHost.field(_players.server(), "_gameServerLocker");
+		// the server has accepted the player and returned from the dialog's callback on its own thread
+		TwoPlayers.waitFor(() -> ((List<?>)GameHost.field(_players.server(), "_connectedPlayers")).size() == 2 && !serverLock.isLocked());
+		assertEquals(0, clients.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, clients.getAdapter().getCount());
+	}
+
+	@Test
+	public void theServerListSearchesAfterARecreateAndARefreshFillsItOnTheUiThread()
+	{
+		GameHost client = _players.start(2, "Alex");
+		_players.until(() -> TwoPlayers.view(client, "serverList") != null, 200);
+		GameHost again = _players.recreate(client);
+		_players.until(() -> TwoPlayers.view(again, "serverList") != null
+				&& TwoPlayers.view(again, "serverList").findViewById(R.id.btnRefresh).isEnabled(), 5000);
+		_players.host(1, "Steve");
+		ListView servers = TwoPlayers.list(again, "serverList", R.id.lvServers);
+		assertEquals(0, servers.getAdapter().getCount());
+		TwoPlayers.click(again, "serverList", R.id.btnRefresh);
+		// the search ends on its own thread and hands its result to the UI thread
+		TwoPlayers.waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle() || servers.getAdapter().getCount() > 0);
+		assertEquals(0, servers.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(servers.getAdapter().getCount() > 0);
 	}
 
 	@Test

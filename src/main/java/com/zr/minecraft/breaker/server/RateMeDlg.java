@@ -31,7 +31,7 @@ public class RateMeDlg extends DialogFragment {
 
     /**
      * The context is kept in a field, not in arguments, so it is lost if the system recreates the
-     * fragment; onCreateView would then fail.
+     * fragment; onCreateView takes the assets from the activity instead.
      */
     public static RateMeDlg createInstance(Context ctx) {
         RateMeDlg dlg = new RateMeDlg();
@@ -54,7 +54,7 @@ public class RateMeDlg extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.rate_me_dlg, container, false);
         // The font is loaded from assets each time the view is created.
-        Typeface fnt = Typeface.createFromAsset(_ctx.getAssets(), "fonts/minecraftia.ttf");
+        Typeface fnt = Typeface.createFromAsset(getActivity().getAssets(), "fonts/minecraftia.ttf");
 
         TextView tv = (TextView)v.findViewById(R.id.tvMessage);
         tv.setTypeface(fnt);
