@@ -611,8 +611,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Marking the game over first makes the disconnect callback return at once when it fires
-		// during the shutdown below.
+		// Marking the game over first makes the disconnect handling return without a dialog when it
+		// fires during the shutdown below.
 		_currentGameState = GAME_STATE_GAME_OVER;
 		// Server and connection teardown can block, so it runs on a separate thread.
 		new Thread(new Runnable() {
@@ -1017,11 +1017,10 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			// sleeps for whatever is left of the 50 ms since the last send.
 			if(event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
 				final long JOYSTICK_SEND_RATE = 50;
-				// For example, a touch 20 ms after the last send gives a delay of 30 ms, and the
-				// delayed send's time is kept as the last send; a gap longer than 50 ms gives a
-				// negative delay, and the send goes out at once.
+				// For example, a touch 20 ms after the last send gives a delay of 30 ms; a gap
+				// longer than 50 ms gives a negative delay, and the send goes out at once.
 				final long sendDelay = JOYSTICK_SEND_RATE - (SystemClock.uptimeMillis() - _lastJoystickSend);
-				if(sendDelay > 0) {
+				if(sendDelay > JOYSTICK_SEND_RATE) {
 					_lastJoystickSend = SystemClock.uptimeMillis() + sendDelay;
 				} else {
 					_lastJoystickSend = SystemClock.uptimeMillis();
@@ -1629,8 +1628,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		@Override
 		public void disconnected(int connectionId) {
-			// This runs on the connection's thread, so the dialogs are changed on the UI thread,
-			// after onStop if that came first.
+			// This runs on the connection's thread, so it is handled on the UI thread, where an
+			// onStop that came first has already marked the game over.
 			_activityHandler.post(new Runnable() {
 				@Override
 				public void run() {
