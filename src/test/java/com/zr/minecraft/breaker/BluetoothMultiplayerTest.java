@@ -11,14 +11,20 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zr.minecraft.breaker.messages.GameEvent;
+import com.zr.minecraft.breaker.messages.GameEventSet;
 import com.zr.minecraft.breaker.messages.GameReq;
 import com.zr.minecraft.breaker.messages.NewGameConfig;
 import com.zr.minecraft.breaker.messages.PlayerInfo;
+import com.zr.minecraft.breaker.messages.PositionChangeEvent;
 import com.zr.minecraft.breaker.server.BluetoothClientConnection;
+import com.zr.minecraft.breaker.server.IClientConnection;
 import com.zr.minecraft.breaker.server.IGameListener;
+import com.zr.minecraft.breaker.server.INetworkServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -130,7 +140,48 @@ public class BluetoothMultiplayerTest
 		assertEquals(string(R.string.connection_lost), TwoPlayers.text(client, "messageDlgDisconnect", R.id.tvMessage));
 	}
 
-	/** Each message is framed as a two-byte length, then Kryo's class and object, and read whole on the other side. */
+	/** A refused player who leaves before the host closes the link leaves the host free for the next to join. */
+	@Test
+	public void aRefusedPlayerLeavingAtOnceLetsTheNextJoin()
+	{
+		_players.connectionType = 0;
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(_hostDevice));
+		_players.host(1, "Steve");
+		GameHost refused = _players.join("Steve");
+		BluetoothRadio.link(_players, _clientDevice);
+		_players.until(() -> "Game request rejected.".equals(TwoPlayers.text(refused, "messageDlg", R.id.tvTitle)), 300);
+		_players.leave(refused);
+		SparseArray<?> joined = (SparseArray<?>)GameHost.field(GameHost.field(_players.server(), "_netServer"), "_clientConnections");
+		_players.until(() -> joined.size() == 0, 300);
+		// the next player's phone: the shadows keep one socket for every device
+		ShadowBluetoothDevice.reset();
+		_players.join("Alex");
+		BluetoothRadio.link(_players, BluetoothRadio.device("00:11:22:33:44:77", "Alex's tab"));
+		_players.until(() -> TwoPlayers.list(_players.host, "dlg", R.id.lvClients).getCount() == 1, 3000);
+	}
+
+	/** A tick's event set longer than 512 bytes reaches the joined player whole. */
+	@Test
+	public void aLongTickReachesTheJoinedPlayerWhole() throws Exception
+	{
+		hostAndJoin();
+		_players.until(() -> _players.client.state() == TwoPlayers.STATE_WAITING_FOR_CONFIG, 100);
+		BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+		((IClientConnection)GameHost.field(_players.client.activity, "_serverConnection")).setListener(listener(0, received));
+		GameEventSet tick = new GameEventSet();
+		tick.events = new GameEvent[60];
+		for (int i = 0; i < tick.events.length; i++)
+			tick.events[i] = new PositionChangeEvent(i, i, -i);
+		((INetworkServer)GameHost.field(_players.server(), "_netServer")).sendToAll(tick);
+		GameEvent[] events = ((GameEventSet)received.poll(5, TimeUnit.SECONDS)).events;
+		assertEquals(60, events.length);
+		assertEquals(-59, ((PositionChangeEvent)events[59]).posY, 0);
+	}
+
+	/**
+	 * Each message is framed as a two-byte length, then Kryo's class and object, and read whole on the other side,
+	 * also when the length's two bytes come in two reads.
+	 */
 	@Test
 	public void aMessageWrittenOnOneSideIsReadWholeOnTheOther() throws Exception
 	{
@@ -139,13 +190,21 @@ public class BluetoothMultiplayerTest
 		BluetoothSocket clientSide = _hostDevice.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		clientSide.connect();
 		hostSide.connect();
-		BluetoothRadio.link(clientSide, hostSide);
 		BlockingQueue<Object> hostReceived = new LinkedBlockingQueue<>(), clientReceived = new LinkedBlockingQueue<>();
 		BluetoothClientConnection host = connection(hostSide, 3, hostReceived), client = connection(clientSide, 0, clientReceived);
 
 		GameReq req = new GameReq();
 		req.playerName = "Alex";
 		client.send(req);
+		InputStream sent = ((ShadowBluetoothSocket)Shadow.extract(clientSide)).getOutputStreamSink();
+		byte[] frame = new byte[sent.available()];
+		sent.read(frame);
+		OutputStream toHost = ((ShadowBluetoothSocket)Shadow.extract(hostSide)).getInputStreamFeeder();
+		toHost.write(frame, 0, 1);
+		while (hostSide.getInputStream().available() > 0)
+			Thread.yield();
+		toHost.write(frame, 1, frame.length - 1);
+		BluetoothRadio.link(clientSide, hostSide);
 		NewGameConfig config = new NewGameConfig();
 		config.levelNumber = 12;
 		config.players = new PlayerInfo[] { new PlayerInfo(), new PlayerInfo() };
@@ -158,12 +217,21 @@ public class BluetoothMultiplayerTest
 
 		client.close();
 		assertEquals("disconnected 3", hostReceived.poll(5, TimeUnit.SECONDS));
+		// the server may still send a tick to a connection its reader has closed, until it drops it
+		host.send(frame, 0, frame.length);
 	}
 
 	private static BluetoothClientConnection connection(BluetoothSocket socket, int id, BlockingQueue<Object> received)
 	{
 		BluetoothClientConnection connection = new BluetoothClientConnection(socket, id);
-		connection.setListener(new IGameListener() {
+		connection.setListener(listener(id, received));
+		connection.start();
+		return connection;
+	}
+
+	private static IGameListener listener(int id, BlockingQueue<Object> received)
+	{
+		return new IGameListener() {
 			@Override
 			public void received(int connectionSource, Object obj)
 			{
@@ -180,8 +248,6 @@ public class BluetoothMultiplayerTest
 			public void connected(int connectionSource)
 			{
 			}
-		});
-		connection.start();
-		return connection;
+		};
 	}
 }

@@ -9,6 +9,7 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.zr.minecraft.breaker.Globals;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
@@ -52,7 +53,7 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
         Globals.registerTypes(_kryo);
         _locker = new ReentrantLock(true);
         _senderBuf = new byte[512];
-        _outputByteStream = new Output(_senderBuf);
+        _outputByteStream = new Output(_senderBuf, -1);
         _listenerThread = new Thread(this);
 
         pool = Executors.newSingleThreadExecutor();
@@ -79,7 +80,7 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
         _outputByteStream.writeShort(msgLength);
         try
         {
-            _socket.getOutputStream().write(_senderBuf, 0, length);
+            _socket.getOutputStream().write(_outputByteStream.getBuffer(), 0, length);
         }
         catch (IOException e)
         {
@@ -99,7 +100,8 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
         _locker.lock();
         try
         {
-            _socket.getOutputStream().write(buf);
+            if (_socket != null)
+                _socket.getOutputStream().write(buf);
         }
         catch (IOException e)
         {
@@ -113,7 +115,8 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
         _locker.lock();
         try
         {
-            _socket.getOutputStream().write(buf, offset, length);
+            if (_socket != null)
+                _socket.getOutputStream().write(buf, offset, length);
         }
         catch (IOException e)
         {
@@ -184,7 +187,7 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
         {
             try
             {
-                ips.read(buf);
+                new DataInputStream(ips).readFully(buf);
                 int size = ((buf[0] & 0xFF) << 8) | (buf[1] & 0xFF);
                 if (size > byteBuf.length)
                     byteBuf = new byte[size];
@@ -216,6 +219,7 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
             catch (IOException e)
             {
                 close();
+                pool.shutdown();
                 _gameListenerReceiver.disconnected(_connectionId);
                 return;
             }

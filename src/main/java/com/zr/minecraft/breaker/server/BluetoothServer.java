@@ -43,7 +43,7 @@ public class BluetoothServer implements INetworkServer,Runnable {
         _clientConnections = new SparseArray<BluetoothClientConnection>();
         _locker = new ReentrantLock(true);
         _senderBuf = new byte[512];
-        _outputByteStream =  new Output(_senderBuf);
+        _outputByteStream =  new Output(_senderBuf, -1);
 
         _kryo = new Kryo();
         Globals.registerTypes(_kryo);
@@ -78,7 +78,7 @@ public class BluetoothServer implements INetworkServer,Runnable {
         for (int i = 0; i < _clientConnections.size(); i++)
         {
             BluetoothClientConnection connection = _clientConnections.valueAt(i);
-            connection.send(_senderBuf, 0, length);
+            connection.send(_outputByteStream.getBuffer(), 0, length);
         }
         _locker.unlock();
     }
@@ -89,7 +89,7 @@ public class BluetoothServer implements INetworkServer,Runnable {
 
         if (clientId<0)
             _localClientConnection.send(obj);
-        else
+        else if (_clientConnections.get(clientId) != null)
             _clientConnections.get(clientId).send(obj);
 
         _locker.unlock();
@@ -153,7 +153,8 @@ public class BluetoothServer implements INetworkServer,Runnable {
     public void closeSelectedConnection(int clientId) {
         _locker.lock();
         BluetoothClientConnection connection = _clientConnections.get(clientId);
-        connection.close();
+        if (connection != null)
+            connection.close();
         _clientConnections.remove(clientId);
         _locker.unlock();
     }
