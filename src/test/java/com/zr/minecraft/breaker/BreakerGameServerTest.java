@@ -92,8 +92,12 @@ public class BreakerGameServerTest
 	@Test
 	public void theGameStartsWhenAllAreReadyAndALeavingPlayerStopsIt() throws Exception
 	{
+		GameReq fifth = new GameReq();
+		fifth.playerName = "Ann";
+		_server.received(6, fifth);
 		_server.startGame();
 		PlayerInfo[] players = ((NewGameConfig)_toHost.get(0)).players;
+		assertEquals(4, players.length);
 		int[] positions = { 0, 2, 1, 3 };
 		for (int i = 0; i < 4; i++)
 			assertEquals(positions[i], players[i].playerPosition);

@@ -123,7 +123,7 @@ public class BreakerGameServer implements IGameListener {
         int u = 0;
         int [] offsets = new int[]{0,2,1,3};
         for (ClientPlayer pl : _connectedPlayers) {
-            if (pl.isSelected())
+            if (pl.isSelected() && u < maxPlayers)
             {
                 Bat obj =  _playfieldSim.getPlayerObjectByOrientation(offsets[u]);
                 pl.setPlayfieldPosition(obj.getOrientation());
@@ -194,7 +194,7 @@ public class BreakerGameServer implements IGameListener {
 
         while (_currentState != STATE_STOPPED)
         {
-            long startTime = SystemClock.currentThreadTimeMillis();
+            long startTime = SystemClock.uptimeMillis();
 
             _playfieldSim.simulate(50, eventCollector);
 
@@ -216,7 +216,7 @@ public class BreakerGameServer implements IGameListener {
                     return;
                 default:
                 {
-                    long endTime = SystemClock.currentThreadTimeMillis();
+                    long endTime = SystemClock.uptimeMillis();
                     long elapsed = endTime - startTime;
                     if (elapsed < 50)
                         SystemClock.sleep(50 - elapsed);
@@ -286,6 +286,7 @@ public class BreakerGameServer implements IGameListener {
                     }
                     _gameServerLocker.unlock();
                 }
+                break;
             }
             case STATE_WAITING_FOR_CLIENT_RDY:
             case STATE_END_LEVEL:
