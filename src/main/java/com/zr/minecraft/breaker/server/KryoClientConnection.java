@@ -77,7 +77,7 @@ public class KryoClientConnection implements IClientConnection {
 
     @Override
     public void close() {
-        _kryoClient.close();
+        _kryoClient.stop();
     }
 
     /**

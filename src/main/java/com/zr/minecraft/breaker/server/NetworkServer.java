@@ -45,7 +45,7 @@ public class NetworkServer implements INetworkServer {
 
     @Override
     public void closeServer() {
-        _kryoServer.close();
+        _kryoServer.stop();
         // Resets the id counter so a reopened server starts again from 0.
         _connectionIdGen.set(0);
     }
