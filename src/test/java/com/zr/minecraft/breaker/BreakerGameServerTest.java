@@ -86,6 +86,8 @@ public class BreakerGameServerTest
 		assertEquals(0, players[0].playerPosition);
 		assertEquals("Alex", players[1].playerName);
 		assertEquals(2, players[1].playerPosition);
+		// the unticked player's link, closed by the server, ends after the start
+		_server.disconnected(2);
 		assertEquals(BreakerGameServer.STATE_WAITING_FOR_CLIENT_RDY, state());
 	}
 

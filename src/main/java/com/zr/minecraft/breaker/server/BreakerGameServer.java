@@ -356,6 +356,8 @@ public class BreakerGameServer implements IGameListener {
                 break;
             case STATE_WAITING_FOR_CLIENT_RDY:
             case STATE_RUNNING:
+                if (_playerIdToObjectId.indexOfKey(connectionSource) < 0)
+                    break;
                 stopGame();
                 if (_serverEventReceiver != null)
                     _serverEventReceiver.onClientDisconnected(null);
