@@ -86,14 +86,20 @@ public class BreakerGameServerTest
 		assertEquals(0, players[0].playerPosition);
 		assertEquals("Alex", players[1].playerName);
 		assertEquals(2, players[1].playerPosition);
+		// the unticked player's link, closed by the server, ends after the start
+		_server.disconnected(2);
 		assertEquals(BreakerGameServer.STATE_WAITING_FOR_CLIENT_RDY, state());
 	}
 
 	@Test
 	public void theGameStartsWhenAllAreReadyAndALeavingPlayerStopsIt() throws Exception
 	{
+		GameReq fifth = new GameReq();
+		fifth.playerName = "Ann";
+		_server.received(6, fifth);
 		_server.startGame();
 		PlayerInfo[] players = ((NewGameConfig)_toHost.get(0)).players;
+		assertEquals(4, players.length);
 		int[] positions = { 0, 2, 1, 3 };
 		for (int i = 0; i < 4; i++)
 			assertEquals(positions[i], players[i].playerPosition);
