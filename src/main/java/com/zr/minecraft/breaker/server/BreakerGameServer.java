@@ -158,10 +158,11 @@ public class BreakerGameServer implements IGameListener {
     }
 
     private void startGameThread(){
+        // Set before the thread starts, so a stopGame that comes first is not overwritten.
+        _currentState = STATE_RUNNING;
         _serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                _currentState = STATE_RUNNING;
                 _playfieldSim.start();
                 serverThreadProc();
             }
