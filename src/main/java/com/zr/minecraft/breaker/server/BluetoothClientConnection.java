@@ -11,7 +11,6 @@ import com.zr.minecraft.breaker.Globals;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -172,11 +171,11 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
         byte [] byteBuf = new byte[512];
         Input is = new Input();
 
-        InputStream ips;
+        DataInputStream ips;
 
         try
         {
-            ips = _socket.getInputStream();
+            ips = new DataInputStream(_socket.getInputStream());
         }
         catch (IOException e)
         {
@@ -187,7 +186,7 @@ public class BluetoothClientConnection implements IClientConnection,Runnable {
         {
             try
             {
-                new DataInputStream(ips).readFully(buf);
+                ips.readFully(buf);
                 int size = ((buf[0] & 0xFF) << 8) | (buf[1] & 0xFF);
                 if (size > byteBuf.length)
                     byteBuf = new byte[size];
