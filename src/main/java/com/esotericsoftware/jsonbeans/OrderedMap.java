@@ -73,6 +73,7 @@ public class OrderedMap<K, V> extends ObjectMap<K, V> {
 
 			public void remove () {
 				map.remove(entry.key);
+				nextIndex--;
 			}
 		};
 	}
@@ -93,6 +94,7 @@ public class OrderedMap<K, V> extends ObjectMap<K, V> {
 			// nextIndex was already advanced by next(), so nextIndex - 1 is the key just returned.
 			public void remove () {
 				map.remove(keys.get(nextIndex - 1));
+				nextIndex--;
 			}
 		};
 	}
@@ -112,6 +114,7 @@ public class OrderedMap<K, V> extends ObjectMap<K, V> {
 
 			public void remove () {
 				map.remove(keys.get(nextIndex - 1));
+				nextIndex--;
 			}
 		};
 	}
