@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.util.SparseIntArray;
 
 import com.zr.minecraft.breaker.Bat;
+import com.zr.minecraft.breaker.Globals;
 import com.zr.minecraft.breaker.LevelDescriptor;
 import com.zr.minecraft.breaker.LevelRepository;
 import com.zr.minecraft.breaker.PlayfieldSimulator;
@@ -55,14 +56,14 @@ public class BreakerGameServer implements IGameListener {
     {
         _connectionType = connectionType;
 
-        if (gameMode == 0)
+        if (gameMode == Globals.GAME_MODE_SINGLEPLAYER)
             _netServer =  new LocalServer();
         else
         {
-            if (_connectionType == 0)
-                _netServer = new BluetoothServer("CraftBreaker", UUID.fromString("2c8a0a66-8808-3ceb-8706-830973310744"));
+            if (_connectionType == Globals.CONNECTION_TYPE_BLUETOOTH)
+                _netServer = new BluetoothServer(Globals.GAME_BLUETOOTH_ID, UUID.fromString(Globals.GAME_UUID));
             else
-                _netServer = new NetworkServer(43210, 43212);
+                _netServer = new NetworkServer(Globals.SERVER_TCP_PORT, Globals.SERVER_UDP_PORT);
         }
         _playfieldSim = null;
         _currentState = STATE_STOPPED;
@@ -92,16 +93,16 @@ public class BreakerGameServer implements IGameListener {
         if (maxPlayers > 4)
             maxPlayers = 4;
 
-        _playfieldSim = new PlayfieldSimulator(maxPlayers, 3.0f /*HARDCODED*/, (_gameMode == 3)?(1):(0));
+        _playfieldSim = new PlayfieldSimulator(maxPlayers, Globals.BOX_SIZE, (_gameMode == Globals.GAME_MODE_BATTLE)?(PlayfieldSimulator.PLAYFIELD_GAMEMODE_BATTLE):(PlayfieldSimulator.PLAYFIELD_GAMEMODE_NORMAL));
         _playfieldSim.createFromLevelDescriptor(_currentLevelDescriptor);
-        if (_gameMode == 3)
+        if (_gameMode == Globals.GAME_MODE_BATTLE)
             _playfieldSim.setBallCounter(_ballsCounter);
         else
-            _playfieldSim.setBallCounter(5);
+            _playfieldSim.setBallCounter(Globals.START_BALLS_COUNT);
 
         NewGameConfig cfg = configurePlayers(maxPlayers);
         _currentState = STATE_WAITING_FOR_CLIENT_RDY;
-        cfg.ballCount = 5;
+        cfg.ballCount = Globals.START_BALLS_COUNT;
         cfg.gameMode = (byte)_gameMode;
 
         _netServer.sendToAll(cfg);
@@ -197,7 +198,7 @@ public class BreakerGameServer implements IGameListener {
         {
             long startTime = SystemClock.uptimeMillis();
 
-            _playfieldSim.simulate(50, eventCollector);
+            _playfieldSim.simulate(Globals.TIME_TICK_LEN, eventCollector);
 
             obj.tick = _tickCounter;
             obj.events = eventCollector.getCollectedEvents();
@@ -209,18 +210,18 @@ public class BreakerGameServer implements IGameListener {
 
             switch (_playfieldSim.getCurrentState())
             {
-                case 4:
+                case PlayfieldSimulator.STATE_LEVEL_END:
                     endLevel();
                     return;
-                case 3:
+                case PlayfieldSimulator.STATE_RESTART:
                     restartGame();
                     return;
                 default:
                 {
                     long endTime = SystemClock.uptimeMillis();
                     long elapsed = endTime - startTime;
-                    if (elapsed < 50)
-                        SystemClock.sleep(50 - elapsed);
+                    if (elapsed < Globals.TIME_TICK_LEN)
+                        SystemClock.sleep(Globals.TIME_TICK_LEN - elapsed);
                 }
             }
         }
@@ -231,7 +232,7 @@ public class BreakerGameServer implements IGameListener {
         ClientPlayer player = new ClientPlayer(connection.getId());
         player.setPlayerName(playerName);
         player.setIsSelected(true);
-        player.setPlayfieldPosition(0);
+        player.setPlayfieldPosition(ClientPlayer.POSITION_BOTTOM);
         _gameServerLocker.lock();
         _connectedPlayers.add(player);
         _gameServerLocker.unlock();
