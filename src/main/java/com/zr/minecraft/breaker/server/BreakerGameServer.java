@@ -121,20 +121,20 @@ public class BreakerGameServer implements IGameListener {
         _playerIdToObjectId.clear();
         cfg.levelNumber = _currentLevelDescriptor.levelId;
         cfg.players = new PlayerInfo[maxPlayers];
-        int u = 0;
+        int playerIndex = 0;
         int [] offsets = new int[]{0,2,1,3};
         for (ClientPlayer pl : _connectedPlayers) {
-            if (pl.isSelected() && u < maxPlayers)
+            if (pl.isSelected() && playerIndex < maxPlayers)
             {
-                Bat obj =  _playfieldSim.getPlayerObjectByOrientation(offsets[u]);
-                pl.setPlayfieldPosition(obj.getOrientation());
-                pl.setAssigneObjectID(obj.getObjectId());
-                cfg.players[u] = new PlayerInfo();
-                cfg.players[u].playerName = pl.getPlayerName();
-                cfg.players[u].playerObjectId = pl.getAssigneObjectID();
-                cfg.players[u].playerPosition = pl.getPlayfieldPosition();
+                Bat bat =  _playfieldSim.getPlayerObjectByOrientation(offsets[playerIndex]);
+                pl.setPlayfieldPosition(bat.getOrientation());
+                pl.setAssigneObjectID(bat.getObjectId());
+                cfg.players[playerIndex] = new PlayerInfo();
+                cfg.players[playerIndex].playerName = pl.getPlayerName();
+                cfg.players[playerIndex].playerObjectId = pl.getAssigneObjectID();
+                cfg.players[playerIndex].playerPosition = pl.getPlayfieldPosition();
                 _playerIdToObjectId.append(pl.getConnectionId(), pl.getAssigneObjectID());
-                u++;
+                playerIndex++;
             }
             else
             {
@@ -192,7 +192,7 @@ public class BreakerGameServer implements IGameListener {
     private void serverThreadProc()
     {
         EventCollector eventCollector = new EventCollector();
-        GameEventSet obj = new GameEventSet();
+        GameEventSet eventSet = new GameEventSet();
 
         while (_currentState != STATE_STOPPED)
         {
@@ -200,10 +200,10 @@ public class BreakerGameServer implements IGameListener {
 
             _playfieldSim.simulate(Globals.TIME_TICK_LEN, eventCollector);
 
-            obj.tick = _tickCounter;
-            obj.events = eventCollector.getCollectedEvents();
+            eventSet.tick = _tickCounter;
+            eventSet.events = eventCollector.getCollectedEvents();
 
-            _netServer.sendToAll(obj);
+            _netServer.sendToAll(eventSet);
 
             _tickCounter++;
             eventCollector.clearEvents();
@@ -240,7 +240,7 @@ public class BreakerGameServer implements IGameListener {
     }
 
     @Override
-    public void received(final int connToClose, Object obj) {
+    public void received(final int connectionId, Object obj) {
 
         int state = _currentState;
         switch (state)
@@ -249,9 +249,8 @@ public class BreakerGameServer implements IGameListener {
             {
                 if (obj instanceof GameEventSet)
                 {
-                    GameEventSet obj2 = (GameEventSet)obj;
-                    int objId = _playerIdToObjectId.get(connToClose);
-                    _playfieldSim.processClientEvents(obj2, objId);
+                    int objId = _playerIdToObjectId.get(connectionId);
+                    _playfieldSim.processClientEvents((GameEventSet)obj, objId);
                 }
                 break;
             }
@@ -261,17 +260,17 @@ public class BreakerGameServer implements IGameListener {
                 {
                     _gameServerLocker.lock();
                     GameReq gameReq = (GameReq)obj;
-                    ClientPlayer player = new ClientPlayer(connToClose);
+                    ClientPlayer player = new ClientPlayer(connectionId);
 
                     if (checkNickExists(gameReq.playerName))
                     {
-                        _netServer.sendToSelected(connToClose, new GameReqRejected());
+                        _netServer.sendToSelected(connectionId, new GameReqRejected());
                         // Close the rejected connection after a delay on a separate thread
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 SystemClock.sleep(1000);
-                                _netServer.closeSelectedConnection(connToClose);
+                                _netServer.closeSelectedConnection(connectionId);
                             }
                         }).start();
 
@@ -281,7 +280,7 @@ public class BreakerGameServer implements IGameListener {
                         player.setPlayerName(gameReq.playerName);
                         player.setIsSelected(true);
                         _connectedPlayers.add(player);
-                        _netServer.sendToSelected(connToClose, new GameReqConf());
+                        _netServer.sendToSelected(connectionId, new GameReqConf());
                         if (_serverEventReceiver != null) {
                             _serverEventReceiver.onClientConnected(player);
                         }
@@ -297,7 +296,7 @@ public class BreakerGameServer implements IGameListener {
                 {
                     _gameServerLocker.lock();
                     for (ClientPlayer player : _connectedPlayers ) {
-                        if (player.getConnectionId() == connToClose) {
+                        if (player.getConnectionId() == connectionId) {
                             player.setIsReady(true);
                             break;
                         }
