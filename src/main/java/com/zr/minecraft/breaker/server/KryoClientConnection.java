@@ -55,7 +55,7 @@ public class KryoClientConnection implements IClientConnection {
     @Override
     public void connect() throws IOException {
         // Blocks up to 5000 ms; TCP port 43210 and UDP port 43212.
-        _kryoClient.connect(5000, _serverAddress, 43210, 43212);
+        _kryoClient.connect(5000, _serverAddress, Globals.SERVER_TCP_PORT, Globals.SERVER_UDP_PORT);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class KryoClientConnection implements IClientConnection {
         List<InetAddress> addresses = null;
         int reps = 5;
         while (reps-- > 0) {
-            addresses = _kryoClient.discoverHosts(43212, 1000);
+            addresses = _kryoClient.discoverHosts(Globals.SERVER_UDP_PORT, Globals.DISCOVER_HOST_TIMEOUT);
             if (addresses != null && addresses.size() > 0)
                 break;
         }
