@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.util.SparseIntArray;
 
 import com.zr.minecraft.breaker.Bat;
+import com.zr.minecraft.breaker.Globals;
 import com.zr.minecraft.breaker.LevelDescriptor;
 import com.zr.minecraft.breaker.LevelRepository;
 import com.zr.minecraft.breaker.PlayfieldSimulator;
@@ -55,14 +56,14 @@ public class BreakerGameServer implements IGameListener {
     {
         _connectionType = connectionType;
 
-        if (gameMode == 0)
+        if (gameMode == Globals.GAME_MODE_SINGLEPLAYER)
             _netServer =  new LocalServer();
         else
         {
-            if (_connectionType == 0)
-                _netServer = new BluetoothServer("CraftBreaker", UUID.fromString("2c8a0a66-8808-3ceb-8706-830973310744"));
+            if (_connectionType == Globals.CONNECTION_TYPE_BLUETOOTH)
+                _netServer = new BluetoothServer(Globals.GAME_BLUETOOTH_ID, UUID.fromString(Globals.GAME_UUID));
             else
-                _netServer = new NetworkServer(43210, 43212);
+                _netServer = new NetworkServer(Globals.SERVER_TCP_PORT, Globals.SERVER_UDP_PORT);
         }
         _playfieldSim = null;
         _currentState = STATE_STOPPED;
@@ -92,16 +93,16 @@ public class BreakerGameServer implements IGameListener {
         if (maxPlayers > 4)
             maxPlayers = 4;
 
-        _playfieldSim = new PlayfieldSimulator(maxPlayers, 3.0f /*HARDCODED*/, (_gameMode == 3)?(1):(0));
+        _playfieldSim = new PlayfieldSimulator(maxPlayers, Globals.BOX_SIZE, (_gameMode == Globals.GAME_MODE_BATTLE)?(PlayfieldSimulator.PLAYFIELD_GAMEMODE_BATTLE):(PlayfieldSimulator.PLAYFIELD_GAMEMODE_NORMAL));
         _playfieldSim.createFromLevelDescriptor(_currentLevelDescriptor);
-        if (_gameMode == 3)
+        if (_gameMode == Globals.GAME_MODE_BATTLE)
             _playfieldSim.setBallCounter(_ballsCounter);
         else
-            _playfieldSim.setBallCounter(5);
+            _playfieldSim.setBallCounter(Globals.START_BALLS_COUNT);
 
         NewGameConfig cfg = configurePlayers(maxPlayers);
         _currentState = STATE_WAITING_FOR_CLIENT_RDY;
-        cfg.ballCount = 5;
+        cfg.ballCount = Globals.START_BALLS_COUNT;
         cfg.gameMode = (byte)_gameMode;
 
         _netServer.sendToAll(cfg);
@@ -120,20 +121,20 @@ public class BreakerGameServer implements IGameListener {
         _playerIdToObjectId.clear();
         cfg.levelNumber = _currentLevelDescriptor.levelId;
         cfg.players = new PlayerInfo[maxPlayers];
-        int u = 0;
+        int playerIndex = 0;
         int [] offsets = new int[]{0,2,1,3};
         for (ClientPlayer pl : _connectedPlayers) {
-            if (pl.isSelected() && u < maxPlayers)
+            if (pl.isSelected() && playerIndex < maxPlayers)
             {
-                Bat obj =  _playfieldSim.getPlayerObjectByOrientation(offsets[u]);
-                pl.setPlayfieldPosition(obj.getOrientation());
-                pl.setAssigneObjectID(obj.getObjectId());
-                cfg.players[u] = new PlayerInfo();
-                cfg.players[u].playerName = pl.getPlayerName();
-                cfg.players[u].playerObjectId = pl.getAssigneObjectID();
-                cfg.players[u].playerPosition = pl.getPlayfieldPosition();
+                Bat bat =  _playfieldSim.getPlayerObjectByOrientation(offsets[playerIndex]);
+                pl.setPlayfieldPosition(bat.getOrientation());
+                pl.setAssigneObjectID(bat.getObjectId());
+                cfg.players[playerIndex] = new PlayerInfo();
+                cfg.players[playerIndex].playerName = pl.getPlayerName();
+                cfg.players[playerIndex].playerObjectId = pl.getAssigneObjectID();
+                cfg.players[playerIndex].playerPosition = pl.getPlayfieldPosition();
                 _playerIdToObjectId.append(pl.getConnectionId(), pl.getAssigneObjectID());
-                u++;
+                playerIndex++;
             }
             else
             {
@@ -191,36 +192,36 @@ public class BreakerGameServer implements IGameListener {
     private void serverThreadProc()
     {
         EventCollector eventCollector = new EventCollector();
-        GameEventSet obj = new GameEventSet();
+        GameEventSet eventSet = new GameEventSet();
 
         while (_currentState != STATE_STOPPED)
         {
             long startTime = SystemClock.uptimeMillis();
 
-            _playfieldSim.simulate(50, eventCollector);
+            _playfieldSim.simulate(Globals.TIME_TICK_LEN, eventCollector);
 
-            obj.tick = _tickCounter;
-            obj.events = eventCollector.getCollectedEvents();
+            eventSet.tick = _tickCounter;
+            eventSet.events = eventCollector.getCollectedEvents();
 
-            _netServer.sendToAll(obj);
+            _netServer.sendToAll(eventSet);
 
             _tickCounter++;
             eventCollector.clearEvents();
 
             switch (_playfieldSim.getCurrentState())
             {
-                case 4:
+                case PlayfieldSimulator.STATE_LEVEL_END:
                     endLevel();
                     return;
-                case 3:
+                case PlayfieldSimulator.STATE_RESTART:
                     restartGame();
                     return;
                 default:
                 {
                     long endTime = SystemClock.uptimeMillis();
                     long elapsed = endTime - startTime;
-                    if (elapsed < 50)
-                        SystemClock.sleep(50 - elapsed);
+                    if (elapsed < Globals.TIME_TICK_LEN)
+                        SystemClock.sleep(Globals.TIME_TICK_LEN - elapsed);
                 }
             }
         }
@@ -231,7 +232,7 @@ public class BreakerGameServer implements IGameListener {
         ClientPlayer player = new ClientPlayer(connection.getId());
         player.setPlayerName(playerName);
         player.setIsSelected(true);
-        player.setPlayfieldPosition(0);
+        player.setPlayfieldPosition(ClientPlayer.POSITION_BOTTOM);
         _gameServerLocker.lock();
         _connectedPlayers.add(player);
         _gameServerLocker.unlock();
@@ -239,7 +240,7 @@ public class BreakerGameServer implements IGameListener {
     }
 
     @Override
-    public void received(final int connToClose, Object obj) {
+    public void received(final int connectionId, Object obj) {
 
         int state = _currentState;
         switch (state)
@@ -248,9 +249,8 @@ public class BreakerGameServer implements IGameListener {
             {
                 if (obj instanceof GameEventSet)
                 {
-                    GameEventSet obj2 = (GameEventSet)obj;
-                    int objId = _playerIdToObjectId.get(connToClose);
-                    _playfieldSim.processClientEvents(obj2, objId);
+                    int objId = _playerIdToObjectId.get(connectionId);
+                    _playfieldSim.processClientEvents((GameEventSet)obj, objId);
                 }
                 break;
             }
@@ -260,17 +260,17 @@ public class BreakerGameServer implements IGameListener {
                 {
                     _gameServerLocker.lock();
                     GameReq gameReq = (GameReq)obj;
-                    ClientPlayer player = new ClientPlayer(connToClose);
+                    ClientPlayer player = new ClientPlayer(connectionId);
 
                     if (checkNickExists(gameReq.playerName))
                     {
-                        _netServer.sendToSelected(connToClose, new GameReqRejected());
+                        _netServer.sendToSelected(connectionId, new GameReqRejected());
                         // Close the rejected connection after a delay on a separate thread
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 SystemClock.sleep(1000);
-                                _netServer.closeSelectedConnection(connToClose);
+                                _netServer.closeSelectedConnection(connectionId);
                             }
                         }).start();
 
@@ -280,7 +280,7 @@ public class BreakerGameServer implements IGameListener {
                         player.setPlayerName(gameReq.playerName);
                         player.setIsSelected(true);
                         _connectedPlayers.add(player);
-                        _netServer.sendToSelected(connToClose, new GameReqConf());
+                        _netServer.sendToSelected(connectionId, new GameReqConf());
                         if (_serverEventReceiver != null) {
                             _serverEventReceiver.onClientConnected(player);
                         }
@@ -296,7 +296,7 @@ public class BreakerGameServer implements IGameListener {
                 {
                     _gameServerLocker.lock();
                     for (ClientPlayer player : _connectedPlayers ) {
-                        if (player.getConnectionId() == connToClose) {
+                        if (player.getConnectionId() == connectionId) {
                             player.setIsReady(true);
                             break;
                         }
