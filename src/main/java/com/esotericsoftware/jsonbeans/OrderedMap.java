@@ -107,7 +107,7 @@ public class OrderedMap<K, V> extends ObjectMap<K, V> {
 			}
 
 			public V next () {
-				V value = (V)map.get(keys.get(nextIndex));
+				V value = map.get(keys.get(nextIndex));
 				advance();
 				return value;
 			}
