@@ -143,13 +143,13 @@ public class TextDisplay implements IAnimationEventReceiver
 			 * Position key frames
 			 */
 			KeyFrame pkf = new KeyFrame(3);
-			pkf.interpolationType = 0;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			pkf.values = new float []{-item.sprite.getWidth(), y, 0};
 			pkf.timestamp = 0;
 			sequence.addPositionKeyFrame(pkf);
 			
 			pkf = new KeyFrame(3);
-			pkf.interpolationType = 0;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			// A scale of 0.001 shrinks the sprite to almost nothing, so its offset from centre
 			// uses the same factor to keep the tiny sprite centred.
 			pkf.values = new float []{_displayMatrics.widthPixels/2 - item.sprite.getWidth()*0.001f/2, y, 0};
@@ -157,20 +157,20 @@ public class TextDisplay implements IAnimationEventReceiver
 			sequence.addPositionKeyFrame(pkf);
 			
 			pkf = new KeyFrame(3);
-			pkf.interpolationType = 3;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_DECEL;
 			// The offset matches the 1.3 overshoot scale, so the enlarged sprite stays centred.
 			pkf.values = new float []{_displayMatrics.widthPixels/2 - item.sprite.getWidth()*1.3f/2, y, 0};
 			pkf.timestamp = 0 + startTime + prepareStageTime;
 			sequence.addPositionKeyFrame(pkf);
 			
 			pkf = new KeyFrame(3);
-			pkf.interpolationType = 2;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 			pkf.values = new float []{_displayMatrics.widthPixels/2 - item.sprite.getWidth()/2, y, 0};
 			pkf.timestamp = 0 + startTime + prepareStageTime + 400;
 			sequence.addPositionKeyFrame(pkf);
 			
 			pkf = new KeyFrame(3);
-			pkf.interpolationType = 0;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			pkf.values = new float []{_displayMatrics.widthPixels/2 - item.sprite.getWidth()/2, y, 0};
 			// This frame repeats the previous values, holding the item still until sustainDelay
 			// after its start.
@@ -178,13 +178,13 @@ public class TextDisplay implements IAnimationEventReceiver
 			sequence.addPositionKeyFrame(pkf);
 						
 			pkf = new KeyFrame(3);
-			pkf.interpolationType = 3;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_DECEL;
 			pkf.values = new float []{_displayMatrics.widthPixels/2 - item.sprite.getWidth()*0.001f/2, y, 0};
 			pkf.timestamp = 0 + startTime + disappearDelay;
 			sequence.addPositionKeyFrame(pkf);
 			
 			pkf = new KeyFrame(3);
-			pkf.interpolationType = 0;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			pkf.values = new float []{-item.sprite.getWidth(), y, 0};
 			// One millisecond after shrinking, the item jumps off-screen to the left, hiding it
 			// before the animation ends.
@@ -199,37 +199,37 @@ public class TextDisplay implements IAnimationEventReceiver
 			 * Scale key frames
 			 */
 			KeyFrame kf = new KeyFrame(3);
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.values = new float [] { 1, 1, 1};
 			kf.timestamp = 0;
 			sequence.addScaleKeyFrame(kf);
 			
 			kf = new KeyFrame(3);
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.values = new float [] { 1*0.001f, 1*0.001f, 1*0.001f};
 			kf.timestamp = 0 + startTime;
 			sequence.addScaleKeyFrame(kf);
 			
 			kf = new KeyFrame(3);
-			kf.interpolationType = 3;
+			kf.interpolationType = KeyFrame.INTERPOLATION_DECEL;
 			kf.values = new float [] { 1.3f, 1.3f, 1.3f};
 			kf.timestamp = 0 + startTime + prepareStageTime;
 			sequence.addScaleKeyFrame(kf);
 			
 			kf = new KeyFrame(3);
-			kf.interpolationType = 2;
+			kf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 			kf.values = new float [] { 1, 1, 1};
 			kf.timestamp = 0 + startTime + prepareStageTime + 400;
 			sequence.addScaleKeyFrame(kf);
 			
 			kf = new KeyFrame(3);
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.values = new float [] { 1, 1, 1};
 			kf.timestamp = 0 + startTime + sustainDelay;
 			sequence.addScaleKeyFrame(kf);
 			
 			kf = new KeyFrame(3);
-			kf.interpolationType = 3;
+			kf.interpolationType = KeyFrame.INTERPOLATION_DECEL;
 			kf.values = new float [] { 1*0.001f, 1*0.001f, 1*0.001f};
 			kf.timestamp = 0 + startTime + disappearDelay;
 			sequence.addScaleKeyFrame(kf);
@@ -277,26 +277,26 @@ public class TextDisplay implements IAnimationEventReceiver
 			 */
 			if(i%2 == 1){
 				KeyFrame pkf = new KeyFrame();
-				pkf.interpolationType = 0;
+				pkf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 				pkf.values = new float []{-item.sprite.getWidth(), y, 0};
 				pkf.timestamp = 0;
 				sequence.addPositionKeyFrame(pkf);
 			} else {
 				KeyFrame pkf = new KeyFrame();
-				pkf.interpolationType = 0;
+				pkf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 				pkf.values = new float []{_displayMatrics.widthPixels, y, 0};
 				pkf.timestamp = 0;
 				sequence.addPositionKeyFrame(pkf);
 			}
 			
 			KeyFrame pkf = new KeyFrame();
-			pkf.interpolationType = 2;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 			pkf.values = new float []{(_displayMatrics.widthPixels - item.sprite.getWidth()) / 2, y, 0};
 			pkf.timestamp = 0 + startTime + 500;
 			sequence.addPositionKeyFrame(pkf);
 			
 			pkf = new KeyFrame();
-			pkf.interpolationType = 0;
+			pkf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			pkf.values = new float []{(_displayMatrics.widthPixels - item.sprite.getWidth()) / 2, y, 0};
 			// The hold end depends on the page's item count and not on startTime, so all items
 			// leave together however staggered their entry was.
@@ -304,7 +304,7 @@ public class TextDisplay implements IAnimationEventReceiver
 			sequence.addPositionKeyFrame(pkf);
 			
 			KeyFrame cfk = new KeyFrame();
-			cfk.interpolationType = 0;
+			cfk.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			// The fourth colour component is the only one that changes. It goes from 0xf to 0
 			// during the 500 ms before the exit.
 			cfk.values = new float []{0.f, 0.f, 0, 0xf};
@@ -312,26 +312,26 @@ public class TextDisplay implements IAnimationEventReceiver
 			sequence.addColorKeyFrame(cfk);
 
 			cfk = new KeyFrame();
-			cfk.interpolationType = 0;
+			cfk.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			cfk.values = new float []{0.f, 0.f, 0, 0xf};
 			cfk.timestamp = page.pageItems.size() * 500 + sustainDelay;
 			sequence.addColorKeyFrame(cfk);
 
 			cfk = new KeyFrame();
-			cfk.interpolationType = 1;
+			cfk.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
 			cfk.values = new float []{0.f, 0.f, 0, 0.f};
 			cfk.timestamp = page.pageItems.size() * 500 + disappearDelay;
 			sequence.addColorKeyFrame(cfk);
 			
 			if(i%2 == 1){
 				pkf = new KeyFrame();
-				pkf.interpolationType = 2;
+				pkf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 				pkf.values = new float []{_displayMatrics.widthPixels, y, 0};
 				pkf.timestamp = page.pageItems.size() * 500 + disappearDelay;
 				sequence.addPositionKeyFrame(pkf);
 			} else {
 				pkf = new KeyFrame();
-				pkf.interpolationType = 2;
+				pkf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 				pkf.values = new float []{-item.sprite.getWidth(), y, 0};
 				pkf.timestamp = page.pageItems.size() * 500 + disappearDelay;
 				sequence.addPositionKeyFrame(pkf);

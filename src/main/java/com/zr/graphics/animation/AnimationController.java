@@ -174,7 +174,7 @@ public class AnimationController implements IAnimatedElement {
 		prevKf = sequence.get(i - 1);
 		nextKf = sequence.get(i);
 		//check interpolation type (0: hold previous values)
-		if(nextKf.interpolationType == 0){
+		if(nextKf.interpolationType == KeyFrame.INTERPOLATION_NONE){
 			for(int k=0;k < prevKf.values.length;k++){
 				_tempValues[k] = prevKf.values[k];
 			}
@@ -188,25 +188,25 @@ public class AnimationController implements IAnimatedElement {
 		switch(nextKf.interpolationType){
 			// Type 2 scales the linear step by the elapsed fraction, easing in: halfway through
 			// gives a quarter of the change.
-			case 2:t =1.0f / timeDiff* ti;break;
+			case KeyFrame.INTERPOLATION_ACCEL:t =1.0f / timeDiff* ti;break;
 			// Type 3 uses a factor of two minus the fraction, easing out: halfway gives three
 			// quarters of the change.
-			case 3:t =2.0f- (1.0f / timeDiff * ti);break;
+			case KeyFrame.INTERPOLATION_DECEL:t =2.0f- (1.0f / timeDiff * ti);break;
 			// Type 4 multiplies by four times fraction times one minus fraction, so the value
 			// returns to the previous keyframe at the end and peaks at the midpoint.
-			case 4:t =1.0f- (1.0f / timeDiff * ti);break;
+			case KeyFrame.INTERPOLATION_BOUNCE:t =1.0f- (1.0f / timeDiff * ti);break;
 		}
 		for(int k=0;k < prevKf.values.length;k++){
 			switch(nextKf.interpolationType){			
 			// Type 1 keeps t at 1, giving plain linear interpolation; unlisted types write nothing
 			// and leave the previous values in the array.
-			case 1:	
-			case 2:	
-			case 3:
+			case KeyFrame.INTERPOLATION_LINEAR:	
+			case KeyFrame.INTERPOLATION_ACCEL:	
+			case KeyFrame.INTERPOLATION_DECEL:
 				float xDiff = (float)(nextKf.values[k] - prevKf.values[k]) / timeDiff;			
 				_tempValues[k] = prevKf.values[k] + xDiff * ti * t;
 				break;
-			case 4:			
+			case KeyFrame.INTERPOLATION_BOUNCE:			
 				xDiff = (float)(nextKf.values[k] - prevKf.values[k]) * 4.0f / timeDiff;		
 				_tempValues[k] = prevKf.values[k] + xDiff * ti * t;
 				break;

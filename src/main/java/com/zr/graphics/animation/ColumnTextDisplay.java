@@ -96,7 +96,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			AnimationSequence seq = new AnimationSequence();
 			//add keyframe no interpolation(current pos)
 			KeyFrame kf = new KeyFrame();
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.timestamp = 0;
 			kf.values  = new float[3];
 			kf.values[0] = currXPos;
@@ -106,7 +106,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			//hold position
 			timeStamp = spriteCount * delay;
 			kf = new KeyFrame();
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.timestamp = timeStamp;
 			kf.values  = new float[3];
 			kf.values[0] = currXPos;
@@ -117,7 +117,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			//move to screen center
 			timeStamp += delay;
 			kf = new KeyFrame();
-			kf.interpolationType = 2;
+			kf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 			kf.timestamp = timeStamp;
 			kf.values  = new float[3];
 			// Ends right-aligned five pixels left of the screen centre, beside the second column.
@@ -146,7 +146,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			seq = new AnimationSequence();
 			//add keyframe no interpolation(current pos)
 			kf = new KeyFrame();
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.timestamp = 0;
 			kf.values  = new float[3];
 			kf.values[0] = currXPos;
@@ -156,7 +156,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			//hold position
 			timeStamp = spriteCount * delay;
 			kf = new KeyFrame();
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.timestamp = timeStamp;
 			kf.values  = new float[3];
 			kf.values[0] = currXPos;
@@ -167,7 +167,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			//move to screen center
 			timeStamp += delay;
 			kf = new KeyFrame();
-			kf.interpolationType = 2;
+			kf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 			kf.timestamp = timeStamp;
 			kf.values  = new float[3];
 			// Starts five pixels right of the centre, leaving a ten-pixel gap between columns.
@@ -197,7 +197,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			AnimationSequence seq = new AnimationSequence();
 			//add keyframe no interpolation(current pos)
 			KeyFrame kf = new KeyFrame();
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.timestamp = 0;
 			kf.values  = new float[3];
 			kf.values[0] = currXPos;
@@ -207,7 +207,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			//hold position
 			timeStamp = spriteCount * delay;
 			kf = new KeyFrame();
-			kf.interpolationType = 0;
+			kf.interpolationType = KeyFrame.INTERPOLATION_NONE;
 			kf.timestamp = timeStamp;
 			kf.values  = new float[3];
 			kf.values[0] = currXPos;
@@ -218,7 +218,7 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 			//move to screen center
 			timeStamp += delay;
 			kf = new KeyFrame();
-			kf.interpolationType = 2;
+			kf.interpolationType = KeyFrame.INTERPOLATION_ACCEL;
 			kf.timestamp = timeStamp;
 			kf.values  = new float[3];
 			// The footer ends horizontally centred, after all rows have arrived.
