@@ -132,12 +132,12 @@ public  class AnimatedPropertiesObject implements IAnimatedObject {
 	public IAnimatedObject cloneObject() {
 		// The clone gets its own 3D object and controller but shares the same AnimationSequence
 		// instances with this object, so editing a sequence's keyframes affects both.
-		IAnimatedObject obj = new AnimatedPropertiesObject(_controlledObject.cloneObject());
+		AnimatedPropertiesObject obj = new AnimatedPropertiesObject(_controlledObject.cloneObject());
 		if(_controlledObject.getShader() != null){
-			((AnimatedPropertiesObject)obj)._controlledObject.setShader(_controlledObject.getShader());
+			obj._controlledObject.setShader(_controlledObject.getShader());
 		}
 		for(AnimationSequence sequence : _sequenceList){
-			((AnimatedPropertiesObject)obj).addSequence(sequence);
+			obj.addSequence(sequence);
 		}
 		
 		return obj;

@@ -203,11 +203,11 @@ public class AnimationController implements IAnimatedElement {
 			case KeyFrame.INTERPOLATION_LINEAR:	
 			case KeyFrame.INTERPOLATION_ACCEL:	
 			case KeyFrame.INTERPOLATION_DECEL:
-				float xDiff = (float)(nextKf.values[k] - prevKf.values[k]) / timeDiff;			
+				float xDiff = (nextKf.values[k] - prevKf.values[k]) / timeDiff;			
 				_tempValues[k] = prevKf.values[k] + xDiff * ti * t;
 				break;
 			case KeyFrame.INTERPOLATION_BOUNCE:			
-				xDiff = (float)(nextKf.values[k] - prevKf.values[k]) * 4.0f / timeDiff;		
+				xDiff = (nextKf.values[k] - prevKf.values[k]) * 4.0f / timeDiff;		
 				_tempValues[k] = prevKf.values[k] + xDiff * ti * t;
 				break;
 			}

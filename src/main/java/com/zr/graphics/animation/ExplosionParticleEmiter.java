@@ -206,7 +206,7 @@ public class ExplosionParticleEmiter  implements IAnimatedObject
 		for (Particle particle : _particles) 
 		{
 			float horizontAngle = _maxHorizontalAngle * rand.nextFloat();
-			float verticAngle = (float)(_verticalAngleFrom + (_verticalAngleTo - _verticalAngleFrom) * rand.nextFloat());
+			float verticAngle = _verticalAngleFrom + (_verticalAngleTo - _verticalAngleFrom) * rand.nextFloat();
 			
 			// Converts the spherical angles into a unit direction vector. With verticAngle = -PI/2
 			// the direction is (0, -1, 0).
@@ -241,7 +241,7 @@ public class ExplosionParticleEmiter  implements IAnimatedObject
 			{
 				// Per-millisecond change in scale. With a start of 3, an end of 0.2 and a lifetime
 				// of 1000 ms this is -0.0028 per ms.
-				particle.scaleSpeed = (float)((_endScale - _startScale) / particle.maxLifetime);
+				particle.scaleSpeed = (_endScale - _startScale) / particle.maxLifetime;
 			}
 		}	
 	}
