@@ -109,8 +109,7 @@ public class BlitableSprite implements IBlitable, IAnimatedObject
 		else
 			TextureManager.getInstance().replaceTexture(textureName, t);
 		
-		BlitableSprite outSprite = new BlitableSprite(bitmap.getWidth(), bitmap.getHeight(), power2W, power2H, t, textureName);
-		return outSprite;
+		return new BlitableSprite(bitmap.getWidth(), bitmap.getHeight(), power2W, power2H, t, textureName);
 	}
 	
 	public void setTransparency(int transp)

@@ -101,9 +101,7 @@ public class OverlaySprite implements IAnimatedObject
 		else
 			TextureManager.getInstance().replaceTexture(textureName, t);
 
-		OverlaySprite outSprite = new OverlaySprite(bitmap.getWidth(), bitmap.getHeight(), textureName, world);
-
-		return outSprite;
+		return new OverlaySprite(bitmap.getWidth(), bitmap.getHeight(), textureName, world);
 	}
 	
 	/**

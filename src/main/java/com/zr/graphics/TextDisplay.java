@@ -63,8 +63,7 @@ public class TextDisplay implements IAnimationEventReceiver
 	
 	public void addPage()
 	{
-		Page newPage = new Page();
-		_pages.add(newPage);
+		_pages.add(new Page());
 	}
 	
 	public int getTextColor()

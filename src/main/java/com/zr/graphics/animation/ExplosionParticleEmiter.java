@@ -74,8 +74,7 @@ public class ExplosionParticleEmiter  implements IAnimatedObject
 	{
 		// A square of side elementBaseSize centred on the origin. For a size of 2 the corners are
 		// at -1 and 1.
-		float geometry = _baseElementSize;
-		float minGeometry = -geometry / 2.0f;
+		float minGeometry = -_baseElementSize / 2.0f;
 		float maxGeometry = -minGeometry;
 		float [] verticles = 
 		{
