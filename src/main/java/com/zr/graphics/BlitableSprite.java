@@ -405,7 +405,7 @@ public class BlitableSprite implements IBlitable, IAnimatedObject
 		
 	}
 
-	public void setRotation(float a, float b, float c, float d) {
+	public void setRotation(float angle, float x, float y, float z) {
 		
 	}
 

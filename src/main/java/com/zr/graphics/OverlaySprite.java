@@ -179,11 +179,11 @@ public class OverlaySprite implements IAnimatedObject
 	}
 	
 	/**
-	 * Only x is passed to the overlay as the rotation; the other arguments are ignored.
+	 * Only the angle is passed to the overlay as the rotation; the other arguments are ignored.
 	 */
-	public void setRotation(float x, float y, float z, float angle)
+	public void setRotation(float angle, float x, float y, float z)
 	{
-		_overlay.setRotation(x);
+		_overlay.setRotation(angle);
 	}
 
 	public void resetRotation()

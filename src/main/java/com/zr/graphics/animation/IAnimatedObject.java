@@ -63,9 +63,9 @@ public interface IAnimatedObject extends IAnimatedElement
 	
 	/** Ustawia sekwencje animacji
 	 * @param index numer sekwencji
-	 * @param converToSolid czy animacja ma byc zapetlona
+	 * @param looped czy animacja ma byc zapetlona
 	 */
-	public void setAnimationSequence(int index, boolean converToSolid);
+	public void setAnimationSequence(int index, boolean looped);
 	
 	/** Pobiera numer sekwencji animacji
 	 * @return numer sekwencji

@@ -97,15 +97,15 @@ public class SimpleAnimatedGroup implements IAnimatedObject
 	}
 	
 	@Override
-	public void setAnimationSequence(int seq, boolean convert)
+	public void setAnimationSequence(int seq, boolean looped)
 	{
 		_currentSequence = seq;
 		_isAnimationEnabled = true;
-		// The convert flag is stored as the looping state.
-		_isAnimationLooped = convert;
+		// The looped flag is stored as the looping state.
+		_isAnimationLooped = looped;
 		for(AnimatedPropertiesObject element : _animatedElements)
 		{
-			element.setAnimationSequence(seq, convert);
+			element.setAnimationSequence(seq, looped);
 		}
 	}
 
