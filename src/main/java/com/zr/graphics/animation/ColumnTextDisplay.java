@@ -287,4 +287,13 @@ public class ColumnTextDisplay implements IBlitable, IAnimatedElement {
 		_footer.height = sprite.getHeight() + this.VERTICAL_SPACING;
 		_footer.textHeight = sprite.getHeight();
 	}
+	
+	class TextItem{
+		public BlitableSprite sprite;
+		public AnimationController animController;
+		public AnimationSequence animSequence;
+		public int height;
+		public String text;
+		public int textHeight;
+	}
 }
