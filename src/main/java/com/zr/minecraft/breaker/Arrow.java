@@ -62,18 +62,18 @@ public class Arrow extends BaseGameObject
         // check creepers collision
         Creeper[] creepers = playfieldSimulator.getCreepers();
         for (Creeper creeper:creepers) {
-            // A creeper already in state 4 is skipped, so it cannot take the hit from another
+            // A creeper already in STATE_DEATH is skipped, so it cannot take the hit from another
             // arrow.
-            if (creeper.getCurrentState() == 4)
+            if (creeper.getCurrentState() == Creeper.STATE_DEATH)
                 continue;
             if (creeper.isCollision(this)) {
                 // dead message
-                eventCollector.addEvent(new ChangeObjectStateEvent(creeper.ID, 4));
+                eventCollector.addEvent(new ChangeObjectStateEvent(creeper.ID, Creeper.STATE_DEATH));
                 creeper.setObjectId(-1);
-                creeper.setCurrentState(4);
+                creeper.setCurrentState(Creeper.STATE_DEATH);
                 // nextInt(55000) + 5000 gives a delay from 5000 to 59999 before the creeper is
                 // created again.
-                creeper.setNextCreationTimeLeft(_rnd.nextInt(60000 - 5000) + 5000);
+                creeper.setNextCreationTimeLeft(_rnd.nextInt(Globals.MONSTER_GENERATION_RANDOMIZATION) + Globals.MIN_MONSTER_GENERATION_DELAY);
                 // remove arrow
                 setState(STATE_INACTIVE);
                 eventCollector.addEvent(new RemoveObjectEvent(ID));
@@ -90,9 +90,9 @@ public class Arrow extends BaseGameObject
                 // shooter.
                 if (bat.getObjectId() == _shotingBatId)
                     continue;
-                bat.setCurrentStatus(9);
+                bat.setCurrentStatus(Bat.STATUS_KILLED);
                 final ChangeBatStatusEvent changeBatStatusEvent = new ChangeBatStatusEvent();
-                changeBatStatusEvent.newStatus = 9;
+                changeBatStatusEvent.newStatus = Bat.STATUS_KILLED;
                 changeBatStatusEvent.batObjectId = (short) bat.ID;
                 eventCollector.addEvent(changeBatStatusEvent);
 
