@@ -304,7 +304,7 @@ public class Creeper extends BaseGameObject3D
         //	creeper state and the destination height.
         //-----------------------------------------------------------------
 
-        int destinationHeight = -(int)(_heightPos / 3f) - 1;
+        int destinationHeight = -(int)(_heightPos / Globals.BOX_SIZE) - 1;
 
         //-----------------------------------------------------------------
         //	Is the destination height reached?
