@@ -253,9 +253,7 @@ public class Creeper extends BaseGameObject3D
 
         rotateY(_rotationAngleY);
 
-        RotateYObjectEvent rotateEvent = new RotateYObjectEvent(ID, _rotationAngleY);
-
-        eventCollector.addEvent(rotateEvent);
+        eventCollector.addEvent(new RotateYObjectEvent(ID, _rotationAngleY));
     }
 
     private void preparePauseState(EventCollector eventCollector)
@@ -285,11 +283,7 @@ public class Creeper extends BaseGameObject3D
         else
             _rotateLeft = true;
 
-        ChangeObjectStateEvent changeObjectStateEvent;
-
-        changeObjectStateEvent = new ChangeObjectStateEvent(ID, STATE_ROTATING);
-
-        eventCollector.addEvent(changeObjectStateEvent);
+        eventCollector.addEvent(new ChangeObjectStateEvent(ID, STATE_ROTATING));
     }
 
     public void setCurrentHeight(int height)
