@@ -183,25 +183,25 @@ public class PlayfieldSimulatorClientSide {
 	private void processCreateNewObjectEvent(CreateNewObjectEvent event) {
 		// Object type codes map to client classes. Unknown codes are ignored and create nothing.
 		switch (event.objectType) {
-		case 6: {
+		case GameObjectTypes.ARROW: {
 			Arrow createdObj = new Arrow(event.objectId, event.posX, event.posY);
 			createdObj.setMoveDirection(event.addParam);
 			_createdObjects.append(event.objectId, createdObj);
 		} break;
 		
-		case 5: {
+		case GameObjectTypes.AXE_SHOT: {
 			AxeShot createdObj = new AxeShot(event.objectId, event.posX, event.posY);
 			_createdObjects.append(event.objectId, createdObj);
 		} break;
 		
-		case 2: {
+		case GameObjectTypes.BONUS_ITEM: {
 			BonusItem createdObj = new BonusItem(event.objectId, 0, 0, event.addParam);
 			createdObj.setPosition(event.posX, event.posZ);
 			createdObj.setServerPos(event.posX, event.posZ);
 			_createdObjects.append(createdObj.ID, createdObj);
 		} break;
 		
-		case 3: {
+		case GameObjectTypes.CREEPER: {
 			Creeper createdObj = new Creeper(event.objectId);
 			createdObj.setPosition(event.posX, event.posY);
 			createdObj.setServerPos(event.posX, event.posY);
@@ -212,7 +212,7 @@ public class PlayfieldSimulatorClientSide {
 			_createdObjects.append(event.objectId, createdObj);
 		} break;
 		
-		case 7: {
+		case GameObjectTypes.TNT_SHOT: {
 			TntShot createdObj = new TntShot(event.objectId, event.posX, event.posY);
 			_createdObjects.append(event.objectId, createdObj);
 		} break;
