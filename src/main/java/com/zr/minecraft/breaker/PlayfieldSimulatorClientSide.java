@@ -75,7 +75,7 @@ public class PlayfieldSimulatorClientSide {
 
 		_bats = new Bat[config.players.length];
 		for (int i = 0; i < _bats.length; i++) {
-			_bats[i] = new Bat(config.players[i].playerObjectId, 6, 2, config.players[i].playerPosition);
+			_bats[i] = new Bat(config.players[i].playerObjectId, Globals.BAT_WIDTH, Globals.BAT_HEIGHT, config.players[i].playerPosition);
 			_createdObjects.put(_bats[i].ID, _bats[i]);
 		}
 		prepareBatsPositions();
@@ -254,7 +254,7 @@ public class PlayfieldSimulatorClientSide {
 				if (b.isServerValuesValid() == true) {
 					b.makeServerParametersCurrent();
 					PointF goodPosition = b.getPosition();
-					b.getAnimObj().setPosition(goodPosition.x, -3, goodPosition.y);
+					b.getAnimObj().setPosition(goodPosition.x, Globals.BAT_POSY, goodPosition.y);
 				}
 			}
 			
@@ -266,14 +266,14 @@ public class PlayfieldSimulatorClientSide {
 					if (b.getLastServerUpdateTick() < _lastServerTick) {
 						b.makeServerParametersCurrent();
 						PointF goodPosition = b.getPosition();
-						b.getAnimObj().setPosition(goodPosition.x, -3, goodPosition.y);
+						b.getAnimObj().setPosition(goodPosition.x, Globals.BAT_POSY, goodPosition.y);
 					} else {
 						PointF oldPosition = b.getPreviousPos();
 						PointF serverPosition = b.getServerPos(); 
 						float goodPositionX = oldPosition.x + (serverPosition.x - oldPosition.x) * interpolationCoeficient;
 						float goodPositionY = oldPosition.y + (serverPosition.y - oldPosition.y) * interpolationCoeficient;
 						b.setPosition(goodPositionX, goodPositionY); 
-						b.getAnimObj().setPosition(goodPositionX, -3, goodPositionY);						
+						b.getAnimObj().setPosition(goodPositionX, Globals.BAT_POSY, goodPositionY);						
 					}
 				}
 			}
@@ -285,7 +285,7 @@ public class PlayfieldSimulatorClientSide {
 		if (interpolationCoeficient > 1) {
 			_ball.makeServerParametersCurrent();
 			PointF goodPosition = _ball.getPosition();
-			_ball.getAnimObj().setPosition(goodPosition.x, -2, goodPosition.y);
+			_ball.getAnimObj().setPosition(goodPosition.x, Globals.BALL_POSY, goodPosition.y);
 
 		} else {	
 			if (_ball.isServerValuesValid() == false) {
@@ -296,7 +296,7 @@ public class PlayfieldSimulatorClientSide {
 			float goodPositionX = oldPosition.x + (serverPosition.x - oldPosition.x) * interpolationCoeficient;
 			float goodPositionY = oldPosition.y + (serverPosition.y - oldPosition.y) * interpolationCoeficient;
 			_ball.setPosition(goodPositionX, goodPositionY); 
-			_ball.getAnimObj().setPosition(goodPositionX, -2, goodPositionY);
+			_ball.getAnimObj().setPosition(goodPositionX, Globals.BALL_POSY, goodPositionY);
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class PlayfieldSimulatorClientSide {
 		_ball.setServerPos(posX, posY);
 		_ball.randomizeDirection();
 		if (_ball.getAnimObj() != null) {
-			_ball.getAnimObj().setPosition(posX, -2, posY);
+			_ball.getAnimObj().setPosition(posX, Globals.BALL_POSY, posY);
 		}
 	}
 	
@@ -335,22 +335,22 @@ public class PlayfieldSimulatorClientSide {
 		for (int i = 0; i < _bats.length; i++) {
 			switch (_bats[i].getOrientation()) {
 			case PlayerCamera.ORIENTATION_BOTTOM:
-				_bats[i].setPosition(0, _playfieldSize.bottom - 3);
+				_bats[i].setPosition(0, _playfieldSize.bottom - Globals.BAT_MARGIN);
 				break;
 				
 			case PlayerCamera.ORIENTATION_LEFT:
-				_bats[i].setPosition(_playfieldSize.left + 3, 0);
+				_bats[i].setPosition(_playfieldSize.left + Globals.BAT_MARGIN, 0);
 				_hasLeftWall = false;
 				break;
 				
 			case PlayerCamera.ORIENTATION_RIGHT:
-				_bats[i].setPosition(_playfieldSize.right -3, 0);
+				_bats[i].setPosition(_playfieldSize.right - Globals.BAT_MARGIN, 0);
 				_hasRightWall = false;
 				break;
 				
 			case PlayerCamera.ORIENTATION_TOP:
 				_hasTopWall = false;
-				_bats[i].setPosition(0, _playfieldSize.top + 3);
+				_bats[i].setPosition(0, _playfieldSize.top + Globals.BAT_MARGIN);
 				break;
 			}
 			
@@ -359,7 +359,7 @@ public class PlayfieldSimulatorClientSide {
 			_bats[i].setServerPos(startPosition.x, startPosition.y);
 			
 			if (_bats[i].getAnimObj() != null) {
-				_bats[i].getAnimObj().setPosition(startPosition.x, -3, startPosition.y);
+				_bats[i].getAnimObj().setPosition(startPosition.x, Globals.BAT_POSY, startPosition.y);
 			}
 		}
 	}
@@ -371,7 +371,7 @@ public class PlayfieldSimulatorClientSide {
 				PointF goodPosition = gameObject.getPosition();
 				IAnimatedObject anObj = gameObject.getAnimObj();
 				if (anObj != null) {
-					anObj.setPosition(goodPosition.x, -2, goodPosition.y);
+					anObj.setPosition(goodPosition.x, Globals.DEFAULT_OBJECTS_POSY, goodPosition.y);
 				}
 			}
 			
@@ -382,7 +382,7 @@ public class PlayfieldSimulatorClientSide {
 					PointF goodPosition = gameObject.getPosition();
 					IAnimatedObject anObj = gameObject.getAnimObj();
 					if (anObj != null) {
-						anObj.setPosition(goodPosition.x, -2, goodPosition.y);
+						anObj.setPosition(goodPosition.x, Globals.DEFAULT_OBJECTS_POSY, goodPosition.y);
 					}
 				} else {
 					PointF oldPosition = gameObject.getPreviousPos();
@@ -392,7 +392,7 @@ public class PlayfieldSimulatorClientSide {
 					gameObject.setPosition(goodPositionX, goodPositionY);
 					IAnimatedObject anObj = gameObject.getAnimObj();
 					if (anObj != null) {
-						anObj.setPosition(goodPositionX, -2, goodPositionY);
+						anObj.setPosition(goodPositionX, Globals.DEFAULT_OBJECTS_POSY, goodPositionY);
 					}						
 				}
 			}
