@@ -318,7 +318,7 @@ public class PlayfieldSimulatorClientSide {
 	}
 
 	private void prepareBall(float posX, float posY) {
-		_ball.setBallStatus(0);
+		_ball.setBallStatus(Ball.STATUS_NORMAL);
 		_ball.setPosition(posX, posY);
 		_ball.setServerPos(posX, posY);
 		_ball.randomizeDirection();
