@@ -26,7 +26,6 @@ public class BatGraphics extends AnimatedPropertiesObject {
     
     public BatGraphics(Object3D normalBat, Object3D wideBat, String normalTexture, 
         String gotAxeTexture, String gotBowTexture, String gotTntTexture) {
-        // The normal bat is the initial controlled object.
         super(normalBat);   // initial controlled object is the normal bat
         _normalBat = normalBat;
         _wideBat = wideBat;
