@@ -9,7 +9,7 @@ import android.graphics.RectF;
 public class BonusItem extends BaseGameObject {
 
     /**
-     * Effect durations, indexed by bonus type; the values look like milliseconds. A 0 means the
+     * Effect durations, indexed by bonus type, in milliseconds. A 0 means the
      * effect has no timer. The list covers types 0 to 11 only, so indexing it with BONUS_BOW or
      * BONUS_TNT throws.
      */
