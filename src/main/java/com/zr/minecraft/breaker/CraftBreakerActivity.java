@@ -478,15 +478,15 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		for (GameEvent event : events) {
 			if (event instanceof BatBallBounce) {
 				BatBallBounce rebEvent = (BatBallBounce)event;
-				_soundManager.playSound(1, 0);
+				_soundManager.playSound(Sfx.BALL_BAT_BOUNCE, 0);
 				// Only a bounce off this player's own bat vibrates the device.
 				if (rebEvent.batObjectId == _myPlayerInfo.playerObjectId && _enableVibrations) {
 					_vibrator.vibrate(50);
 				}
 			} else if (event instanceof BallWallBounce) {
-				_soundManager.playSound(7, 0);
+				_soundManager.playSound(Sfx.BALL_BOUNCE_WALL, 0);
 			} else if (event instanceof BallBounceNoDestruct) {
-				_soundManager.playSound(7, 0);
+				_soundManager.playSound(Sfx.BALL_BOUNCE_WALL, 0);
 			} else if (event instanceof BallLostEvent) {
 				if (_enableVibrations)
 					_vibrator.vibrate(350);
@@ -504,52 +504,52 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				// 8, 9 and 10 have their own sequences and every other value resets to sequence 0.
 				switch (changeBatEvent.newStatus) {
 				case 1:
-					_soundManager.playSound(15, 0);
+					_soundManager.playSound(Sfx.GROW_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(1, false);
 					break;
 				case 2:
-					_soundManager.playSound(20, 0);
+					_soundManager.playSound(Sfx.SPEEDUP_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
 				case 3:
-					_soundManager.playSound(16, 0);
+					_soundManager.playSound(Sfx.INVERSE_CONTROL, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
 				case 4:
-					_soundManager.playSound(18, 0);
+					_soundManager.playSound(Sfx.SLOW_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
 				case 5:
-					_soundManager.playSound(21, 0);
+					_soundManager.playSound(Sfx.STICKY_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
 				case 6:
-					_soundManager.playSound(11, 0);
+					_soundManager.playSound(Sfx.FREEZE_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
 				case 7:
-					_soundManager.playSound(13, 0);
+					_soundManager.playSound(Sfx.GOT_AXE, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(2, false);
 					break;
 				case 8:
-					_soundManager.playSound(14, 0);
+					_soundManager.playSound(Sfx.GOT_BOW, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(3, false);
 					break;
 				case 9:
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(4, false);
-					_soundManager.playSound(2, 0);
+					_soundManager.playSound(Sfx.BALL_BAT_DEATH, 0);
 					break;
 				case 10:
-					_soundManager.playSound(14, 0);
+					_soundManager.playSound(Sfx.GOT_BOW, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(5, false);
 					break;
@@ -572,7 +572,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				processChangeObjectState((ChangeObjectStateEvent)event);
 			} else if (event instanceof IncreaseLivesEvent) {
 				_ballsCounter++;
-				_soundManager.playSound(10, 0);
+				_soundManager.playSound(Sfx.EXTRA_LIFE, 0);
 			}
 		}
 
@@ -1127,7 +1127,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void processBallLostEvent(BallLostEvent event) {
-		_soundManager.playSound(0, 0);
+		_soundManager.playSound(Sfx.BALL_LOST, 0);
 		
 		// add points to every player except the one who lost the ball
 		if(_gameMode == 3) {
@@ -1187,7 +1187,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void processBrickDestroyedEvent(BrickDestroyedEvent event) {
-		_soundManager.playSound(8, 0);
+		_soundManager.playSound(Sfx.BRICK_DESTRUCT, 0);
 		SimpleVector chunkOffset = _chunkManager.getChunkOffset();
 		final IAnimatedObject brickAnim = _objectFactory.getObjectByType(2);
 		brickAnim.addToWorld(_world);
@@ -1242,7 +1242,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createBonusObject(CreateNewObjectEvent event, BaseGameObject parentObject) {
-		_soundManager.playSound(3, 0);
+		_soundManager.playSound(Sfx.BONUS_CREATE, 0);
 		IAnimatedObject bonusAnim = null;
 
 		// Maps the bonus kind from the event to a factory object type. A kind outside 0..13 leaves
@@ -1303,7 +1303,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createCreeperObject(BaseGameObject parentObject, int subType) {
-		_soundManager.playSound(5, 0);
+		_soundManager.playSound(Sfx.CREEPER_CREATE, 0);
 		IAnimatedObject creeper;
 		if (subType == 0) {
 			creeper = _objectFactory.getAnimatedCreeper();
@@ -1331,7 +1331,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	private void enableDisableWalls(EnableDisableWallsEvent event) {
 		if (event.enable) {
-			_soundManager.playSound(23, 0);
+			_soundManager.playSound(Sfx.WALL_ENTER, 0);
 			// Repeated enable or disable events only play the sound; the flag makes sure each wall
 			// animation is started once.
 			if (_playfieldSim.getHasTemporaryEnabledWalls())
@@ -1356,7 +1356,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				_wallRight.setAnimationSequence(0, false);
 			}
 		} else {
-			_soundManager.playSound(24, 0);
+			_soundManager.playSound(Sfx.WALL_EXIT, 0);
 			if (!_playfieldSim.getHasTemporaryEnabledWalls())
 				return;
 			_playfieldSim.setHasTemporaryEnabledWalls(false);
@@ -1392,7 +1392,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_activityHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				_soundManager.playSound(17, 0);
+				_soundManager.playSound(Sfx.LEVEL_END, 0);
 				// Only the host records level progress in its preferences.
 				if (_serverMode) {
 					unlockLevel(levelToUnlock);
@@ -1717,7 +1717,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				});
 				textDisplay.playAnimation();
 				_renderLocker.unlock();
-				_soundManager.playSound(12, 0);
+				_soundManager.playSound(Sfx.GAME_OVER, 0);
 			}
 		}, 2000);
 	}
@@ -1761,10 +1761,10 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		if(creeper instanceof Ball) {
 			switch(event.newState) {
 				case 2:
-					_soundManager.playSound(19, 0);
+					_soundManager.playSound(Sfx.SPEEDUP_BALL, 0);
 					break;
 				case 3:
-					_soundManager.playSound(9, 0);
+					_soundManager.playSound(Sfx.CRAZY_BALL, 0);
 					break;
 			}
 			return;
@@ -1788,7 +1788,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// A killed creeper or enderman goes back to its pool and is replaced by a death animation,
 		// which returns to its own pool once it finishes.
 		case 4: // killed
-			_soundManager.playSound(6, 0);
+			_soundManager.playSound(Sfx.CREEPER_DEATH, 0);
 			_animatedElementsContainer.removeObject(creeper.getAnimObj());
 			_playfieldSim.removeObjectById(creeper);
 			// The subtype is saved in a final variable so the later callback returns the death
@@ -1838,7 +1838,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createAxeShoot(BaseGameObject parentObject, CreateNewObjectEvent event) {
-		_soundManager.playSound(22, 0);
+		_soundManager.playSound(Sfx.THROW_AXE, 0);
 		IAnimatedObject axeShoot = _objectFactory.getObjectByType(15);
 		switch (event.addParam) {
 		case 0:
@@ -1862,7 +1862,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createArrow(BaseGameObject parentObject, CreateNewObjectEvent event) {
-		_soundManager.playSound(4, 0);
+		_soundManager.playSound(Sfx.BOW_SHOT, 0);
 		IAnimatedObject arrow = _objectFactory.getObjectByType(17);
 		switch (event.addParam) {
 		case 0:
@@ -1887,7 +1887,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createTntShoot(BaseGameObject parentObject, CreateNewObjectEvent event) {
-		_soundManager.playSound(22, 0);
+		_soundManager.playSound(Sfx.THROW_AXE, 0);
 		IAnimatedObject tntShootObj = _objectFactory.getObjectByType(18);
 		PointF objPos = parentObject.getPosition();
 		tntShootObj.setPosition(objPos.x, -2.0f, objPos.y);
@@ -1897,31 +1897,31 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 	
 	private void initSoundManager() {
-		_soundManager.loadSound(0, R.raw.sfx_ball_lost);
-		_soundManager.loadSound(1, R.raw.sfx_bounce_bat);
-		_soundManager.loadSound(2, R.raw.sfx_bat_death);
-		_soundManager.loadSound(3, R.raw.sfx_bonus_create);
-		_soundManager.loadSound(4, R.raw.sfx_bow_shot);
-		_soundManager.loadSound(5, R.raw.sfx_creeper_create);
-		_soundManager.loadSound(6, R.raw.sfx_creeper_death);
-		_soundManager.loadSound(7, R.raw.sfx_bounce_wall);
-		_soundManager.loadSound(8, R.raw.sfx_brick_destruct);
-		_soundManager.loadSound(9, R.raw.sfx_crazy_ball);
-		_soundManager.loadSound(10, R.raw.sfx_extra_life);
-		_soundManager.loadSound(11, R.raw.sfx_freeze_bat);
-		_soundManager.loadSound(12, R.raw.sfx_game_over);
-		_soundManager.loadSound(13, R.raw.sfx_got_axe);
-		_soundManager.loadSound(14, R.raw.sfx_got_bow);
-		_soundManager.loadSound(15, R.raw.sfx_grow_bat2);
-		_soundManager.loadSound(16, R.raw.sfx_inverse_control);
-		_soundManager.loadSound(17, R.raw.sfx_level_end);
-		_soundManager.loadSound(18, R.raw.sfx_slow_bat);
-		_soundManager.loadSound(19, R.raw.sfx_speedup_ball2);
-		_soundManager.loadSound(20, R.raw.sfx_speedup_bat);
-		_soundManager.loadSound(21, R.raw.sfx_sticky_bat);
-		_soundManager.loadSound(22, R.raw.sfx_throw_axe2);
-		_soundManager.loadSound(23, R.raw.sfx_wall_enter);
-		_soundManager.loadSound(24, R.raw.sfx_wall_exit);
+		_soundManager.loadSound(Sfx.BALL_LOST, R.raw.sfx_ball_lost);
+		_soundManager.loadSound(Sfx.BALL_BAT_BOUNCE, R.raw.sfx_bounce_bat);
+		_soundManager.loadSound(Sfx.BALL_BAT_DEATH, R.raw.sfx_bat_death);
+		_soundManager.loadSound(Sfx.BONUS_CREATE, R.raw.sfx_bonus_create);
+		_soundManager.loadSound(Sfx.BOW_SHOT, R.raw.sfx_bow_shot);
+		_soundManager.loadSound(Sfx.CREEPER_CREATE, R.raw.sfx_creeper_create);
+		_soundManager.loadSound(Sfx.CREEPER_DEATH, R.raw.sfx_creeper_death);
+		_soundManager.loadSound(Sfx.BALL_BOUNCE_WALL, R.raw.sfx_bounce_wall);
+		_soundManager.loadSound(Sfx.BRICK_DESTRUCT, R.raw.sfx_brick_destruct);
+		_soundManager.loadSound(Sfx.CRAZY_BALL, R.raw.sfx_crazy_ball);
+		_soundManager.loadSound(Sfx.EXTRA_LIFE, R.raw.sfx_extra_life);
+		_soundManager.loadSound(Sfx.FREEZE_BAT, R.raw.sfx_freeze_bat);
+		_soundManager.loadSound(Sfx.GAME_OVER, R.raw.sfx_game_over);
+		_soundManager.loadSound(Sfx.GOT_AXE, R.raw.sfx_got_axe);
+		_soundManager.loadSound(Sfx.GOT_BOW, R.raw.sfx_got_bow);
+		_soundManager.loadSound(Sfx.GROW_BAT, R.raw.sfx_grow_bat2);
+		_soundManager.loadSound(Sfx.INVERSE_CONTROL, R.raw.sfx_inverse_control);
+		_soundManager.loadSound(Sfx.LEVEL_END, R.raw.sfx_level_end);
+		_soundManager.loadSound(Sfx.SLOW_BAT, R.raw.sfx_slow_bat);
+		_soundManager.loadSound(Sfx.SPEEDUP_BALL, R.raw.sfx_speedup_ball2);
+		_soundManager.loadSound(Sfx.SPEEDUP_BAT, R.raw.sfx_speedup_bat);
+		_soundManager.loadSound(Sfx.STICKY_BAT, R.raw.sfx_sticky_bat);
+		_soundManager.loadSound(Sfx.THROW_AXE, R.raw.sfx_throw_axe2);
+		_soundManager.loadSound(Sfx.WALL_ENTER, R.raw.sfx_wall_enter);
+		_soundManager.loadSound(Sfx.WALL_EXIT, R.raw.sfx_wall_exit);
 	}
 	
 	private void askToSendScore() {
