@@ -294,11 +294,11 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void loadSharedPreferences() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// load game mode settings
-		_gameMode = prefs.getInt(getString(R.string.GAME_MODE_PREF), 0);
+		_gameMode = prefs.getInt(getString(R.string.GAME_MODE_PREF), Globals.GAME_MODE_SINGLEPLAYER);
 		_startLevel = prefs.getInt(getString(R.string.START_LEVEL_PREF), 0);
 		Random rand = new Random(SystemClock.elapsedRealtime());
 		_playerName = prefs.getString(getString(R.string.PLAYER_NAME_PREF), "Player" + Integer.toString(rand.nextInt(32000)));
-		_connectionType = prefs.getInt(getString(R.string.CONNECTION_TYPE_PREF), 1);
+		_connectionType = prefs.getInt(getString(R.string.CONNECTION_TYPE_PREF), Globals.CONNECTION_TYPE_WIFI);
 
 		// load controls settings
 		_accelSensitivity = Globals.ACCELEROMETER_SENSITIVITY[prefs.getInt(getString(R.string.ACCELEROMETER_SENSITIVITY_PREF), 2)];
@@ -355,7 +355,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		// Battle mode shows only this player's battle points as two digits; other modes show a
 		// six-digit score and a two-digit ball count, e.g. 1234 becomes "001234".
-		if (_gameMode == 3)
+		if (_gameMode == Globals.GAME_MODE_BATTLE)
 			_scoreTextBlitter.blitDigits(String.format("%02d", _battlePoints), _scoreTextMargin, _scoreTextMargin, _frameBuffer);
 		else {
 			_scoreTextBlitter.blitDigits(String.format("%06d", _currentScore), _scoreTextMargin, _scoreTextMargin, _frameBuffer);
@@ -456,7 +456,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_wallRight.setAnimEventReceiver(wallEventReceiver);
 		// Battle mode uses a smaller score background and no ball counter, matching the HUD split
 		// in onDrawFrame.
-		if (_gameMode == 3)
+		if (_gameMode == Globals.GAME_MODE_BATTLE)
 			_blitables.add(_battleScoreBgSpr);
 		else {
 			_blitables.add(_scoreBgSpr);
@@ -650,8 +650,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		connection.setListener(_gameEventReceiver);
 		try {
 			// make the device discoverable for bluetooth clients
-			if( _connectionType == 0 
-					&& (_gameMode == 3 || _gameMode == 1)) {
+			if( _connectionType == Globals.CONNECTION_TYPE_BLUETOOTH 
+					&& (_gameMode == Globals.GAME_MODE_BATTLE || _gameMode == Globals.GAME_MODE_MULTIPLAYER_SERVER)) {
 			    Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			    discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 240);
 			    startActivity(discoverableIntent);
@@ -681,9 +681,9 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 					return;
 				}
 			
-			if(_gameMode == 3) {
+			if(_gameMode == Globals.GAME_MODE_BATTLE) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-				int ballCount = prefs.getInt(getString(R.string.SELECTED_BALLS_COUNTER_PREF), 5);
+				int ballCount = prefs.getInt(getString(R.string.SELECTED_BALLS_COUNTER_PREF), Globals.START_BALLS_COUNT);
 				_gameServer.setBallCounterForBattle(ballCount);
 			}
 			
@@ -699,7 +699,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_serverConnection = _gameServer.connectLocalClient(connection, _playerName);
 
 		final SelectClientsDlg clientSelectDlg = SelectClientsDlg.createInstance(CraftBreakerActivity.this, _gameServer);
-		if(_connectionType == 1 && (_gameMode == 3 || _gameMode == 1))
+		if(_connectionType == Globals.CONNECTION_TYPE_WIFI && (_gameMode == Globals.GAME_MODE_BATTLE || _gameMode == Globals.GAME_MODE_MULTIPLAYER_SERVER))
 		{
 			// show the local IP address in the dialog title
 			try {
@@ -746,7 +746,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createClientOnly() {
-		if(_connectionType == 1) {
+		if(_connectionType == Globals.CONNECTION_TYPE_WIFI) {
 			createWifiClient();
 		} else {
 			createBluetoothClient();
@@ -881,8 +881,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void createSceneFromConfig(NewGameConfig config) {
 		LevelRepository levelRepo = new LevelRepository(this);
 		LevelDescriptor level = levelRepo.getLevelDescriptor(config.levelNumber);
-		if(config.gameMode == 3) {
-			_gameMode = 3;
+		if(config.gameMode == Globals.GAME_MODE_BATTLE) {
+			_gameMode = Globals.GAME_MODE_BATTLE;
 			_battleScoreInfo = new PlayerBattleScoreInfo[config.players.length];
 			for (int i = 0; i < _battleScoreInfo.length; ++i) {
 				_battleScoreInfo[i] = new PlayerBattleScoreInfo(config.players[i]);
@@ -1130,7 +1130,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_soundManager.playSound(Sfx.BALL_LOST, 0);
 		
 		// add points to every player except the one who lost the ball
-		if(_gameMode == 3) {
+		if(_gameMode == Globals.GAME_MODE_BATTLE) {
 			// In battle mode, a lost ball gives a point to every player except the one on the
 			// losing edge. _battlePoints tracks this device's HUD value, and _battleScoreInfo
 			// tracks the final table.
@@ -1147,7 +1147,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// The server's remaining-ball count overrides the local counter.
 		_ballsCounter = event.leftBalls;
 		if (_ballsCounter == 0) {
-			if(_gameMode == 3)
+			if(_gameMode == Globals.GAME_MODE_BATTLE)
 				displayBattleScore();
 			else
 				gameOver();
@@ -1516,16 +1516,16 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		// Modes 1 and 3 host a game, 2 joins one, and 0 is single player with a local server.
 		switch (_gameMode) {
-		case 0:
+		case Globals.GAME_MODE_SINGLEPLAYER:
 			createServerSingleplayer();
 			break;
-		case 1:
+		case Globals.GAME_MODE_MULTIPLAYER_SERVER:
 			createServer();
 			break;
-		case 2:
+		case Globals.GAME_MODE_MULTIPLAYER_CLIENT:
 			createClientOnly();
 			break;
-		case 3:
+		case Globals.GAME_MODE_BATTLE:
 			createServer();
 			break;
 		}
@@ -1551,7 +1551,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		try {
 			// Single player always uses game mode 0 and connection type 1, whatever the
 			// preferences say.
-			_gameServer = new BreakerGameServer(new LevelRepository(this), 0, 1);
+			_gameServer = new BreakerGameServer(new LevelRepository(this), Globals.GAME_MODE_SINGLEPLAYER, Globals.CONNECTION_TYPE_WIFI);
 		} catch (IOException e) {
 			_activityHandler.post(new Runnable() {
 				@Override
@@ -1689,7 +1689,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void gameOver() {
 		_currentGameState = GAME_STATE_GAME_OVER;
 		// Battle mode shows its score table from displayBattleScore instead.
-		if(_gameMode == 3)
+		if(_gameMode == Globals.GAME_MODE_BATTLE)
 			return;
 
 		_activityHandler.postDelayed(new Runnable() {
