@@ -503,52 +503,52 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				// The bat status selects both a sound and a bat animation sequence; statuses 1, 7,
 				// 8, 9 and 10 have their own sequences and every other value resets to sequence 0.
 				switch (changeBatEvent.newStatus) {
-				case 1:
+				case Bat.STATUS_WIDE:
 					_soundManager.playSound(Sfx.GROW_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(1, false);
 					break;
-				case 2:
+				case Bat.STATUS_INC_SPEED:
 					_soundManager.playSound(Sfx.SPEEDUP_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 3:
+				case Bat.STATUS_INVERSE_CONTROL:
 					_soundManager.playSound(Sfx.INVERSE_CONTROL, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 4:
+				case Bat.STATUS_SLOW_SPEED:
 					_soundManager.playSound(Sfx.SLOW_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 5:
+				case Bat.STATUS_STICKY:
 					_soundManager.playSound(Sfx.STICKY_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 6:
+				case Bat.STATUS_FREEZED_BAT:
 					_soundManager.playSound(Sfx.FREEZE_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 7:
+				case Bat.STATUS_GOT_AXE:
 					_soundManager.playSound(Sfx.GOT_AXE, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(2, false);
 					break;
-				case 8:
+				case Bat.STATUS_GOT_BOW:
 					_soundManager.playSound(Sfx.GOT_BOW, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(3, false);
 					break;
-				case 9:
+				case Bat.STATUS_KILLED:
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(4, false);
 					_soundManager.playSound(Sfx.BALL_BAT_DEATH, 0);
 					break;
-				case 10:
+				case Bat.STATUS_GOT_TNT:
 					_soundManager.playSound(Sfx.GOT_BOW, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(5, false);
@@ -920,25 +920,25 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				// animation, so a temporary wall can slide in there later. The bat stands 3 units
 				// inside that edge.
 				switch(bat.getOrientation()) {
-				case 0:
+				case Bat.ORIENTATION_BOTTOM:
 					batObj.setRotation((float)Math.PI, 0.0f, 1.0f, 0.0f);
 					batObj.setPosition(0.0f, -3.0f, _playfieldSim._playfieldSize.bottom - 3.0f);
 					_wallBottom.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallBottom);
 					break;
-				case 1:
+				case Bat.ORIENTATION_LEFT:
 					batObj.setRotation(-(float)Math.PI / 2.0f, 0.0f, 1.0f, 0.0f);
 					batObj.setPosition(_playfieldSim._playfieldSize.left + 3.0f, -3.0f, 0.0f);
 					_wallLeft.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallLeft);
 					break;
-				case 3:
+				case Bat.ORIENTATION_RIGHT:
 					batObj.setRotation((float)Math.PI / 2.0f, 0.0f, 1.0f, 0.0f);
 					batObj.setPosition(_playfieldSim._playfieldSize.right - 3.0f, -3.0f, 0.0f);
 					_wallRight.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallRight);
 					break;
-				case 2:
+				case Bat.ORIENTATION_TOP:
 					batObj.setRotation(-(float)Math.PI * 2.0f, 0.0f, 1.0f, 0.0f);
 					batObj.setPosition(0.0f, -3.0f, _playfieldSim._playfieldSize.top + 3.0f);
 					_wallTop.setVisibility(false);
@@ -985,17 +985,17 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// The camera follows the local player's side; each known position is a fixed distance of
 		// 65 and height of 75 around the field.
 		switch(_myPlayerInfo.playerPosition) {
-			case 0:
-				myCam = new PlayerCamera(0, 65, 75);
+			case ClientPlayer.POSITION_BOTTOM:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_BOTTOM, 65, 75);
 				break;
-			case 3:
-				myCam = new PlayerCamera(3, 65, 75);
+			case ClientPlayer.POSITION_RIGHT:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_RIGHT, 65, 75);
 				break;
-			case 2:
-				myCam = new PlayerCamera(2, 65, 75);
+			case ClientPlayer.POSITION_TOP:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_TOP, 65, 75);
 				break;
-			case 1:
-				myCam = new PlayerCamera(1, 65, 75);
+			case ClientPlayer.POSITION_LEFT:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_LEFT, 65, 75);
 				break;
 		}
 		myCam.setLookAtVector(0, -4, 0);
@@ -1178,7 +1178,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		for (int i = 0; i < createdObjectsList.size(); ++i) {
 			BaseGameObject object = createdObjectsList.valueAt(i);
 			if (object instanceof Bat) {
-				((Bat)object).setCurrentStatus(0);
+				((Bat)object).setCurrentStatus(Bat.STATUS_NORMAL);
 				object.getAnimObj().setAnimationSequence(0, false);
 				object.getAnimObj().setColor(0.0f, 0.0f, 0.0f, -1.0f);
 			}
@@ -1841,16 +1841,16 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_soundManager.playSound(Sfx.THROW_AXE, 0);
 		IAnimatedObject axeShoot = _objectFactory.getObjectByType(15);
 		switch (event.addParam) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			axeShoot.setRotation((float)Math.PI / 2, 0, -1, 0);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			axeShoot.setRotation(0, 0, -1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			axeShoot.setRotation(-(float)Math.PI / 2, 0, -1, 0);
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			axeShoot.setRotation((float)Math.PI, 0, -1, 0);
 			break;
 		}
@@ -1865,16 +1865,16 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_soundManager.playSound(Sfx.BOW_SHOT, 0);
 		IAnimatedObject arrow = _objectFactory.getObjectByType(17);
 		switch (event.addParam) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			arrow.setRotation((float)Math.PI, 0, -1, 0);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			arrow.setRotation((float)Math.PI / 2, 0, -1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			arrow.setRotation(0, 0, -1, 0);
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			arrow.setRotation(-(float)Math.PI / 2, 0, -1, 0);
 			break;
 		}
@@ -2027,29 +2027,29 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// map player positions to screen sides as seen from the local player's bat
 		switch(_myPlayerInfo.playerPosition) 
 		{
-		case 0:
-			rightName = getPlayerNameByOrientation(1, gameConfig.players);
-			leftName = getPlayerNameByOrientation(3, gameConfig.players);
-			topName = getPlayerNameByOrientation(2, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(0, gameConfig.players);
+		case ClientPlayer.POSITION_BOTTOM:
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
 			break;
-		case 1:
-			leftName = getPlayerNameByOrientation(0, gameConfig.players);
-			rightName = getPlayerNameByOrientation(2, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(1, gameConfig.players);
-			topName = getPlayerNameByOrientation(3, gameConfig.players);
+		case ClientPlayer.POSITION_LEFT:
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
 			break;
-		case 2:
-			leftName = getPlayerNameByOrientation(1, gameConfig.players);
-			rightName = getPlayerNameByOrientation(3, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(2, gameConfig.players);
-			topName = getPlayerNameByOrientation(0, gameConfig.players);
+		case ClientPlayer.POSITION_TOP:
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
 			break;
-		case 3:
-			leftName = getPlayerNameByOrientation(2, gameConfig.players);
-			rightName = getPlayerNameByOrientation(0, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(3, gameConfig.players);
-			topName = getPlayerNameByOrientation(1, gameConfig.players);
+		case ClientPlayer.POSITION_RIGHT:
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
 			break;
 		}
 		
