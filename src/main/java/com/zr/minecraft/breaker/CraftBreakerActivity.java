@@ -1189,7 +1189,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void processBrickDestroyedEvent(BrickDestroyedEvent event) {
 		_soundManager.playSound(Sfx.BRICK_DESTRUCT, 0);
 		SimpleVector chunkOffset = _chunkManager.getChunkOffset();
-		final IAnimatedObject brickAnim = _objectFactory.getObjectByType(2);
+		final IAnimatedObject brickAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BRICK_EXPLOSION);
 		brickAnim.addToWorld(_world);
 		// Turns brick grid indices into world coordinates: cell size is 3, plus 1.5 to reach the
 		// cell centre. For example, ix=2 gives offset.x + 7.5.
@@ -1223,19 +1223,19 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			return;
 
 		switch (event.objectType) {
-		case 2:
+		case GameObjectTypes.BONUS_ITEM:
 			createBonusObject(event, parentObject);
 			break;
-		case 3:
+		case GameObjectTypes.CREEPER:
 			createCreeperObject(parentObject, event.addParam);
 			break;
-		case 5:
+		case GameObjectTypes.AXE_SHOT:
 			createAxeShoot(parentObject, event);
 			break;
-		case 6:
+		case GameObjectTypes.ARROW:
 			createArrow(parentObject, event);
 			break;
-		case 7:
+		case GameObjectTypes.TNT_SHOT:
 			createTntShoot(parentObject, event);
 			break;
 		}
@@ -1248,47 +1248,47 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// Maps the bonus kind from the event to a factory object type. A kind outside 0..13 leaves
 		// bonusAnim null.
 		switch (event.addParam) {
-		case 0:
-			bonusAnim = _objectFactory.getObjectByType(7);
+		case BonusItem.BONUS_GROW_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_RED_APPLE);
 			break;
-		case 1:
-			bonusAnim = _objectFactory.getObjectByType(6);
+		case BonusItem.BONUS_INC_SPEED_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_GREEN_APPLE);
 			break;
-		case 2:
-			bonusAnim = _objectFactory.getObjectByType(3);
+		case BonusItem.BONUS_INC_SPEED_BALL:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE1);
 			break;
-		case 3:
-			bonusAnim = _objectFactory.getObjectByType(4);
+		case BonusItem.BONUS_INVERSE_CONTROL:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE2);
 			break;
-		case 4:
-			bonusAnim = _objectFactory.getObjectByType(5);
+		case BonusItem.BONUS_SLOW_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE3);
 			break;
-		case 5:
-			bonusAnim = _objectFactory.getObjectByType(8);
+		case BonusItem.BONUS_STICKY_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE4);
 			break;
-		case 6:
-			bonusAnim = _objectFactory.getObjectByType(9);
+		case BonusItem.BONUS_CRAZY_BALL:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE5);
 			break;
-		case 7:
-			bonusAnim = _objectFactory.getObjectByType(10);
+		case BonusItem.BONUS_FREEZE_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE6);
 			break;
-		case 8:
-			bonusAnim = _objectFactory.getObjectByType(11);
+		case BonusItem.BONUS_WALLS:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_UMBRELLA);
 			break;
-		case 9:
-			bonusAnim = _objectFactory.getObjectByType(12);
+		case BonusItem.BONUS_HEART:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_HEART);
 			break;
-		case 10:
-			bonusAnim = _objectFactory.getObjectByType(14);
+		case BonusItem.BONUS_SWORD:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_SWORD);
 			break;
-		case 11:
-			bonusAnim = _objectFactory.getObjectByType(15);
+		case BonusItem.BONUS_AXE:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_AXE);
 			break;
-		case 12:
-			bonusAnim = _objectFactory.getObjectByType(16);
+		case BonusItem.BONUS_BOW:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOW);
 			break;
-		case 13:
-			bonusAnim = _objectFactory.getObjectByType(18);
+		case BonusItem.BONUS_TNT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_TNT);
 			break;
 		}
 
@@ -1760,10 +1760,10 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		if(creeper instanceof Ball) {
 			switch(event.newState) {
-				case 2:
+				case Ball.STATUS_INC_SPEED:
 					_soundManager.playSound(Sfx.SPEEDUP_BALL, 0);
 					break;
-				case 3:
+				case Ball.STATUS_CRAZY_BALL:
 					_soundManager.playSound(Sfx.CRAZY_BALL, 0);
 					break;
 			}
@@ -1773,21 +1773,21 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			return;
 		Creeper creeperObj = (Creeper)creeper;
 		switch (event.newState) {
-		case 0:
+		case Creeper.STATE_PAUSED:
 			creeper.getAnimObj().resetAnimation();
 			creeper.getAnimObj().setAnimationEnabled(false);
 			break;
-		case 1:
+		case Creeper.STATE_MOVING:
 			creeper.getAnimObj().setAnimationSequence(0, true);
 			break;
-		case 2:
-		case 3:
+		case Creeper.STATE_ROTATING:
+		case Creeper.STATE_JUMPING:
 			creeper.getAnimObj().resetAnimation();
 			creeper.getAnimObj().setAnimationEnabled(false);
 			break;
 		// A killed creeper or enderman goes back to its pool and is replaced by a death animation,
 		// which returns to its own pool once it finishes.
-		case 4: // killed
+		case Creeper.STATE_DEATH: // killed
 			_soundManager.playSound(Sfx.CREEPER_DEATH, 0);
 			_animatedElementsContainer.removeObject(creeper.getAnimObj());
 			_playfieldSim.removeObjectById(creeper);
@@ -1839,7 +1839,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	private void createAxeShoot(BaseGameObject parentObject, CreateNewObjectEvent event) {
 		_soundManager.playSound(Sfx.THROW_AXE, 0);
-		IAnimatedObject axeShoot = _objectFactory.getObjectByType(15);
+		IAnimatedObject axeShoot = _objectFactory.getObjectByType(GameObjectFactory.OBJ_AXE);
 		switch (event.addParam) {
 		case Bat.ORIENTATION_BOTTOM:
 			axeShoot.setRotation((float)Math.PI / 2, 0, -1, 0);
@@ -1863,7 +1863,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	private void createArrow(BaseGameObject parentObject, CreateNewObjectEvent event) {
 		_soundManager.playSound(Sfx.BOW_SHOT, 0);
-		IAnimatedObject arrow = _objectFactory.getObjectByType(17);
+		IAnimatedObject arrow = _objectFactory.getObjectByType(GameObjectFactory.OBJ_ARROW);
 		switch (event.addParam) {
 		case Bat.ORIENTATION_BOTTOM:
 			arrow.setRotation((float)Math.PI, 0, -1, 0);
@@ -1888,7 +1888,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	private void createTntShoot(BaseGameObject parentObject, CreateNewObjectEvent event) {
 		_soundManager.playSound(Sfx.THROW_AXE, 0);
-		IAnimatedObject tntShootObj = _objectFactory.getObjectByType(18);
+		IAnimatedObject tntShootObj = _objectFactory.getObjectByType(GameObjectFactory.OBJ_TNT);
 		PointF objPos = parentObject.getPosition();
 		tntShootObj.setPosition(objPos.x, -2.0f, objPos.y);
 		tntShootObj.addToWorld(_world);
