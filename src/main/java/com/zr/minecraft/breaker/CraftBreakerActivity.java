@@ -314,15 +314,15 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// Elapsed time since the previous rendered frame; frames arriving under 5 ms apart are
 		// skipped so the clock only advances on frames that render.
 		long ticks = SystemClock.uptimeMillis() - _lastFrameTime;
-		if (ticks < 5)
+		if (ticks < Globals.MIN_FRAME_TIME)
 			return; // limits frame rate to 200 FPS
 		if (_currentGameState == GAME_STATE_INITIALIZING || _currentGameState == GAME_STATE_INITIALIZING_OPENGL)
 			return;
 
 		// Caps the step at 400 ms so a long stall (pause, GC, dialog) does not feed one huge time
 		// step into the animations.
-		if (ticks > 400)
-			ticks = 400;
+		if (ticks > Globals.MAX_FRAME_TIME)
+			ticks = Globals.MAX_FRAME_TIME;
 		// Updated only after the early returns, so a skipped frame's time carries into the next
 		// one instead of being lost.
 		_lastFrameTime = SystemClock.uptimeMillis();
@@ -756,7 +756,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void createWifiClient() {
 		// This connection, with no host, is only handed to the server-list dialog to search for
 		// servers; connectToServer opens a new connection once a server is chosen.
-		_serverConnection = new KryoClientConnection(null, 43210, 43212);
+		_serverConnection = new KryoClientConnection(null, Globals.SERVER_TCP_PORT, Globals.SERVER_UDP_PORT);
 		_serverConnection.setListener(_gameEventReceiver);
 		final SelectWifiServerDlg serverSelectDlg = SelectWifiServerDlg.createInstance(this, (KryoClientConnection)_serverConnection);
 		serverSelectDlg.setEventreceiver(new SelectWifiServerDlg.IServerListReceiver() {
@@ -844,9 +844,9 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			@Override
 			public void run() {
 				if(selectedServerIp == null) {
-					_serverConnection = new BluetoothClientConnection(selectedBtDevice, UUID.fromString("2c8a0a66-8808-3ceb-8706-830973310744"));
+					_serverConnection = new BluetoothClientConnection(selectedBtDevice, UUID.fromString(Globals.GAME_UUID));
 				} else {
-					_serverConnection = new KryoClientConnection(selectedServerIp, 43210, 43212);
+					_serverConnection = new KryoClientConnection(selectedServerIp, Globals.SERVER_TCP_PORT, Globals.SERVER_UDP_PORT);
 				}
 				_serverConnection.setListener(_gameEventReceiver);
 				try {
