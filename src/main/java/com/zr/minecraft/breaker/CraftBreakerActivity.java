@@ -897,8 +897,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		prepareScene();
 		_ballsCounter = config.ballCount;
 		//create server-copy of this scene 
-		_playfieldSim = new PlayfieldSimulatorClientSide(3.0f);
-		_playfieldSim.createFromConfig(config, 3.0f, level);
+		_playfieldSim = new PlayfieldSimulatorClientSide(Globals.BOX_SIZE);
+		_playfieldSim.createFromConfig(config, Globals.BOX_SIZE, level);
 		
 		// create all referred objects
 		SparseArray<BaseGameObject> createdObjectsList = _playfieldSim.getCreatedObjectsList();
@@ -909,7 +909,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				IAnimatedObject ball = _objectFactory.getBall();
 				object.setAnimObj(ball);
 				PointF pos = object.getPosition();
-				ball.setPosition(pos.x, -2.0f, pos.y);
+				ball.setPosition(pos.x, Globals.BALL_POSY, pos.y);
 			} 
 			else if(object instanceof Bat)
 			{
@@ -922,25 +922,25 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				switch(bat.getOrientation()) {
 				case Bat.ORIENTATION_BOTTOM:
 					batObj.setRotation((float)Math.PI, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(0.0f, -3.0f, _playfieldSim._playfieldSize.bottom - 3.0f);
+					batObj.setPosition(0.0f, Globals.BAT_POSY, _playfieldSim._playfieldSize.bottom - Globals.BAT_MARGIN);
 					_wallBottom.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallBottom);
 					break;
 				case Bat.ORIENTATION_LEFT:
 					batObj.setRotation(-(float)Math.PI / 2.0f, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(_playfieldSim._playfieldSize.left + 3.0f, -3.0f, 0.0f);
+					batObj.setPosition(_playfieldSim._playfieldSize.left + Globals.BAT_MARGIN, Globals.BAT_POSY, 0.0f);
 					_wallLeft.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallLeft);
 					break;
 				case Bat.ORIENTATION_RIGHT:
 					batObj.setRotation((float)Math.PI / 2.0f, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(_playfieldSim._playfieldSize.right - 3.0f, -3.0f, 0.0f);
+					batObj.setPosition(_playfieldSim._playfieldSize.right - Globals.BAT_MARGIN, Globals.BAT_POSY, 0.0f);
 					_wallRight.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallRight);
 					break;
 				case Bat.ORIENTATION_TOP:
 					batObj.setRotation(-(float)Math.PI * 2.0f, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(0.0f, -3.0f, _playfieldSim._playfieldSize.top + 3.0f);
+					batObj.setPosition(0.0f, Globals.BAT_POSY, _playfieldSim._playfieldSize.top + Globals.BAT_MARGIN);
 					_wallTop.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallTop);
 					break;
@@ -949,7 +949,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			}
 		}
 
-		_chunkManager = new BrickChunkManager(level.levelData, 2, 3.0f,
+		_chunkManager = new BrickChunkManager(level.levelData, Globals.CHUNK_SIZE, Globals.BOX_SIZE,
 				"brick_atlas", _world, _objectFactory.getShader());
 		// The simulation shares the chunk manager's level map, so brick changes made on either
 		// side are seen by both.
@@ -1193,8 +1193,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		brickAnim.addToWorld(_world);
 		// Turns brick grid indices into world coordinates: cell size is 3, plus 1.5 to reach the
 		// cell centre. For example, ix=2 gives offset.x + 7.5.
-		brickAnim.setPosition(chunkOffset.x + (event.ix * 3.0f) + 1.5f, 0.0f, (event.iz * 3.0f) + chunkOffset.z
-				+ 1.5f);
+		brickAnim.setPosition(chunkOffset.x + (event.ix * Globals.BOX_SIZE) + Globals.HALF_BOX_SIZE, 0.0f, (event.iz * Globals.BOX_SIZE) + chunkOffset.z
+				+ Globals.HALF_BOX_SIZE);
 		brickAnim.setVisibility(true);
 		brickAnim.setAnimationEnabled(true);
 		brickAnim.setAnimEventReceiver(new IAnimationEventReceiver() {
@@ -1293,7 +1293,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		}
 
 		PointF pos = parentObject.getPosition();
-		bonusAnim.setPosition(pos.x, -2.0f, pos.y);
+		bonusAnim.setPosition(pos.x, Globals.DEFAULT_OBJECTS_POSY, pos.y);
 		bonusAnim.setAnimationEnabled(true);
 		bonusAnim.setAnimationLooped(true);
 		bonusAnim.setAnimationSequence(0, true);
@@ -1855,7 +1855,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			break;
 		}
 		PointF objPos = parentObject.getPosition();
-		axeShoot.setPosition(objPos.x, -2.0f, objPos.y);
+		axeShoot.setPosition(objPos.x, Globals.DEFAULT_OBJECTS_POSY, objPos.y);
 		axeShoot.addToWorld(_world);
 		_animatedElementsContainer.addAnimatedObject(axeShoot);
 		parentObject.setAnimObj(axeShoot);
@@ -1879,7 +1879,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			break;
 		}
 		PointF objPos = parentObject.getPosition();
-		arrow.setPosition(objPos.x, -2.0f, objPos.y);
+		arrow.setPosition(objPos.x, Globals.DEFAULT_OBJECTS_POSY, objPos.y);
 		// The arrow is not added to the animation container, so it does not animate, unlike the
 		// axe and TNT shots.
 		arrow.addToWorld(_world);
@@ -1890,7 +1890,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_soundManager.playSound(Sfx.THROW_AXE, 0);
 		IAnimatedObject tntShootObj = _objectFactory.getObjectByType(GameObjectFactory.OBJ_TNT);
 		PointF objPos = parentObject.getPosition();
-		tntShootObj.setPosition(objPos.x, -2.0f, objPos.y);
+		tntShootObj.setPosition(objPos.x, Globals.DEFAULT_OBJECTS_POSY, objPos.y);
 		tntShootObj.addToWorld(_world);
 		_animatedElementsContainer.addAnimatedObject(tntShootObj);
 		parentObject.setAnimObj(tntShootObj);
