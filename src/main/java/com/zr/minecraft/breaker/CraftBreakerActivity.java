@@ -585,8 +585,6 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int action = event.getAction();
-
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -980,7 +978,6 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 	
 	private void prepareCamera() {
-		Camera cam = _world.getCamera();
 		PlayerCamera myCam = _playerCamera;
 		// The camera follows the local player's side; each known position is a fixed distance of
 		// 65 and height of 75 around the field.
@@ -1974,7 +1971,6 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	
 	private void showEnterIpDialog() {
 		EnterNameDlg enterIp = EnterNameDlg.createInstance(this);
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		enterIp.setNick("");
 		enterIp.setMaxLen(255);
 		enterIp.setTitle(getString(R.string.enter_server_ip));
