@@ -1501,10 +1501,10 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void firstRun() {
-		boolean showAccelerometerInfo;
+		boolean accelerometerInfoWasShown;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		showAccelerometerInfo = prefs.getBoolean(getString(R.string.ACCELEROMETR_MESSAGE_PREF), false);
-		if (!showAccelerometerInfo) {
+		accelerometerInfoWasShown = prefs.getBoolean(getString(R.string.ACCELEROMETR_MESSAGE_PREF), false);
+		if (!accelerometerInfoWasShown) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(getString(R.string.ACCELEROMETR_MESSAGE_PREF), true);
 			editor.commit();
@@ -1993,8 +1993,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	// shows the wifi client information message once; returns true if it was shown
 	private boolean showWifiInfo() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean showInfo = prefs.getBoolean(getString(R.string.WIFI_CLIENT_MESSAGE_WAS_SHOWN_PREF), false);
-		if(showInfo) return false;
+		boolean infoWasShown = prefs.getBoolean(getString(R.string.WIFI_CLIENT_MESSAGE_WAS_SHOWN_PREF), false);
+		if(infoWasShown) return false;
 		
 		MessageDlg infoDlg = MessageDlg.createInstance(this);
 		infoDlg.setTitle(getString(R.string.information));
