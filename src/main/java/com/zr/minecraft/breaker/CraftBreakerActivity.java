@@ -657,7 +657,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				// The server is built on a worker thread and joined at once, so this method blocks
 				// until construction ends; if construction fails, _gameServer stays null and the
 				// activity ends with the error shown.
-				Thread tempThread = new Thread(new Runnable() {
+				Thread serverCreationThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -672,8 +672,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 						}
 					}
 				});
-				tempThread.start();
-				tempThread.join();
+				serverCreationThread.start();
+				serverCreationThread.join();
 				if (_gameServer == null) {
 					finish();
 					return;
