@@ -294,11 +294,11 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void loadSharedPreferences() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// load game mode settings
-		_gameMode = prefs.getInt(getString(R.string.GAME_MODE_PREF), 0);
+		_gameMode = prefs.getInt(getString(R.string.GAME_MODE_PREF), Globals.GAME_MODE_SINGLEPLAYER);
 		_startLevel = prefs.getInt(getString(R.string.START_LEVEL_PREF), 0);
 		Random rand = new Random(SystemClock.elapsedRealtime());
 		_playerName = prefs.getString(getString(R.string.PLAYER_NAME_PREF), "Player" + Integer.toString(rand.nextInt(32000)));
-		_connectionType = prefs.getInt(getString(R.string.CONNECTION_TYPE_PREF), 1);
+		_connectionType = prefs.getInt(getString(R.string.CONNECTION_TYPE_PREF), Globals.CONNECTION_TYPE_WIFI);
 
 		// load controls settings
 		_accelSensitivity = Globals.ACCELEROMETER_SENSITIVITY[prefs.getInt(getString(R.string.ACCELEROMETER_SENSITIVITY_PREF), 2)];
@@ -314,15 +314,15 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// Elapsed time since the previous rendered frame; frames arriving under 5 ms apart are
 		// skipped so the clock only advances on frames that render.
 		long ticks = SystemClock.uptimeMillis() - _lastFrameTime;
-		if (ticks < 5)
+		if (ticks < Globals.MIN_FRAME_TIME)
 			return; // limits frame rate to 200 FPS
 		if (_currentGameState == GAME_STATE_INITIALIZING || _currentGameState == GAME_STATE_INITIALIZING_OPENGL)
 			return;
 
 		// Caps the step at 400 ms so a long stall (pause, GC, dialog) does not feed one huge time
 		// step into the animations.
-		if (ticks > 400)
-			ticks = 400;
+		if (ticks > Globals.MAX_FRAME_TIME)
+			ticks = Globals.MAX_FRAME_TIME;
 		// Updated only after the early returns, so a skipped frame's time carries into the next
 		// one instead of being lost.
 		_lastFrameTime = SystemClock.uptimeMillis();
@@ -355,7 +355,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		// Battle mode shows only this player's battle points as two digits; other modes show a
 		// six-digit score and a two-digit ball count, e.g. 1234 becomes "001234".
-		if (_gameMode == 3)
+		if (_gameMode == Globals.GAME_MODE_BATTLE)
 			_scoreTextBlitter.blitDigits(String.format("%02d", _battlePoints), _scoreTextMargin, _scoreTextMargin, _frameBuffer);
 		else {
 			_scoreTextBlitter.blitDigits(String.format("%06d", _currentScore), _scoreTextMargin, _scoreTextMargin, _frameBuffer);
@@ -456,7 +456,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_wallRight.setAnimEventReceiver(wallEventReceiver);
 		// Battle mode uses a smaller score background and no ball counter, matching the HUD split
 		// in onDrawFrame.
-		if (_gameMode == 3)
+		if (_gameMode == Globals.GAME_MODE_BATTLE)
 			_blitables.add(_battleScoreBgSpr);
 		else {
 			_blitables.add(_scoreBgSpr);
@@ -478,15 +478,15 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		for (GameEvent event : events) {
 			if (event instanceof BatBallBounce) {
 				BatBallBounce rebEvent = (BatBallBounce)event;
-				_soundManager.playSound(1, 0);
+				_soundManager.playSound(Sfx.BALL_BAT_BOUNCE, 0);
 				// Only a bounce off this player's own bat vibrates the device.
 				if (rebEvent.batObjectId == _myPlayerInfo.playerObjectId && _enableVibrations) {
 					_vibrator.vibrate(50);
 				}
 			} else if (event instanceof BallWallBounce) {
-				_soundManager.playSound(7, 0);
+				_soundManager.playSound(Sfx.BALL_BOUNCE_WALL, 0);
 			} else if (event instanceof BallBounceNoDestruct) {
-				_soundManager.playSound(7, 0);
+				_soundManager.playSound(Sfx.BALL_BOUNCE_WALL, 0);
 			} else if (event instanceof BallLostEvent) {
 				if (_enableVibrations)
 					_vibrator.vibrate(350);
@@ -503,53 +503,53 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				// The bat status selects both a sound and a bat animation sequence; statuses 1, 7,
 				// 8, 9 and 10 have their own sequences and every other value resets to sequence 0.
 				switch (changeBatEvent.newStatus) {
-				case 1:
-					_soundManager.playSound(15, 0);
+				case Bat.STATUS_WIDE:
+					_soundManager.playSound(Sfx.GROW_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(1, false);
 					break;
-				case 2:
-					_soundManager.playSound(20, 0);
+				case Bat.STATUS_INC_SPEED:
+					_soundManager.playSound(Sfx.SPEEDUP_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 3:
-					_soundManager.playSound(16, 0);
+				case Bat.STATUS_INVERSE_CONTROL:
+					_soundManager.playSound(Sfx.INVERSE_CONTROL, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 4:
-					_soundManager.playSound(18, 0);
+				case Bat.STATUS_SLOW_SPEED:
+					_soundManager.playSound(Sfx.SLOW_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 5:
-					_soundManager.playSound(21, 0);
+				case Bat.STATUS_STICKY:
+					_soundManager.playSound(Sfx.STICKY_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 6:
-					_soundManager.playSound(11, 0);
+				case Bat.STATUS_FREEZED_BAT:
+					_soundManager.playSound(Sfx.FREEZE_BAT, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(0, false);
 					break;
-				case 7:
-					_soundManager.playSound(13, 0);
+				case Bat.STATUS_GOT_AXE:
+					_soundManager.playSound(Sfx.GOT_AXE, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(2, false);
 					break;
-				case 8:
-					_soundManager.playSound(14, 0);
+				case Bat.STATUS_GOT_BOW:
+					_soundManager.playSound(Sfx.GOT_BOW, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(3, false);
 					break;
-				case 9:
+				case Bat.STATUS_KILLED:
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(4, false);
-					_soundManager.playSound(2, 0);
+					_soundManager.playSound(Sfx.BALL_BAT_DEATH, 0);
 					break;
-				case 10:
-					_soundManager.playSound(14, 0);
+				case Bat.STATUS_GOT_TNT:
+					_soundManager.playSound(Sfx.GOT_BOW, 0);
 					_playfieldSim.getObjectById(changeBatEvent.batObjectId).getAnimObj()
 							.setAnimationSequence(5, false);
 					break;
@@ -572,7 +572,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				processChangeObjectState((ChangeObjectStateEvent)event);
 			} else if (event instanceof IncreaseLivesEvent) {
 				_ballsCounter++;
-				_soundManager.playSound(10, 0);
+				_soundManager.playSound(Sfx.EXTRA_LIFE, 0);
 			}
 		}
 
@@ -585,8 +585,6 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int action = event.getAction();
-
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -650,8 +648,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		connection.setListener(_gameEventReceiver);
 		try {
 			// make the device discoverable for bluetooth clients
-			if( _connectionType == 0 
-					&& (_gameMode == 3 || _gameMode == 1)) {
+			if( _connectionType == Globals.CONNECTION_TYPE_BLUETOOTH 
+					&& (_gameMode == Globals.GAME_MODE_BATTLE || _gameMode == Globals.GAME_MODE_MULTIPLAYER_SERVER)) {
 			    Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			    discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 240);
 			    startActivity(discoverableIntent);
@@ -659,7 +657,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				// The server is built on a worker thread and joined at once, so this method blocks
 				// until construction ends; if construction fails, _gameServer stays null and the
 				// activity ends with the error shown.
-				Thread tempThread = new Thread(new Runnable() {
+				Thread serverCreationThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -674,16 +672,16 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 						}
 					}
 				});
-				tempThread.start();
-				tempThread.join();
+				serverCreationThread.start();
+				serverCreationThread.join();
 				if (_gameServer == null) {
 					finish();
 					return;
 				}
 			
-			if(_gameMode == 3) {
+			if(_gameMode == Globals.GAME_MODE_BATTLE) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-				int ballCount = prefs.getInt(getString(R.string.SELECTED_BALLS_COUNTER_PREF), 5);
+				int ballCount = prefs.getInt(getString(R.string.SELECTED_BALLS_COUNTER_PREF), Globals.START_BALLS_COUNT);
 				_gameServer.setBallCounterForBattle(ballCount);
 			}
 			
@@ -699,7 +697,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_serverConnection = _gameServer.connectLocalClient(connection, _playerName);
 
 		final SelectClientsDlg clientSelectDlg = SelectClientsDlg.createInstance(CraftBreakerActivity.this, _gameServer);
-		if(_connectionType == 1 && (_gameMode == 3 || _gameMode == 1))
+		if(_connectionType == Globals.CONNECTION_TYPE_WIFI && (_gameMode == Globals.GAME_MODE_BATTLE || _gameMode == Globals.GAME_MODE_MULTIPLAYER_SERVER))
 		{
 			// show the local IP address in the dialog title
 			try {
@@ -746,7 +744,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createClientOnly() {
-		if(_connectionType == 1) {
+		if(_connectionType == Globals.CONNECTION_TYPE_WIFI) {
 			createWifiClient();
 		} else {
 			createBluetoothClient();
@@ -756,7 +754,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void createWifiClient() {
 		// This connection, with no host, is only handed to the server-list dialog to search for
 		// servers; connectToServer opens a new connection once a server is chosen.
-		_serverConnection = new KryoClientConnection(null, 43210, 43212);
+		_serverConnection = new KryoClientConnection(null, Globals.SERVER_TCP_PORT, Globals.SERVER_UDP_PORT);
 		_serverConnection.setListener(_gameEventReceiver);
 		final SelectWifiServerDlg serverSelectDlg = SelectWifiServerDlg.createInstance(this, (KryoClientConnection)_serverConnection);
 		serverSelectDlg.setEventreceiver(new SelectWifiServerDlg.IServerListReceiver() {
@@ -844,9 +842,9 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			@Override
 			public void run() {
 				if(selectedServerIp == null) {
-					_serverConnection = new BluetoothClientConnection(selectedBtDevice, UUID.fromString("2c8a0a66-8808-3ceb-8706-830973310744"));
+					_serverConnection = new BluetoothClientConnection(selectedBtDevice, UUID.fromString(Globals.GAME_UUID));
 				} else {
-					_serverConnection = new KryoClientConnection(selectedServerIp, 43210, 43212);
+					_serverConnection = new KryoClientConnection(selectedServerIp, Globals.SERVER_TCP_PORT, Globals.SERVER_UDP_PORT);
 				}
 				_serverConnection.setListener(_gameEventReceiver);
 				try {
@@ -881,8 +879,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void createSceneFromConfig(NewGameConfig config) {
 		LevelRepository levelRepo = new LevelRepository(this);
 		LevelDescriptor level = levelRepo.getLevelDescriptor(config.levelNumber);
-		if(config.gameMode == 3) {
-			_gameMode = 3;
+		if(config.gameMode == Globals.GAME_MODE_BATTLE) {
+			_gameMode = Globals.GAME_MODE_BATTLE;
 			_battleScoreInfo = new PlayerBattleScoreInfo[config.players.length];
 			for (int i = 0; i < _battleScoreInfo.length; ++i) {
 				_battleScoreInfo[i] = new PlayerBattleScoreInfo(config.players[i]);
@@ -897,8 +895,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		prepareScene();
 		_ballsCounter = config.ballCount;
 		//create server-copy of this scene 
-		_playfieldSim = new PlayfieldSimulatorClientSide(3.0f);
-		_playfieldSim.createFromConfig(config, 3.0f, level);
+		_playfieldSim = new PlayfieldSimulatorClientSide(Globals.BOX_SIZE);
+		_playfieldSim.createFromConfig(config, Globals.BOX_SIZE, level);
 		
 		// create all referred objects
 		SparseArray<BaseGameObject> createdObjectsList = _playfieldSim.getCreatedObjectsList();
@@ -909,7 +907,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				IAnimatedObject ball = _objectFactory.getBall();
 				object.setAnimObj(ball);
 				PointF pos = object.getPosition();
-				ball.setPosition(pos.x, -2.0f, pos.y);
+				ball.setPosition(pos.x, Globals.BALL_POSY, pos.y);
 			} 
 			else if(object instanceof Bat)
 			{
@@ -920,27 +918,27 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				// animation, so a temporary wall can slide in there later. The bat stands 3 units
 				// inside that edge.
 				switch(bat.getOrientation()) {
-				case 0:
+				case Bat.ORIENTATION_BOTTOM:
 					batObj.setRotation((float)Math.PI, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(0.0f, -3.0f, _playfieldSim._playfieldSize.bottom - 3.0f);
+					batObj.setPosition(0.0f, Globals.BAT_POSY, _playfieldSim._playfieldSize.bottom - Globals.BAT_MARGIN);
 					_wallBottom.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallBottom);
 					break;
-				case 1:
+				case Bat.ORIENTATION_LEFT:
 					batObj.setRotation(-(float)Math.PI / 2.0f, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(_playfieldSim._playfieldSize.left + 3.0f, -3.0f, 0.0f);
+					batObj.setPosition(_playfieldSim._playfieldSize.left + Globals.BAT_MARGIN, Globals.BAT_POSY, 0.0f);
 					_wallLeft.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallLeft);
 					break;
-				case 3:
+				case Bat.ORIENTATION_RIGHT:
 					batObj.setRotation((float)Math.PI / 2.0f, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(_playfieldSim._playfieldSize.right - 3.0f, -3.0f, 0.0f);
+					batObj.setPosition(_playfieldSim._playfieldSize.right - Globals.BAT_MARGIN, Globals.BAT_POSY, 0.0f);
 					_wallRight.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallRight);
 					break;
-				case 2:
+				case Bat.ORIENTATION_TOP:
 					batObj.setRotation(-(float)Math.PI * 2.0f, 0.0f, 1.0f, 0.0f);
-					batObj.setPosition(0.0f, -3.0f, _playfieldSim._playfieldSize.top + 3.0f);
+					batObj.setPosition(0.0f, Globals.BAT_POSY, _playfieldSim._playfieldSize.top + Globals.BAT_MARGIN);
 					_wallTop.setVisibility(false);
 					_animatedElementsContainer.addAnimatedObject(_wallTop);
 					break;
@@ -949,7 +947,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			}
 		}
 
-		_chunkManager = new BrickChunkManager(level.levelData, 2, 3.0f,
+		_chunkManager = new BrickChunkManager(level.levelData, Globals.CHUNK_SIZE, Globals.BOX_SIZE,
 				"brick_atlas", _world, _objectFactory.getShader());
 		// The simulation shares the chunk manager's level map, so brick changes made on either
 		// side are seen by both.
@@ -980,22 +978,21 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 	
 	private void prepareCamera() {
-		Camera cam = _world.getCamera();
 		PlayerCamera myCam = _playerCamera;
 		// The camera follows the local player's side; each known position is a fixed distance of
 		// 65 and height of 75 around the field.
 		switch(_myPlayerInfo.playerPosition) {
-			case 0:
-				myCam = new PlayerCamera(0, 65, 75);
+			case ClientPlayer.POSITION_BOTTOM:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_BOTTOM, 65, 75);
 				break;
-			case 3:
-				myCam = new PlayerCamera(3, 65, 75);
+			case ClientPlayer.POSITION_RIGHT:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_RIGHT, 65, 75);
 				break;
-			case 2:
-				myCam = new PlayerCamera(2, 65, 75);
+			case ClientPlayer.POSITION_TOP:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_TOP, 65, 75);
 				break;
-			case 1:
-				myCam = new PlayerCamera(1, 65, 75);
+			case ClientPlayer.POSITION_LEFT:
+				myCam = new PlayerCamera(ClientPlayer.POSITION_LEFT, 65, 75);
 				break;
 		}
 		myCam.setLookAtVector(0, -4, 0);
@@ -1127,10 +1124,10 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void processBallLostEvent(BallLostEvent event) {
-		_soundManager.playSound(0, 0);
+		_soundManager.playSound(Sfx.BALL_LOST, 0);
 		
 		// add points to every player except the one who lost the ball
-		if(_gameMode == 3) {
+		if(_gameMode == Globals.GAME_MODE_BATTLE) {
 			// In battle mode, a lost ball gives a point to every player except the one on the
 			// losing edge. _battlePoints tracks this device's HUD value, and _battleScoreInfo
 			// tracks the final table.
@@ -1147,7 +1144,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// The server's remaining-ball count overrides the local counter.
 		_ballsCounter = event.leftBalls;
 		if (_ballsCounter == 0) {
-			if(_gameMode == 3)
+			if(_gameMode == Globals.GAME_MODE_BATTLE)
 				displayBattleScore();
 			else
 				gameOver();
@@ -1178,7 +1175,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		for (int i = 0; i < createdObjectsList.size(); ++i) {
 			BaseGameObject object = createdObjectsList.valueAt(i);
 			if (object instanceof Bat) {
-				((Bat)object).setCurrentStatus(0);
+				((Bat)object).setCurrentStatus(Bat.STATUS_NORMAL);
 				object.getAnimObj().setAnimationSequence(0, false);
 				object.getAnimObj().setColor(0.0f, 0.0f, 0.0f, -1.0f);
 			}
@@ -1187,14 +1184,14 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void processBrickDestroyedEvent(BrickDestroyedEvent event) {
-		_soundManager.playSound(8, 0);
+		_soundManager.playSound(Sfx.BRICK_DESTRUCT, 0);
 		SimpleVector chunkOffset = _chunkManager.getChunkOffset();
-		final IAnimatedObject brickAnim = _objectFactory.getObjectByType(2);
+		final IAnimatedObject brickAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BRICK_EXPLOSION);
 		brickAnim.addToWorld(_world);
 		// Turns brick grid indices into world coordinates: cell size is 3, plus 1.5 to reach the
 		// cell centre. For example, ix=2 gives offset.x + 7.5.
-		brickAnim.setPosition(chunkOffset.x + (event.ix * 3.0f) + 1.5f, 0.0f, (event.iz * 3.0f) + chunkOffset.z
-				+ 1.5f);
+		brickAnim.setPosition(chunkOffset.x + (event.ix * Globals.BOX_SIZE) + Globals.HALF_BOX_SIZE, 0.0f, (event.iz * Globals.BOX_SIZE) + chunkOffset.z
+				+ Globals.HALF_BOX_SIZE);
 		brickAnim.setVisibility(true);
 		brickAnim.setAnimationEnabled(true);
 		brickAnim.setAnimEventReceiver(new IAnimationEventReceiver() {
@@ -1223,77 +1220,77 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			return;
 
 		switch (event.objectType) {
-		case 2:
+		case GameObjectTypes.BONUS_ITEM:
 			createBonusObject(event, parentObject);
 			break;
-		case 3:
+		case GameObjectTypes.CREEPER:
 			createCreeperObject(parentObject, event.addParam);
 			break;
-		case 5:
+		case GameObjectTypes.AXE_SHOT:
 			createAxeShoot(parentObject, event);
 			break;
-		case 6:
+		case GameObjectTypes.ARROW:
 			createArrow(parentObject, event);
 			break;
-		case 7:
+		case GameObjectTypes.TNT_SHOT:
 			createTntShoot(parentObject, event);
 			break;
 		}
 	}
 
 	private void createBonusObject(CreateNewObjectEvent event, BaseGameObject parentObject) {
-		_soundManager.playSound(3, 0);
+		_soundManager.playSound(Sfx.BONUS_CREATE, 0);
 		IAnimatedObject bonusAnim = null;
 
 		// Maps the bonus kind from the event to a factory object type. A kind outside 0..13 leaves
 		// bonusAnim null.
 		switch (event.addParam) {
-		case 0:
-			bonusAnim = _objectFactory.getObjectByType(7);
+		case BonusItem.BONUS_GROW_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_RED_APPLE);
 			break;
-		case 1:
-			bonusAnim = _objectFactory.getObjectByType(6);
+		case BonusItem.BONUS_INC_SPEED_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_GREEN_APPLE);
 			break;
-		case 2:
-			bonusAnim = _objectFactory.getObjectByType(3);
+		case BonusItem.BONUS_INC_SPEED_BALL:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE1);
 			break;
-		case 3:
-			bonusAnim = _objectFactory.getObjectByType(4);
+		case BonusItem.BONUS_INVERSE_CONTROL:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE2);
 			break;
-		case 4:
-			bonusAnim = _objectFactory.getObjectByType(5);
+		case BonusItem.BONUS_SLOW_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE3);
 			break;
-		case 5:
-			bonusAnim = _objectFactory.getObjectByType(8);
+		case BonusItem.BONUS_STICKY_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE4);
 			break;
-		case 6:
-			bonusAnim = _objectFactory.getObjectByType(9);
+		case BonusItem.BONUS_CRAZY_BALL:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE5);
 			break;
-		case 7:
-			bonusAnim = _objectFactory.getObjectByType(10);
+		case BonusItem.BONUS_FREEZE_BAT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOTTLE6);
 			break;
-		case 8:
-			bonusAnim = _objectFactory.getObjectByType(11);
+		case BonusItem.BONUS_WALLS:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_UMBRELLA);
 			break;
-		case 9:
-			bonusAnim = _objectFactory.getObjectByType(12);
+		case BonusItem.BONUS_HEART:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_HEART);
 			break;
-		case 10:
-			bonusAnim = _objectFactory.getObjectByType(14);
+		case BonusItem.BONUS_SWORD:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_SWORD);
 			break;
-		case 11:
-			bonusAnim = _objectFactory.getObjectByType(15);
+		case BonusItem.BONUS_AXE:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_AXE);
 			break;
-		case 12:
-			bonusAnim = _objectFactory.getObjectByType(16);
+		case BonusItem.BONUS_BOW:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_BOW);
 			break;
-		case 13:
-			bonusAnim = _objectFactory.getObjectByType(18);
+		case BonusItem.BONUS_TNT:
+			bonusAnim = _objectFactory.getObjectByType(GameObjectFactory.OBJ_TNT);
 			break;
 		}
 
 		PointF pos = parentObject.getPosition();
-		bonusAnim.setPosition(pos.x, -2.0f, pos.y);
+		bonusAnim.setPosition(pos.x, Globals.DEFAULT_OBJECTS_POSY, pos.y);
 		bonusAnim.setAnimationEnabled(true);
 		bonusAnim.setAnimationLooped(true);
 		bonusAnim.setAnimationSequence(0, true);
@@ -1303,7 +1300,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createCreeperObject(BaseGameObject parentObject, int subType) {
-		_soundManager.playSound(5, 0);
+		_soundManager.playSound(Sfx.CREEPER_CREATE, 0);
 		IAnimatedObject creeper;
 		if (subType == 0) {
 			creeper = _objectFactory.getAnimatedCreeper();
@@ -1331,7 +1328,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 	private void enableDisableWalls(EnableDisableWallsEvent event) {
 		if (event.enable) {
-			_soundManager.playSound(23, 0);
+			_soundManager.playSound(Sfx.WALL_ENTER, 0);
 			// Repeated enable or disable events only play the sound; the flag makes sure each wall
 			// animation is started once.
 			if (_playfieldSim.getHasTemporaryEnabledWalls())
@@ -1356,7 +1353,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				_wallRight.setAnimationSequence(0, false);
 			}
 		} else {
-			_soundManager.playSound(24, 0);
+			_soundManager.playSound(Sfx.WALL_EXIT, 0);
 			if (!_playfieldSim.getHasTemporaryEnabledWalls())
 				return;
 			_playfieldSim.setHasTemporaryEnabledWalls(false);
@@ -1392,7 +1389,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		_activityHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				_soundManager.playSound(17, 0);
+				_soundManager.playSound(Sfx.LEVEL_END, 0);
 				// Only the host records level progress in its preferences.
 				if (_serverMode) {
 					unlockLevel(levelToUnlock);
@@ -1504,10 +1501,10 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void firstRun() {
-		boolean showAccelerometerInfo;
+		boolean accelerometerInfoWasShown;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		showAccelerometerInfo = prefs.getBoolean(getString(R.string.ACCELEROMETR_MESSAGE_PREF), false);
-		if (!showAccelerometerInfo) {
+		accelerometerInfoWasShown = prefs.getBoolean(getString(R.string.ACCELEROMETR_MESSAGE_PREF), false);
+		if (!accelerometerInfoWasShown) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean(getString(R.string.ACCELEROMETR_MESSAGE_PREF), true);
 			editor.commit();
@@ -1516,16 +1513,16 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		// Modes 1 and 3 host a game, 2 joins one, and 0 is single player with a local server.
 		switch (_gameMode) {
-		case 0:
+		case Globals.GAME_MODE_SINGLEPLAYER:
 			createServerSingleplayer();
 			break;
-		case 1:
+		case Globals.GAME_MODE_MULTIPLAYER_SERVER:
 			createServer();
 			break;
-		case 2:
+		case Globals.GAME_MODE_MULTIPLAYER_CLIENT:
 			createClientOnly();
 			break;
-		case 3:
+		case Globals.GAME_MODE_BATTLE:
 			createServer();
 			break;
 		}
@@ -1551,7 +1548,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		try {
 			// Single player always uses game mode 0 and connection type 1, whatever the
 			// preferences say.
-			_gameServer = new BreakerGameServer(new LevelRepository(this), 0, 1);
+			_gameServer = new BreakerGameServer(new LevelRepository(this), Globals.GAME_MODE_SINGLEPLAYER, Globals.CONNECTION_TYPE_WIFI);
 		} catch (IOException e) {
 			_activityHandler.post(new Runnable() {
 				@Override
@@ -1689,7 +1686,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	private void gameOver() {
 		_currentGameState = GAME_STATE_GAME_OVER;
 		// Battle mode shows its score table from displayBattleScore instead.
-		if(_gameMode == 3)
+		if(_gameMode == Globals.GAME_MODE_BATTLE)
 			return;
 
 		_activityHandler.postDelayed(new Runnable() {
@@ -1717,7 +1714,7 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 				});
 				textDisplay.playAnimation();
 				_renderLocker.unlock();
-				_soundManager.playSound(12, 0);
+				_soundManager.playSound(Sfx.GAME_OVER, 0);
 			}
 		}, 2000);
 	}
@@ -1760,11 +1757,11 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 
 		if(creeper instanceof Ball) {
 			switch(event.newState) {
-				case 2:
-					_soundManager.playSound(19, 0);
+				case Ball.STATUS_INC_SPEED:
+					_soundManager.playSound(Sfx.SPEEDUP_BALL, 0);
 					break;
-				case 3:
-					_soundManager.playSound(9, 0);
+				case Ball.STATUS_CRAZY_BALL:
+					_soundManager.playSound(Sfx.CRAZY_BALL, 0);
 					break;
 			}
 			return;
@@ -1773,22 +1770,22 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 			return;
 		Creeper creeperObj = (Creeper)creeper;
 		switch (event.newState) {
-		case 0:
+		case Creeper.STATE_PAUSED:
 			creeper.getAnimObj().resetAnimation();
 			creeper.getAnimObj().setAnimationEnabled(false);
 			break;
-		case 1:
+		case Creeper.STATE_MOVING:
 			creeper.getAnimObj().setAnimationSequence(0, true);
 			break;
-		case 2:
-		case 3:
+		case Creeper.STATE_ROTATING:
+		case Creeper.STATE_JUMPING:
 			creeper.getAnimObj().resetAnimation();
 			creeper.getAnimObj().setAnimationEnabled(false);
 			break;
 		// A killed creeper or enderman goes back to its pool and is replaced by a death animation,
 		// which returns to its own pool once it finishes.
-		case 4: // killed
-			_soundManager.playSound(6, 0);
+		case Creeper.STATE_DEATH: // killed
+			_soundManager.playSound(Sfx.CREEPER_DEATH, 0);
 			_animatedElementsContainer.removeObject(creeper.getAnimObj());
 			_playfieldSim.removeObjectById(creeper);
 			// The subtype is saved in a final variable so the later callback returns the death
@@ -1838,48 +1835,48 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createAxeShoot(BaseGameObject parentObject, CreateNewObjectEvent event) {
-		_soundManager.playSound(22, 0);
-		IAnimatedObject axeShoot = _objectFactory.getObjectByType(15);
+		_soundManager.playSound(Sfx.THROW_AXE, 0);
+		IAnimatedObject axeShoot = _objectFactory.getObjectByType(GameObjectFactory.OBJ_AXE);
 		switch (event.addParam) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			axeShoot.setRotation((float)Math.PI / 2, 0, -1, 0);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			axeShoot.setRotation(0, 0, -1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			axeShoot.setRotation(-(float)Math.PI / 2, 0, -1, 0);
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			axeShoot.setRotation((float)Math.PI, 0, -1, 0);
 			break;
 		}
 		PointF objPos = parentObject.getPosition();
-		axeShoot.setPosition(objPos.x, -2.0f, objPos.y);
+		axeShoot.setPosition(objPos.x, Globals.DEFAULT_OBJECTS_POSY, objPos.y);
 		axeShoot.addToWorld(_world);
 		_animatedElementsContainer.addAnimatedObject(axeShoot);
 		parentObject.setAnimObj(axeShoot);
 	}
 
 	private void createArrow(BaseGameObject parentObject, CreateNewObjectEvent event) {
-		_soundManager.playSound(4, 0);
-		IAnimatedObject arrow = _objectFactory.getObjectByType(17);
+		_soundManager.playSound(Sfx.BOW_SHOT, 0);
+		IAnimatedObject arrow = _objectFactory.getObjectByType(GameObjectFactory.OBJ_ARROW);
 		switch (event.addParam) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			arrow.setRotation((float)Math.PI, 0, -1, 0);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			arrow.setRotation((float)Math.PI / 2, 0, -1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			arrow.setRotation(0, 0, -1, 0);
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			arrow.setRotation(-(float)Math.PI / 2, 0, -1, 0);
 			break;
 		}
 		PointF objPos = parentObject.getPosition();
-		arrow.setPosition(objPos.x, -2.0f, objPos.y);
+		arrow.setPosition(objPos.x, Globals.DEFAULT_OBJECTS_POSY, objPos.y);
 		// The arrow is not added to the animation container, so it does not animate, unlike the
 		// axe and TNT shots.
 		arrow.addToWorld(_world);
@@ -1887,41 +1884,41 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	}
 
 	private void createTntShoot(BaseGameObject parentObject, CreateNewObjectEvent event) {
-		_soundManager.playSound(22, 0);
-		IAnimatedObject tntShootObj = _objectFactory.getObjectByType(18);
+		_soundManager.playSound(Sfx.THROW_AXE, 0);
+		IAnimatedObject tntShootObj = _objectFactory.getObjectByType(GameObjectFactory.OBJ_TNT);
 		PointF objPos = parentObject.getPosition();
-		tntShootObj.setPosition(objPos.x, -2.0f, objPos.y);
+		tntShootObj.setPosition(objPos.x, Globals.DEFAULT_OBJECTS_POSY, objPos.y);
 		tntShootObj.addToWorld(_world);
 		_animatedElementsContainer.addAnimatedObject(tntShootObj);
 		parentObject.setAnimObj(tntShootObj);
 	}
 	
 	private void initSoundManager() {
-		_soundManager.loadSound(0, R.raw.sfx_ball_lost);
-		_soundManager.loadSound(1, R.raw.sfx_bounce_bat);
-		_soundManager.loadSound(2, R.raw.sfx_bat_death);
-		_soundManager.loadSound(3, R.raw.sfx_bonus_create);
-		_soundManager.loadSound(4, R.raw.sfx_bow_shot);
-		_soundManager.loadSound(5, R.raw.sfx_creeper_create);
-		_soundManager.loadSound(6, R.raw.sfx_creeper_death);
-		_soundManager.loadSound(7, R.raw.sfx_bounce_wall);
-		_soundManager.loadSound(8, R.raw.sfx_brick_destruct);
-		_soundManager.loadSound(9, R.raw.sfx_crazy_ball);
-		_soundManager.loadSound(10, R.raw.sfx_extra_life);
-		_soundManager.loadSound(11, R.raw.sfx_freeze_bat);
-		_soundManager.loadSound(12, R.raw.sfx_game_over);
-		_soundManager.loadSound(13, R.raw.sfx_got_axe);
-		_soundManager.loadSound(14, R.raw.sfx_got_bow);
-		_soundManager.loadSound(15, R.raw.sfx_grow_bat2);
-		_soundManager.loadSound(16, R.raw.sfx_inverse_control);
-		_soundManager.loadSound(17, R.raw.sfx_level_end);
-		_soundManager.loadSound(18, R.raw.sfx_slow_bat);
-		_soundManager.loadSound(19, R.raw.sfx_speedup_ball2);
-		_soundManager.loadSound(20, R.raw.sfx_speedup_bat);
-		_soundManager.loadSound(21, R.raw.sfx_sticky_bat);
-		_soundManager.loadSound(22, R.raw.sfx_throw_axe2);
-		_soundManager.loadSound(23, R.raw.sfx_wall_enter);
-		_soundManager.loadSound(24, R.raw.sfx_wall_exit);
+		_soundManager.loadSound(Sfx.BALL_LOST, R.raw.sfx_ball_lost);
+		_soundManager.loadSound(Sfx.BALL_BAT_BOUNCE, R.raw.sfx_bounce_bat);
+		_soundManager.loadSound(Sfx.BALL_BAT_DEATH, R.raw.sfx_bat_death);
+		_soundManager.loadSound(Sfx.BONUS_CREATE, R.raw.sfx_bonus_create);
+		_soundManager.loadSound(Sfx.BOW_SHOT, R.raw.sfx_bow_shot);
+		_soundManager.loadSound(Sfx.CREEPER_CREATE, R.raw.sfx_creeper_create);
+		_soundManager.loadSound(Sfx.CREEPER_DEATH, R.raw.sfx_creeper_death);
+		_soundManager.loadSound(Sfx.BALL_BOUNCE_WALL, R.raw.sfx_bounce_wall);
+		_soundManager.loadSound(Sfx.BRICK_DESTRUCT, R.raw.sfx_brick_destruct);
+		_soundManager.loadSound(Sfx.CRAZY_BALL, R.raw.sfx_crazy_ball);
+		_soundManager.loadSound(Sfx.EXTRA_LIFE, R.raw.sfx_extra_life);
+		_soundManager.loadSound(Sfx.FREEZE_BAT, R.raw.sfx_freeze_bat);
+		_soundManager.loadSound(Sfx.GAME_OVER, R.raw.sfx_game_over);
+		_soundManager.loadSound(Sfx.GOT_AXE, R.raw.sfx_got_axe);
+		_soundManager.loadSound(Sfx.GOT_BOW, R.raw.sfx_got_bow);
+		_soundManager.loadSound(Sfx.GROW_BAT, R.raw.sfx_grow_bat2);
+		_soundManager.loadSound(Sfx.INVERSE_CONTROL, R.raw.sfx_inverse_control);
+		_soundManager.loadSound(Sfx.LEVEL_END, R.raw.sfx_level_end);
+		_soundManager.loadSound(Sfx.SLOW_BAT, R.raw.sfx_slow_bat);
+		_soundManager.loadSound(Sfx.SPEEDUP_BALL, R.raw.sfx_speedup_ball2);
+		_soundManager.loadSound(Sfx.SPEEDUP_BAT, R.raw.sfx_speedup_bat);
+		_soundManager.loadSound(Sfx.STICKY_BAT, R.raw.sfx_sticky_bat);
+		_soundManager.loadSound(Sfx.THROW_AXE, R.raw.sfx_throw_axe2);
+		_soundManager.loadSound(Sfx.WALL_ENTER, R.raw.sfx_wall_enter);
+		_soundManager.loadSound(Sfx.WALL_EXIT, R.raw.sfx_wall_exit);
 	}
 	
 	private void askToSendScore() {
@@ -1974,7 +1971,6 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	
 	private void showEnterIpDialog() {
 		EnterNameDlg enterIp = EnterNameDlg.createInstance(this);
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		enterIp.setNick("");
 		enterIp.setMaxLen(255);
 		enterIp.setTitle(getString(R.string.enter_server_ip));
@@ -1997,8 +1993,8 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 	// shows the wifi client information message once; returns true if it was shown
 	private boolean showWifiInfo() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean showInfo = prefs.getBoolean(getString(R.string.WIFI_CLIENT_MESSAGE_WAS_SHOWN_PREF), false);
-		if(showInfo) return false;
+		boolean infoWasShown = prefs.getBoolean(getString(R.string.WIFI_CLIENT_MESSAGE_WAS_SHOWN_PREF), false);
+		if(infoWasShown) return false;
 		
 		MessageDlg infoDlg = MessageDlg.createInstance(this);
 		infoDlg.setTitle(getString(R.string.information));
@@ -2027,29 +2023,29 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		// map player positions to screen sides as seen from the local player's bat
 		switch(_myPlayerInfo.playerPosition) 
 		{
-		case 0:
-			rightName = getPlayerNameByOrientation(1, gameConfig.players);
-			leftName = getPlayerNameByOrientation(3, gameConfig.players);
-			topName = getPlayerNameByOrientation(2, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(0, gameConfig.players);
+		case ClientPlayer.POSITION_BOTTOM:
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
 			break;
-		case 1:
-			leftName = getPlayerNameByOrientation(0, gameConfig.players);
-			rightName = getPlayerNameByOrientation(2, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(1, gameConfig.players);
-			topName = getPlayerNameByOrientation(3, gameConfig.players);
+		case ClientPlayer.POSITION_LEFT:
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
 			break;
-		case 2:
-			leftName = getPlayerNameByOrientation(1, gameConfig.players);
-			rightName = getPlayerNameByOrientation(3, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(2, gameConfig.players);
-			topName = getPlayerNameByOrientation(0, gameConfig.players);
+		case ClientPlayer.POSITION_TOP:
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
 			break;
-		case 3:
-			leftName = getPlayerNameByOrientation(2, gameConfig.players);
-			rightName = getPlayerNameByOrientation(0, gameConfig.players);
-			bottomName = getPlayerNameByOrientation(3, gameConfig.players);
-			topName = getPlayerNameByOrientation(1, gameConfig.players);
+		case ClientPlayer.POSITION_RIGHT:
+			leftName = getPlayerNameByOrientation(ClientPlayer.POSITION_TOP, gameConfig.players);
+			rightName = getPlayerNameByOrientation(ClientPlayer.POSITION_BOTTOM, gameConfig.players);
+			bottomName = getPlayerNameByOrientation(ClientPlayer.POSITION_RIGHT, gameConfig.players);
+			topName = getPlayerNameByOrientation(ClientPlayer.POSITION_LEFT, gameConfig.players);
 			break;
 		}
 		
