@@ -313,8 +313,8 @@ public class Ball extends BaseGameObject
             _pos.y - _ballRadius <= batBottom)
         {
             float distance;
-            float bagrX;
-            float bagrY;
+            float dirX;
+            float dirY;
 
             switch (currentBat.getOrientation())
             {
@@ -323,27 +323,27 @@ public class Ball extends BaseGameObject
 
                     distance = _pos.x - batPos.x;
                     // in angle limits boundaries
-                    bagrX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
+                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
 
                     // angle correction
-                    if (bagrX > 0)
+                    if (dirX > 0)
                     {
                         // The minimum angle keeps the ball from going straight back along the bat
-                        // normal; a centre hit (bagrX 0) is pushed to -0.12.
-                        bagrX += MIN_ANGLE;
+                        // normal; a centre hit (dirX 0) is pushed to -0.12.
+                        dirX += MIN_ANGLE;
                     }
                     else
                     {
-                        bagrX -= MIN_ANGLE;
+                        dirX -= MIN_ANGLE;
                     }
 
                     // The vector is kept at |x| + |y| = 1 before scaling, so _ballSpeed sets its
                     // size in that sense, not as a Euclidean length.
-                    bagrY = 1f - Math.abs(bagrX);
+                    dirY = 1f - Math.abs(dirX);
 
                     if (_pos.y < batPos.y)
                     {
-                        bagrY = -bagrY;
+                        dirY = -dirY;
                         // The ball is moved out of the bat on the side it came from, so it is not
                         // detected inside the bat again on the next tick.
                         _pos.y = batPos.y - _ballRadius - currentBat.getHalfHeight();
@@ -353,31 +353,31 @@ public class Ball extends BaseGameObject
                         _pos.y = batPos.y + _ballRadius + currentBat.getHalfHeight();
                     }
 
-                    _speed.x = _ballSpeed * bagrX;
-                    _speed.y = _ballSpeed * bagrY;
+                    _speed.x = _ballSpeed * dirX;
+                    _speed.y = _ballSpeed * dirY;
 
                     break;
                 case 1:
                 case 3:
                     // counting angle for perpendicular bats
                     distance = _pos.y - batPos.y;
-                    bagrX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
+                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
 
                     // angle correction
-                    if (bagrX > 0)
+                    if (dirX > 0)
                     {
-                        bagrX += MIN_ANGLE;
+                        dirX += MIN_ANGLE;
                     }
                     else
                     {
-                        bagrX -= MIN_ANGLE;
+                        dirX -= MIN_ANGLE;
                     }
 
-                    bagrY = 1f - Math.abs(bagrX);
+                    dirY = 1f - Math.abs(dirX);
 
                     if (_pos.x < batPos.x)
                     {
-                        bagrY = -bagrY;
+                        dirY = -dirY;
                         // Perpendicular bats use half height as their thickness along x, matching
                         // the swapped bounds above.
                         _pos.x = batPos.x - _ballRadius - currentBat.getHalfHeight();
@@ -388,8 +388,8 @@ public class Ball extends BaseGameObject
                     }
 
                     // axes are swapped for perpendicular bats
-                    _speed.x = _ballSpeed * bagrY;
-                    _speed.y = _ballSpeed * bagrX;
+                    _speed.x = _ballSpeed * dirY;
+                    _speed.y = _ballSpeed * dirX;
 
                     break;
             }
@@ -737,13 +737,13 @@ public class Ball extends BaseGameObject
         // Angle lands in 0.12..0.82, so neither axis gets less than 0.18 of the unit sum and the
         // ball never moves straight along an axis.
         float angleMove = rnd.nextFloat() * ANGLE_RANGE + MIN_ANGLE;
-        float bagrY = 1f - angleMove;
+        float dirY = 1f - angleMove;
 
-        float bagrX = rnd.nextBoolean() ? -angleMove : angleMove;
-        bagrY = rnd.nextBoolean() ? -bagrY : bagrY;
+        float dirX = rnd.nextBoolean() ? -angleMove : angleMove;
+        dirY = rnd.nextBoolean() ? -dirY : dirY;
 
-        _speed.x = _ballSpeed * bagrX;
-        _speed.y = _ballSpeed * bagrY;
+        _speed.x = _ballSpeed * dirX;
+        _speed.y = _ballSpeed * dirY;
     }
 
     public void randomizeDirectionForStart()
@@ -754,11 +754,11 @@ public class Ball extends BaseGameObject
         float angleMove = rnd.nextFloat() * ANGLE_RANGE + MIN_ANGLE;
         // Y is always negative here, so the start direction is always upward; x picks its side at
         // random.
-        float bagrY = -1f + angleMove;
-        float bagrX = rnd.nextBoolean() ? -angleMove : angleMove;
+        float dirY = -1f + angleMove;
+        float dirX = rnd.nextBoolean() ? -angleMove : angleMove;
 
-        _speed.x = _ballSpeed * bagrX;
-        _speed.y = _ballSpeed * bagrY;
+        _speed.x = _ballSpeed * dirX;
+        _speed.y = _ballSpeed * dirY;
     }
 
     /** Correction of ball movement direction. Version 2,
