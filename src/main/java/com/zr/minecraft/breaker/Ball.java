@@ -161,18 +161,18 @@ public class Ball extends BaseGameObject
         {
             // With no wall on this side, the ball is lost only once it is 6 units past the edge,
             // so it visibly leaves the field first.
-            if (_pos.x > simulator._playfieldSize.right + 6.0f)
+            if (_pos.x > simulator._playfieldSize.right + Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 // Reports the ball count after this loss, assuming the simulator counter still
                 // includes this ball.
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 3;
+                em.loosingBatEdge = Bat.ORIENTATION_RIGHT;
                 evCollector.addEvent(em);
 
                 // The edge number (3 right, 1 left, 0 bottom, 2 top) is the same as loosingBatEdge
                 // in the event just sent.
-                simulator.processBallLost(3, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_RIGHT, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -188,14 +188,14 @@ public class Ball extends BaseGameObject
 
         if (!simulator._hasLeftWall)
         {
-            if (_pos.x < simulator._playfieldSize.left - 6.0f)
+            if (_pos.x < simulator._playfieldSize.left - Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 1;
+                em.loosingBatEdge = Bat.ORIENTATION_LEFT;
                 evCollector.addEvent(em);
 
-                simulator.processBallLost(1, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_LEFT, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -210,14 +210,14 @@ public class Ball extends BaseGameObject
 
         if (!simulator._hasBottomWall)
         {
-            if (_pos.y > simulator._playfieldSize.bottom + 6.0f)
+            if (_pos.y > simulator._playfieldSize.bottom + Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 0;
+                em.loosingBatEdge = Bat.ORIENTATION_BOTTOM;
                 evCollector.addEvent(em);
 
-                simulator.processBallLost(0, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_BOTTOM, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -232,14 +232,14 @@ public class Ball extends BaseGameObject
 
         if (!simulator._hasTopWall)
         {
-            if (_pos.y < simulator._playfieldSize.top - 6.0f)
+            if (_pos.y < simulator._playfieldSize.top - Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 2;
+                em.loosingBatEdge = Bat.ORIENTATION_TOP;
                 evCollector.addEvent(em);
 
-                simulator.processBallLost(2, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_TOP, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -278,7 +278,7 @@ public class Ball extends BaseGameObject
         PointF batPos = currentBat.getPosition();
 
         // dying bat is ignored
-        if (currentBat.getCurrentStatus() == 9)
+        if (currentBat.getCurrentStatus() == Bat.STATUS_KILLED)
             return;
 
         // asumption about position
@@ -288,15 +288,15 @@ public class Ball extends BaseGameObject
         // for the bounds.
         switch (currentBat.getOrientation())
         {
-            case 0:
-            case 2:
+            case Bat.ORIENTATION_BOTTOM:
+            case Bat.ORIENTATION_TOP:
                 batLeft = batPos.x - currentBat.getHalfWidth();
                 batRight = batPos.x + currentBat.getHalfWidth();
                 batTop = batPos.y - currentBat.getHalfHeight();
                 batBottom = batPos.y + currentBat.getHalfHeight();
                 break;
-            case 1:
-            case 3:
+            case Bat.ORIENTATION_LEFT:
+            case Bat.ORIENTATION_RIGHT:
                 // swap width/height
                 batLeft = batPos.x - currentBat.getHalfHeight();
                 batRight = batPos.x + currentBat.getHalfHeight();
@@ -318,12 +318,12 @@ public class Ball extends BaseGameObject
 
             switch (currentBat.getOrientation())
             {
-                case 0:
-                case 2:
+                case Bat.ORIENTATION_BOTTOM:
+                case Bat.ORIENTATION_TOP:
 
                     distance = _pos.x - batPos.x;
                     // in angle limits boundaries
-                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
+                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * ANGLE_RANGE;
 
                     // angle correction
                     if (dirX > 0)
@@ -357,11 +357,11 @@ public class Ball extends BaseGameObject
                     _speed.y = _ballSpeed * dirY;
 
                     break;
-                case 1:
-                case 3:
+                case Bat.ORIENTATION_LEFT:
+                case Bat.ORIENTATION_RIGHT:
                     // counting angle for perpendicular bats
                     distance = _pos.y - batPos.y;
-                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
+                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * ANGLE_RANGE;
 
                     // angle correction
                     if (dirX > 0)
@@ -399,7 +399,7 @@ public class Ball extends BaseGameObject
             evCollector.addEvent(e);
 
             // check for sticky bat
-            if (currentBat.getCurrentStatus() == 5)
+            if (currentBat.getCurrentStatus() == Bat.STATUS_STICKY)
             {
                 // attach ball to bat
                 _stickyBat = currentBat;
