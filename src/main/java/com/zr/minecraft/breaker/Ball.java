@@ -442,7 +442,7 @@ public class Ball extends BaseGameObject
         // touch again.
         switch (collisionInfo.collisionType)
         {
-            case 0:
+            case CollisionInfo.COLLISION_VERTICAL:
                 // reverse Y direction
 
                 if (_speed.y > 0)
@@ -453,7 +453,7 @@ public class Ball extends BaseGameObject
                 _speed.y = -_speed.y;
 
                 break;
-            case 1:
+            case CollisionInfo.COLLISION_HORIZONTAL:
                 // reverse X direction
                 if (_speed.x > 0)
                     _pos.x = collisionInfo.collidedBoxRect.left - _ballRadius - 0.01f;
@@ -463,7 +463,7 @@ public class Ball extends BaseGameObject
                 _speed.x = -_speed.x;
 
                 break;
-            case 2:
+            case CollisionInfo.COLLISION_BIDIRECTION:
                 // looking if there are some bricks that ball also collide to immediately according to known info
                 if (collidedBricksArray.size() > 1)
                 {
@@ -794,12 +794,12 @@ public class Ball extends BaseGameObject
         if ((inBoxX1 || inBoxX2) && !inBoxY1 && !inBoxY2)
         {
             // only a vertical edge is crossed: horizontal collision
-            collisionInfo.collisionType = 1;
+            collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
         }
         else if ((inBoxY1 || inBoxY2) && !inBoxX1 && !inBoxX2)
         {
             // only a horizontal edge is crossed: vertical collision
-            collisionInfo.collisionType = 0;
+            collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
         }
         else
         {
@@ -809,21 +809,21 @@ public class Ball extends BaseGameObject
             {
                 if (inBoxY2 && inBoxX1)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
 
                 if (inBoxY1 && inBoxX2)
                 {
                     // vertical collision
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX1)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
@@ -838,21 +838,21 @@ public class Ball extends BaseGameObject
             {
                 if (inBoxY2 && inBoxX2)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
 
                 if (inBoxY1 && inBoxX2)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX1)
                 {
                     // vertical collision
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return;
                 }
 
@@ -867,20 +867,20 @@ public class Ball extends BaseGameObject
             {
                 if (inBoxY2 && inBoxX1)
                 {
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return; // vertical collision
                 }
 
                 if (inBoxY2 && inBoxX2)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX2)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
                 if (inBoxY1 && inBoxX1)
@@ -895,20 +895,20 @@ public class Ball extends BaseGameObject
                 if (inBoxY2 && inBoxX1)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
                 if (inBoxY2 && inBoxX2)
                 {
                     // vertical collision
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX1)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
             }
