@@ -70,7 +70,7 @@ public class Ball extends BaseGameObject
         _ballSpeed = 0.028f;
         _speed.x *= _ballSpeed;
         _speed.y *= _ballSpeed;
-        _ballRadius = 1f;
+        _ballRadius = Globals.BALL_RADIUS;
         _halfHeight = 1f;
         _halfWidth = 1f;
         _hasValidServerValues = false;
