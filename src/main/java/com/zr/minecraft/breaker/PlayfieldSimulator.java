@@ -425,20 +425,20 @@ public class PlayfieldSimulator {
 					case 0:
 						bat.setCurrentStatus(1);
 						
-						ChangeBatStatusEvent magnetBonusEvent = new ChangeBatStatusEvent();
-						magnetBonusEvent.newStatus = 1;
-						magnetBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(magnetBonusEvent);
+						ChangeBatStatusEvent wideBonusEvent = new ChangeBatStatusEvent();
+						wideBonusEvent.newStatus = 1;
+						wideBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(wideBonusEvent);
 						break;
 					
 					case 1:
 						bat.setCurrentStatus(2);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 						
-						ChangeBatStatusEvent stickyBonusEvent = new ChangeBatStatusEvent();
-						stickyBonusEvent.newStatus = 2;
-						stickyBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(stickyBonusEvent);						
+						ChangeBatStatusEvent speedBonusEvent = new ChangeBatStatusEvent();
+						speedBonusEvent.newStatus = 2;
+						speedBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(speedBonusEvent);						
 						break;
 					case 2:
 						// update ball status
@@ -453,29 +453,29 @@ public class PlayfieldSimulator {
 						bat.setCurrentStatus(3);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
-						ChangeBatStatusEvent enlargeBonusEvent = new ChangeBatStatusEvent();
-						enlargeBonusEvent.newStatus = 3;
-						enlargeBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(enlargeBonusEvent);
+						ChangeBatStatusEvent inverseBonusEvent = new ChangeBatStatusEvent();
+						inverseBonusEvent.newStatus = 3;
+						inverseBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(inverseBonusEvent);
 						break;
 							
 					case 4:
 						bat.setCurrentStatus(4);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);	
 							
-						ChangeBatStatusEvent shrinkBonusEvent = new ChangeBatStatusEvent();
-						shrinkBonusEvent.newStatus = 4;
-						shrinkBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(shrinkBonusEvent);
+						ChangeBatStatusEvent slowBonusEvent = new ChangeBatStatusEvent();
+						slowBonusEvent.newStatus = 4;
+						slowBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(slowBonusEvent);
 						break;
 					case 5:
 						bat.setCurrentStatus(5);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
-						ChangeBatStatusEvent status5BonusEvent = new ChangeBatStatusEvent();
-						status5BonusEvent.newStatus = 5;
-						status5BonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(status5BonusEvent);
+						ChangeBatStatusEvent stickyBonusEvent = new ChangeBatStatusEvent();
+						stickyBonusEvent.newStatus = 5;
+						stickyBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(stickyBonusEvent);
 						break;
 					case 6:
 						// update ball status
@@ -490,10 +490,10 @@ public class PlayfieldSimulator {
 						bat.setCurrentStatus(6);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
-						ChangeBatStatusEvent status6BonusEvent = new ChangeBatStatusEvent();
-						status6BonusEvent.newStatus = 6;
-						status6BonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(status6BonusEvent);
+						ChangeBatStatusEvent freezeBonusEvent = new ChangeBatStatusEvent();
+						freezeBonusEvent.newStatus = 6;
+						freezeBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(freezeBonusEvent);
 						break;
 							
 					case 8:
@@ -541,10 +541,10 @@ public class PlayfieldSimulator {
 							bat.setStatusTimeLeast(0);
 							bat.setArrowCount(8);
 							
-							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
-							axeBonusEvent.newStatus = 8;
-							axeBonusEvent.batObjectId = (short) bat.getObjectId();
-							eventCollector.addEvent(axeBonusEvent);						
+							ChangeBatStatusEvent bowBonusEvent = new ChangeBatStatusEvent();
+							bowBonusEvent.newStatus = 8;
+							bowBonusEvent.batObjectId = (short) bat.getObjectId();
+							eventCollector.addEvent(bowBonusEvent);						
 							break;
 						}
 					case 13:
@@ -552,10 +552,10 @@ public class PlayfieldSimulator {
 							bat.setCurrentStatus(10);
 							bat.setStatusTimeLeast(0);
 							
-							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
-							axeBonusEvent.newStatus = 10;
-							axeBonusEvent.batObjectId = (short) bat.getObjectId();
-							eventCollector.addEvent(axeBonusEvent);						
+							ChangeBatStatusEvent tntBonusEvent = new ChangeBatStatusEvent();
+							tntBonusEvent.newStatus = 10;
+							tntBonusEvent.batObjectId = (short) bat.getObjectId();
+							eventCollector.addEvent(tntBonusEvent);						
 							break;
 						}
 					default:
