@@ -755,16 +755,14 @@ public class PlayfieldSimulator {
 		final int orientations[] = { 0, 2, 1, 3 };
 		
 		int[] testBonusList = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
-		int j = _rnd.nextInt(20);
-		if (j >= 6)
+		if (_rnd.nextInt(20) >= 6)
 			return;
 		
 		int bonusOrientation = orientations[_rnd.nextInt(_bats.length)];
 		// Only types 0..12 can come from bricks; type 13 comes only from creepers.
 		int bonusType = testBonusList[_rnd.nextInt(testBonusList.length)];
 		
-		float bricksWidth = _boxSize;
-		float br1id = bricksWidth / 2.0f;		
+		float halfBoxSize = _boxSize / 2.0f;		
 		//
 		// prepare bonus' properties
 		BonusItem bonus = new BonusItem(_objectIdGen++, BONUS_SIZE, BONUS_SIZE, bonusType);
@@ -789,8 +787,8 @@ public class PlayfieldSimulator {
 		
 		// Spawns at the cell centre. With offset -10 and boxSize 2, column 3 gives 3*2 - 10 + 1 =
 		// -3.
-		float x = brickId * _boxSize + _brickOffsetX + br1id; 
-		float z = brickIdZ * _boxSize + _brickOffsetZ + br1id;
+		float x = brickId * _boxSize + _brickOffsetX + halfBoxSize; 
+		float z = brickIdZ * _boxSize + _brickOffsetZ + halfBoxSize;
 		bonus.setPosition(x, z);
 		//
 		// add 
@@ -816,14 +814,12 @@ public class PlayfieldSimulator {
 		final int orientations[] = { 0, 2, 1, 3 };
 		
 		int[] testBonusList = { 13 };
-		int j = _rnd.nextInt(20);
-		if (j >= 6)
+		if (_rnd.nextInt(20) >= 6)
 			return;
 		
 		int bonusOrientation = orientations[_rnd.nextInt(_bats.length)];
 		int bonusType = testBonusList[_rnd.nextInt(testBonusList.length)];
 		
-		float bricksWidth = _boxSize;
 		//
 		// prepare bonus' properties
 		BonusItem bonus = new BonusItem(_objectIdGen++, BONUS_SIZE, BONUS_SIZE, bonusType);
