@@ -181,7 +181,7 @@ public class PlayfieldSimulator {
 	 * slowest entry of BALL_SPEED_LEVELS.
 	 */
 	private void prepareBall(float startBallX, float startBallY) {
-		_ball.setBallStatus(0);
+		_ball.setBallStatus(Ball.STATUS_NORMAL);
 		_ball.setPosition(startBallX, startBallY);
 		_ball.setServerPos(startBallX, startBallY);
 		_ball.randomizeDirectionForStart(); 			
@@ -301,7 +301,7 @@ public class PlayfieldSimulator {
 		}
 
 		// ball lost
-		if (_ball.getBallStatus() == 1) {
+		if (_ball.getBallStatus() == Ball.STATUS_LOST) {
 			_ballCounter--;
 			
 			if (_ballCounter <= 0) {
@@ -442,11 +442,11 @@ public class PlayfieldSimulator {
 						break;
 					case 2:
 						// update ball status
-						_ball.setBallStatus(2);
+						_ball.setBallStatus(Ball.STATUS_INC_SPEED);
 						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 						
 						// send event
-						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, 2));
+						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, Ball.STATUS_INC_SPEED));
 						
 						break;
 					case 3:
@@ -479,11 +479,11 @@ public class PlayfieldSimulator {
 						break;
 					case 6:
 						// update ball status
-						_ball.setBallStatus(3);
+						_ball.setBallStatus(Ball.STATUS_CRAZY_BALL);
 						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 						
 						// send event
-						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, 3));
+						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, Ball.STATUS_CRAZY_BALL));
 						
 						break;
 					case 7:
