@@ -350,15 +350,15 @@ public class PlayfieldSimulator {
 						bat.setHasAttachedSticky(false);
 					} 
 
-					if (bat.getCurrentStatus() == 7) {
+					if (bat.getCurrentStatus() == Bat.STATUS_GOT_AXE) {
 						shotAxe(bat, eventCollector);
 					}
 
-					if (bat.getCurrentStatus() == 8) {
+					if (bat.getCurrentStatus() == Bat.STATUS_GOT_BOW) {
 						shotArrow(bat, eventCollector);
 					}
 
-					if (bat.getCurrentStatus() == 10) {
+					if (bat.getCurrentStatus() == Bat.STATUS_GOT_TNT) {
 						shotTnt(bat, eventCollector);
 					}
 
@@ -383,11 +383,11 @@ public class PlayfieldSimulator {
 				timeLeast -= timeElapsed;
 				
 				if (timeLeast <= 0) {
-					if (bat.getCurrentStatus() != 1) {
-						bat.setCurrentStatus(0);
+					if (bat.getCurrentStatus() != Bat.STATUS_WIDE) {
+						bat.setCurrentStatus(Bat.STATUS_NORMAL);
 						
 						ChangeBatStatusEvent batStatusChangeEvent = new ChangeBatStatusEvent();
-						batStatusChangeEvent.newStatus = 0;
+						batStatusChangeEvent.newStatus = Bat.STATUS_NORMAL;
 						batStatusChangeEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(batStatusChangeEvent);
 					}
@@ -413,7 +413,7 @@ public class PlayfieldSimulator {
 			
 			for (Bat bat : _bats) {
 				// A bat with status 9 does not pick up bonuses.
-				if (bat.getCurrentStatus() == 9) {
+				if (bat.getCurrentStatus() == Bat.STATUS_KILLED) {
 					continue;
 				}
 				
@@ -422,25 +422,25 @@ public class PlayfieldSimulator {
 					collision = true;
 												
 					switch (bonus.getBonusType()) {
-					case 0:
-						bat.setCurrentStatus(1);
+					case BonusItem.BONUS_GROW_BAT:
+						bat.setCurrentStatus(Bat.STATUS_WIDE);
 						
 						ChangeBatStatusEvent wideBonusEvent = new ChangeBatStatusEvent();
-						wideBonusEvent.newStatus = 1;
+						wideBonusEvent.newStatus = Bat.STATUS_WIDE;
 						wideBonusEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(wideBonusEvent);
 						break;
 					
-					case 1:
-						bat.setCurrentStatus(2);
+					case BonusItem.BONUS_INC_SPEED_BAT:
+						bat.setCurrentStatus(Bat.STATUS_INC_SPEED);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 						
 						ChangeBatStatusEvent speedBonusEvent = new ChangeBatStatusEvent();
-						speedBonusEvent.newStatus = 2;
+						speedBonusEvent.newStatus = Bat.STATUS_INC_SPEED;
 						speedBonusEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(speedBonusEvent);						
 						break;
-					case 2:
+					case BonusItem.BONUS_INC_SPEED_BALL:
 						// update ball status
 						_ball.setBallStatus(Ball.STATUS_INC_SPEED);
 						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
@@ -449,35 +449,35 @@ public class PlayfieldSimulator {
 						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, Ball.STATUS_INC_SPEED));
 						
 						break;
-					case 3:
-						bat.setCurrentStatus(3);
+					case BonusItem.BONUS_INVERSE_CONTROL:
+						bat.setCurrentStatus(Bat.STATUS_INVERSE_CONTROL);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
 						ChangeBatStatusEvent inverseBonusEvent = new ChangeBatStatusEvent();
-						inverseBonusEvent.newStatus = 3;
+						inverseBonusEvent.newStatus = Bat.STATUS_INVERSE_CONTROL;
 						inverseBonusEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(inverseBonusEvent);
 						break;
 							
-					case 4:
-						bat.setCurrentStatus(4);
+					case BonusItem.BONUS_SLOW_BAT:
+						bat.setCurrentStatus(Bat.STATUS_SLOW_SPEED);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);	
 							
 						ChangeBatStatusEvent slowBonusEvent = new ChangeBatStatusEvent();
-						slowBonusEvent.newStatus = 4;
+						slowBonusEvent.newStatus = Bat.STATUS_SLOW_SPEED;
 						slowBonusEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(slowBonusEvent);
 						break;
-					case 5:
-						bat.setCurrentStatus(5);
+					case BonusItem.BONUS_STICKY_BAT:
+						bat.setCurrentStatus(Bat.STATUS_STICKY);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
 						ChangeBatStatusEvent stickyBonusEvent = new ChangeBatStatusEvent();
-						stickyBonusEvent.newStatus = 5;
+						stickyBonusEvent.newStatus = Bat.STATUS_STICKY;
 						stickyBonusEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(stickyBonusEvent);
 						break;
-					case 6:
+					case BonusItem.BONUS_CRAZY_BALL:
 						// update ball status
 						_ball.setBallStatus(Ball.STATUS_CRAZY_BALL);
 						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
@@ -486,23 +486,23 @@ public class PlayfieldSimulator {
 						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, Ball.STATUS_CRAZY_BALL));
 						
 						break;
-					case 7:
-						bat.setCurrentStatus(6);
+					case BonusItem.BONUS_FREEZE_BAT:
+						bat.setCurrentStatus(Bat.STATUS_FREEZED_BAT);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
 						ChangeBatStatusEvent freezeBonusEvent = new ChangeBatStatusEvent();
-						freezeBonusEvent.newStatus = 6;
+						freezeBonusEvent.newStatus = Bat.STATUS_FREEZED_BAT;
 						freezeBonusEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(freezeBonusEvent);
 						break;
 							
-					case 8:
+					case BonusItem.BONUS_WALLS:
 						enableWallsTemporary();
 						_bonusLeastTime = BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()];						
 						eventCollector.addEvent(new EnableDisableWallsEvent(true /* enable */));						
 						break;
 					
-					case 9:
+					case BonusItem.BONUS_HEART:
 							// Adds a life in every game mode except battle.
 							if (_gameMode != PLAYFIELD_GAMEMODE_BATTLE) {
 								_ballCounter++;
@@ -510,7 +510,7 @@ public class PlayfieldSimulator {
 							}
 						break;
 							
-					case 10:
+					case BonusItem.BONUS_SWORD:
 						// Tells clients every living creeper died, then resets them all with new
 						// respawn timers.
 						for (Creeper c1 : _creepers) {
@@ -521,39 +521,39 @@ public class PlayfieldSimulator {
 						
 						prepareMonsters();
 						break;
-					case 11:
+					case BonusItem.BONUS_AXE:
 						{
 							// Weapon statuses get no timer, so they stay until fired. Arrows (12)
 							// allow eight shots.
-							bat.setCurrentStatus(7);
+							bat.setCurrentStatus(Bat.STATUS_GOT_AXE);
 							bat.setStatusTimeLeast(0);
 							
 							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
-							axeBonusEvent.newStatus = 7;
+							axeBonusEvent.newStatus = Bat.STATUS_GOT_AXE;
 							axeBonusEvent.batObjectId = (short) bat.getObjectId();
 							eventCollector.addEvent(axeBonusEvent);						
 							break;
 						}
 						
-					case 12:
+					case BonusItem.BONUS_BOW:
 						{
-							bat.setCurrentStatus(8);
+							bat.setCurrentStatus(Bat.STATUS_GOT_BOW);
 							bat.setStatusTimeLeast(0);
-							bat.setArrowCount(8);
+							bat.setArrowCount(Globals.ARROW_COUNT);
 							
 							ChangeBatStatusEvent bowBonusEvent = new ChangeBatStatusEvent();
-							bowBonusEvent.newStatus = 8;
+							bowBonusEvent.newStatus = Bat.STATUS_GOT_BOW;
 							bowBonusEvent.batObjectId = (short) bat.getObjectId();
 							eventCollector.addEvent(bowBonusEvent);						
 							break;
 						}
-					case 13:
+					case BonusItem.BONUS_TNT:
 						{
-							bat.setCurrentStatus(10);
+							bat.setCurrentStatus(Bat.STATUS_GOT_TNT);
 							bat.setStatusTimeLeast(0);
 							
 							ChangeBatStatusEvent tntBonusEvent = new ChangeBatStatusEvent();
-							tntBonusEvent.newStatus = 10;
+							tntBonusEvent.newStatus = Bat.STATUS_GOT_TNT;
 							tntBonusEvent.batObjectId = (short) bat.getObjectId();
 							eventCollector.addEvent(tntBonusEvent);						
 							break;
@@ -700,7 +700,7 @@ public class PlayfieldSimulator {
 			}
 
 			PointF pos = _bats[i].getPosition();
-			_bats[i].setCurrentStatus(0);
+			_bats[i].setCurrentStatus(Bat.STATUS_NORMAL);
 			_bats[i].setBasePosition(pos.x, pos.y);
 			_bats[i].setServerPos(pos.x, pos.y);
 			if (_bats[i].getAnimObj() != null) {
@@ -1090,10 +1090,10 @@ public class PlayfieldSimulator {
 		
 		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
 		batStatusEvent.batObjectId = (short) bat.ID;
-		batStatusEvent.newStatus = 0;
+		batStatusEvent.newStatus = Bat.STATUS_NORMAL;
 		eventCollector.addEvent(batStatusEvent);
 		
-		bat.setCurrentStatus(0);
+		bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		
 		switch(bat.getOrientation()) {
 		case 1:
@@ -1161,10 +1161,10 @@ public class PlayfieldSimulator {
 		if (arrows <= 0) {
 			ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
 			batStatusEvent.batObjectId = (short) bat.ID;
-			batStatusEvent.newStatus = 0;
+			batStatusEvent.newStatus = Bat.STATUS_NORMAL;
 			eventCollector.addEvent(batStatusEvent);
 			
-			bat.setCurrentStatus(0);
+			bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		}
 		
 		switch(bat.getOrientation()) {
@@ -1245,10 +1245,10 @@ public class PlayfieldSimulator {
 		
 		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
 		batStatusEvent.batObjectId = (short) bat.ID;
-		batStatusEvent.newStatus = 0;
+		batStatusEvent.newStatus = Bat.STATUS_NORMAL;
 		eventCollector.addEvent(batStatusEvent);
 		
-		bat.setCurrentStatus(0);
+		bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		
 		switch(bat.getOrientation()) {
 		case 1:
