@@ -242,7 +242,7 @@ public class PlayfieldSimulator {
 	 * More than four bats would overrun the array.
 	 */
 	private void createPlayers(int playerCount) {
-		final int orientations[] = { 0, 2, 1, 3 };
+		final int orientations[] = { Bat.ORIENTATION_BOTTOM, Bat.ORIENTATION_TOP, Bat.ORIENTATION_LEFT, Bat.ORIENTATION_RIGHT };
 		
 		_bats = new Bat[playerCount];
 		
@@ -680,20 +680,20 @@ public class PlayfieldSimulator {
 	private void prepareBatsPositions() {
 		for (int i = 0; i < _bats.length; i++) {
 			switch (_bats[i].getOrientation()) {
-			case 0:
+			case Bat.ORIENTATION_BOTTOM:
 				_bats[i].setPosition(0.0f, _playfieldSize.bottom - 3.0f);
 				_hasBottomWall = false;
 				break;
-			case 1:
+			case Bat.ORIENTATION_LEFT:
 				_bats[i].setPosition(_playfieldSize.left + 3.0f, 0.0f);
 				_hasLeftWall = false;
 				break;
-			case 2:
+			case Bat.ORIENTATION_TOP:
 				_hasTopWall = false;
 				_bats[i].setPosition(0.0f, _playfieldSize.top + 3.0f);
 				
 				break;
-			case 3:
+			case Bat.ORIENTATION_RIGHT:
 				_bats[i].setPosition(_playfieldSize.right - 3.0f, 0.0f);				
 				_hasRightWall = false;
 				break;
@@ -752,7 +752,7 @@ public class PlayfieldSimulator {
 	 * @param brickIdZ
 	 */
 	public void generateBonusObject(int brickId, int brickIdZ, EventCollector eventCollector) {
-		final int orientations[] = { 0, 2, 1, 3 };
+		final int orientations[] = { Bat.ORIENTATION_BOTTOM, Bat.ORIENTATION_TOP, Bat.ORIENTATION_LEFT, Bat.ORIENTATION_RIGHT };
 		
 		int[] testBonusList = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
 		if (_rnd.nextInt(20) >= 6)
@@ -771,16 +771,16 @@ public class PlayfieldSimulator {
 		// The direction points toward the chosen bat: orientation 0 sits at the bottom (positive
 		// y), so its bonus moves (0, 1).
 		switch (bonusOrientation) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			bonus.setMoveDirection(0, 1);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			bonus.setMoveDirection(-1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			bonus.setMoveDirection(0, -1);				
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			bonus.setMoveDirection(1, 0);
 			break;				
 		}
@@ -811,7 +811,7 @@ public class PlayfieldSimulator {
 	 * creeper's position.
 	 */
 	public void generateBonusObjectForMob(float mobPosX, float mobPosY, EventCollector eventCollector) {
-		final int orientations[] = { 0, 2, 1, 3 };
+		final int orientations[] = { Bat.ORIENTATION_BOTTOM, Bat.ORIENTATION_TOP, Bat.ORIENTATION_LEFT, Bat.ORIENTATION_RIGHT };
 		
 		int[] testBonusList = { 13 };
 		if (_rnd.nextInt(20) >= 6)
@@ -826,16 +826,16 @@ public class PlayfieldSimulator {
 		bonus.setMoveSpeed(BONUS_MOVE_SPEED);
 		
 		switch (bonusOrientation) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			bonus.setMoveDirection(0, 1);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			bonus.setMoveDirection(-1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			bonus.setMoveDirection(0, -1);				
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			bonus.setMoveDirection(1, 0);
 			break;				
 		}
@@ -1096,21 +1096,21 @@ public class PlayfieldSimulator {
 		bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		
 		switch(bat.getOrientation()) {
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			axeShot.setMoveDirectionSpeed(speed, 0.0f);
-			createObjectEvent.addParam = 1;
+			createObjectEvent.addParam = Bat.ORIENTATION_LEFT;
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			axeShot.setMoveDirectionSpeed(0.0f, speed);
-			createObjectEvent.addParam = 2;
+			createObjectEvent.addParam = Bat.ORIENTATION_TOP;
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			axeShot.setMoveDirectionSpeed(-speed, 0.0f);
-			createObjectEvent.addParam = 3;
+			createObjectEvent.addParam = Bat.ORIENTATION_RIGHT;
 			break;
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			axeShot.setMoveDirectionSpeed(0.0f, -speed);
-			createObjectEvent.addParam = 0;
+			createObjectEvent.addParam = Bat.ORIENTATION_BOTTOM;
 			break;
 		}
 		
@@ -1168,21 +1168,21 @@ public class PlayfieldSimulator {
 		}
 		
 		switch(bat.getOrientation()) {
-		case 1:
-			arrow.setMoveDirection(3);
-			createObjectEvent.addParam = 1;
+		case Bat.ORIENTATION_LEFT:
+			arrow.setMoveDirection(Arrow.MOVE_RIGHT);
+			createObjectEvent.addParam = Bat.ORIENTATION_LEFT;
 			break;
-		case 2:
-			arrow.setMoveDirection(1);
-			createObjectEvent.addParam = 2;
+		case Bat.ORIENTATION_TOP:
+			arrow.setMoveDirection(Arrow.MOVE_DOWN);
+			createObjectEvent.addParam = Bat.ORIENTATION_TOP;
 			break;
-		case 3:
-			arrow.setMoveDirection(2);
-			createObjectEvent.addParam = 3;
+		case Bat.ORIENTATION_RIGHT:
+			arrow.setMoveDirection(Arrow.MOVE_LEFT);
+			createObjectEvent.addParam = Bat.ORIENTATION_RIGHT;
 			break;
-		case 0:
-			arrow.setMoveDirection(0);
-			createObjectEvent.addParam = 0;
+		case Bat.ORIENTATION_BOTTOM:
+			arrow.setMoveDirection(Arrow.MOVE_UP);
+			createObjectEvent.addParam = Bat.ORIENTATION_BOTTOM;
 			break;
 		}
 		
@@ -1251,21 +1251,21 @@ public class PlayfieldSimulator {
 		bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		
 		switch(bat.getOrientation()) {
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			tnt.setMoveDirectionSpeed(speed, 0.0f);
-			createObjectEvent.addParam = 1;
+			createObjectEvent.addParam = Bat.ORIENTATION_LEFT;
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			tnt.setMoveDirectionSpeed(0.0f, speed);
-			createObjectEvent.addParam = 2;
+			createObjectEvent.addParam = Bat.ORIENTATION_TOP;
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			tnt.setMoveDirectionSpeed(-speed, 0.0f);
-			createObjectEvent.addParam = 3;
+			createObjectEvent.addParam = Bat.ORIENTATION_RIGHT;
 			break;
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			tnt.setMoveDirectionSpeed(0.0f, -speed);
-			createObjectEvent.addParam = 0;
+			createObjectEvent.addParam = Bat.ORIENTATION_BOTTOM;
 			break;
 		}
 		
