@@ -514,8 +514,8 @@ public class PlayfieldSimulator {
 						// Tells clients every living creeper died, then resets them all with new
 						// respawn timers.
 						for (Creeper c1 : _creepers) {
-							if (c1.getCurrentState() != 4) {
-								eventCollector.addEvent(new ChangeObjectStateEvent(c1.ID, 4));
+							if (c1.getCurrentState() != Creeper.STATE_DEATH) {
+								eventCollector.addEvent(new ChangeObjectStateEvent(c1.ID, Creeper.STATE_DEATH));
 							}
 						}
 						
@@ -800,7 +800,7 @@ public class PlayfieldSimulator {
 		bonusCreateMsg.posX = x;
 		bonusCreateMsg.posY = 0.0f;
 		bonusCreateMsg.posZ = z;
-		bonusCreateMsg.objectType = 2;		
+		bonusCreateMsg.objectType = GameObjectTypes.BONUS_ITEM;		
 		bonusCreateMsg.addParam = (byte)bonus.getBonusType();
 		bonusCreateMsg.objectId = (short)bonus.ID;
 		eventCollector.addEvent(bonusCreateMsg);
@@ -853,7 +853,7 @@ public class PlayfieldSimulator {
 		bonusCreateMsg.posX = x;
 		bonusCreateMsg.posY = 0.0f;
 		bonusCreateMsg.posZ = z;
-		bonusCreateMsg.objectType = 2;		
+		bonusCreateMsg.objectType = GameObjectTypes.BONUS_ITEM;		
 		bonusCreateMsg.addParam = (byte)bonus.getBonusType();
 		bonusCreateMsg.objectId = (short)bonus.ID;
 		eventCollector.addEvent(bonusCreateMsg);
@@ -953,11 +953,11 @@ public class PlayfieldSimulator {
 		_bonuses.clear();
 		
 		for (Creeper c : _creepers) {
-			if (c.getCurrentState() != 4) {
+			if (c.getCurrentState() != Creeper.STATE_DEATH) {
 				eventCollector.addEvent(new RemoveObjectEvent(c.ID));
 				
 				c.ID = -1;
-				c.setCurrentState(4);
+				c.setCurrentState(Creeper.STATE_DEATH);
 			}
 		}
 		prepareMonsters();
@@ -1015,7 +1015,7 @@ public class PlayfieldSimulator {
 		int timeOffsetMs = 1;
 		for (Creeper c : _creepers) {
 			c.setObjectId(-1);
-			c.setCurrentState(4);
+			c.setCurrentState(Creeper.STATE_DEATH);
 			c.setNextCreationTimeLeft(timeOffsetMs * 5000 + _rnd.nextInt(55000));
 			timeOffsetMs++;
 		}
@@ -1027,7 +1027,7 @@ public class PlayfieldSimulator {
 			c.execute(timeElapsed, this, eventCollector);
 			//
 			// dead creeper whose respawn time has come
-			if (c.getCurrentState() == 4 && c.getNextCreationTimeLeft() <= 0) {
+			if (c.getCurrentState() == Creeper.STATE_DEATH && c.getNextCreationTimeLeft() <= 0) {
 				// Spawn range is left/2 + [0,1) * right, which on the 50x50 field is -12.5..12.5
 				// on each axis.
 				float newX = _playfieldSize.left / 2 + _rnd.nextFloat()
@@ -1038,7 +1038,7 @@ public class PlayfieldSimulator {
 				int creeperSubtype = _rnd.nextInt(2);
 				
 				c.setPosition(newX, getHeightFromPosition(newX, newY), newY);
-				c.setCurrentState(2);
+				c.setCurrentState(Creeper.STATE_ROTATING);
 				c.rotateY(0.0f);
 				// A respawned creeper gets a fresh id, so clients treat it as a new object.
 				c.ID = _objectIdGen++;
@@ -1049,18 +1049,18 @@ public class PlayfieldSimulator {
 				createObjectEvent.posX = newX;
 				createObjectEvent.posY = newY;
 				createObjectEvent.objectId = (short) c.ID;
-				createObjectEvent.objectType = 3;
+				createObjectEvent.objectType = GameObjectTypes.CREEPER;
 				createObjectEvent.addParam = (byte) creeperSubtype;
 				eventCollector.addEvent(createObjectEvent);				
 			} else {
 				// check collision with the ball
-				if (c.getCurrentState() != 4 && c.isCollision(_ball) && c.getCurrentHeight() == 0) {
-					eventCollector.addEvent(new ChangeObjectStateEvent(c.ID, 4));					
+				if (c.getCurrentState() != Creeper.STATE_DEATH && c.isCollision(_ball) && c.getCurrentHeight() == 0) {
+					eventCollector.addEvent(new ChangeObjectStateEvent(c.ID, Creeper.STATE_DEATH));					
 					_totalScore += 4;
 					eventCollector.addEvent(new ScoreChangeEvent(4));
 					
 					c.setObjectId(-1);
-					c.setCurrentState(4);
+					c.setCurrentState(Creeper.STATE_DEATH);
 					c.setNextCreationTimeLeft(_rnd.nextInt(55000) + 5000);
 					
 					// after touching a creeper the ball direction is randomized
@@ -1079,13 +1079,13 @@ public class PlayfieldSimulator {
 	 * bat's edge, at 0.028 per ms.
 	 */
 	private void shotAxe(Bat bat, EventCollector eventCollector) {
-		final float speed = 0.028f;
+		final float speed = AxeShot.MOVE_SPEED;
 		
 		PointF pos = bat.getPosition();
 		AxeShot axeShot = new AxeShot(_objectIdGen++, pos.x, pos.y);		
 		
 		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
-		createObjectEvent.objectType = 5;
+		createObjectEvent.objectType = GameObjectTypes.AXE_SHOT;
 		createObjectEvent.objectId = (short) axeShot.ID;
 		
 		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
@@ -1127,7 +1127,7 @@ public class PlayfieldSimulator {
 		_axeToRemove.clear();
 		for (AxeShot axe : _axeShots) {
 			axe.execute(timeElapsed, this, eventCollector);
-			if (axe.getState() == 1) {
+			if (axe.getState() == AxeShot.STATE_INACTIVE) {
 				_axeToRemove.add(axe);
 			}
 		}
@@ -1149,7 +1149,7 @@ public class PlayfieldSimulator {
 		arrow.setShotingBatId(bat.ID);
 		
 		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
-		createObjectEvent.objectType = 6;
+		createObjectEvent.objectType = GameObjectTypes.ARROW;
 		createObjectEvent.objectId = (short) arrow.ID;
 		createObjectEvent.posX = pos.x;
 		createObjectEvent.posY = pos.y;
@@ -1199,7 +1199,7 @@ public class PlayfieldSimulator {
 
 		for (Arrow arrow : _arrows) {
 			arrow.execute(timeElapsed, this, eventCollector);
-			if (arrow.getState() == 1) {
+			if (arrow.getState() == Arrow.STATE_INACTIVE) {
 				_arrowsToRemove.add(arrow);
 			}
 		}
@@ -1217,7 +1217,7 @@ public class PlayfieldSimulator {
 
 		for (TntShot tnt : _tntShot) {
 			tnt.execute(timeElapsed, this, eventCollector);
-			if (tnt.getState() == 1) {
+			if (tnt.getState() == TntShot.STATE_INACTIVE) {
 				_tntToRemove.add(tnt);
 			}
 		}
@@ -1234,13 +1234,13 @@ public class PlayfieldSimulator {
 	 * Works like shotAxe, but sends object type 7 and fills the tnt list.
 	 */
 	private void shotTnt(Bat bat, EventCollector eventCollector) {
-		final float speed = 0.028f;
+		final float speed = TntShot.MOVE_SPEED;
 		
 		PointF pos = bat.getPosition();
 		TntShot tnt = new TntShot(_objectIdGen++, pos.x, pos.y);		
 		
 		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
-		createObjectEvent.objectType = 7;
+		createObjectEvent.objectType = GameObjectTypes.TNT_SHOT;
 		createObjectEvent.objectId = (short) tnt.ID;
 		
 		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
