@@ -186,7 +186,7 @@ public class PlayfieldSimulator {
 		_ball.setServerPos(startBallX, startBallY);
 		_ball.randomizeDirectionForStart(); 			
 		if (_ball.getAnimObj() != null)
-			_ball.getAnimObj().setPosition(startBallX, -2.0f, startBallY);
+			_ball.getAnimObj().setPosition(startBallX, Globals.BALL_POSY, startBallY);
 		_ballSpeedLevel = 0;
 		_ball.setBallSpeed(Globals.BALL_SPEED_LEVELS[_ballSpeedLevel]);
 	}
@@ -222,7 +222,7 @@ public class PlayfieldSimulator {
 		_axeShots = new ArrayList<AxeShot>();
 		_axeToRemove = new ArrayList<AxeShot>();
 		
-		_creepers = new Creeper[5];
+		_creepers = new Creeper[Globals.MAX_CREEPER_COUNT];
 		
 		_arrows = new ArrayList<Arrow>();
 		_arrowsToRemove = new ArrayList<Arrow>();
@@ -247,7 +247,7 @@ public class PlayfieldSimulator {
 		_bats = new Bat[playerCount];
 		
 		for (int i = 0; i < playerCount; i++) {
-			_bats[i] = new Bat(_objectIdGen++, 6.0f, 2.0f, orientations[i]);
+			_bats[i] = new Bat(_objectIdGen++, Globals.BAT_WIDTH, Globals.BAT_HEIGHT, orientations[i]);
 			_createdObjects.put(_bats[i].ID, _bats[i]);
 		}		
 		
@@ -681,20 +681,20 @@ public class PlayfieldSimulator {
 		for (int i = 0; i < _bats.length; i++) {
 			switch (_bats[i].getOrientation()) {
 			case Bat.ORIENTATION_BOTTOM:
-				_bats[i].setPosition(0.0f, _playfieldSize.bottom - 3.0f);
+				_bats[i].setPosition(0.0f, _playfieldSize.bottom - Globals.BAT_MARGIN);
 				_hasBottomWall = false;
 				break;
 			case Bat.ORIENTATION_LEFT:
-				_bats[i].setPosition(_playfieldSize.left + 3.0f, 0.0f);
+				_bats[i].setPosition(_playfieldSize.left + Globals.BAT_MARGIN, 0.0f);
 				_hasLeftWall = false;
 				break;
 			case Bat.ORIENTATION_TOP:
 				_hasTopWall = false;
-				_bats[i].setPosition(0.0f, _playfieldSize.top + 3.0f);
+				_bats[i].setPosition(0.0f, _playfieldSize.top + Globals.BAT_MARGIN);
 				
 				break;
 			case Bat.ORIENTATION_RIGHT:
-				_bats[i].setPosition(_playfieldSize.right - 3.0f, 0.0f);				
+				_bats[i].setPosition(_playfieldSize.right - Globals.BAT_MARGIN, 0.0f);				
 				_hasRightWall = false;
 				break;
 			}
@@ -704,7 +704,7 @@ public class PlayfieldSimulator {
 			_bats[i].setBasePosition(pos.x, pos.y);
 			_bats[i].setServerPos(pos.x, pos.y);
 			if (_bats[i].getAnimObj() != null) {
-				_bats[i].getAnimObj().setPosition(pos.x, -3.0f, pos.y);
+				_bats[i].getAnimObj().setPosition(pos.x, Globals.BAT_POSY, pos.y);
 			}
 		}
 	}
@@ -739,8 +739,8 @@ public class PlayfieldSimulator {
 			}			
 			generateBonusObject(brickId, brickIdY, eventColector);
 			if (_gameMode == PLAYFIELD_GAMEMODE_NORMAL) {
-				_totalScore += 5;
-				eventColector.addEvent(new ScoreChangeEvent(5));
+				_totalScore += Globals.BRICK_SCORE_VALUE;
+				eventColector.addEvent(new ScoreChangeEvent(Globals.BRICK_SCORE_VALUE));
 			}
 		}
 	}
@@ -1016,7 +1016,7 @@ public class PlayfieldSimulator {
 		for (Creeper c : _creepers) {
 			c.setObjectId(-1);
 			c.setCurrentState(Creeper.STATE_DEATH);
-			c.setNextCreationTimeLeft(timeOffsetMs * 5000 + _rnd.nextInt(55000));
+			c.setNextCreationTimeLeft(timeOffsetMs * Globals.MIN_MONSTER_GENERATION_DELAY + _rnd.nextInt(Globals.MONSTER_GENERATION_RANDOMIZATION));
 			timeOffsetMs++;
 		}
 	}
@@ -1056,12 +1056,12 @@ public class PlayfieldSimulator {
 				// check collision with the ball
 				if (c.getCurrentState() != Creeper.STATE_DEATH && c.isCollision(_ball) && c.getCurrentHeight() == 0) {
 					eventCollector.addEvent(new ChangeObjectStateEvent(c.ID, Creeper.STATE_DEATH));					
-					_totalScore += 4;
-					eventCollector.addEvent(new ScoreChangeEvent(4));
+					_totalScore += Globals.MONSTER_SCORE_VALUE;
+					eventCollector.addEvent(new ScoreChangeEvent(Globals.MONSTER_SCORE_VALUE));
 					
 					c.setObjectId(-1);
 					c.setCurrentState(Creeper.STATE_DEATH);
-					c.setNextCreationTimeLeft(_rnd.nextInt(55000) + 5000);
+					c.setNextCreationTimeLeft(_rnd.nextInt(Globals.MONSTER_GENERATION_RANDOMIZATION) + Globals.MIN_MONSTER_GENERATION_DELAY);
 					
 					// after touching a creeper the ball direction is randomized
 					_ball.randomizeDirection();
