@@ -447,7 +447,7 @@ public class GameObjectFactory
 
         break;
       case OBJ_BOTTLE1:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka1");
@@ -456,35 +456,35 @@ public class GameObjectFactory
       case OBJ_BOTTLE2:
         // Bottles 2 to 6 have no template of their own. They clone the bottle1 geometry and only
         // swap the texture, so their bitmaps need the same shape as butelka1's to look right.
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka2");
         break;
 
       case OBJ_BOTTLE3:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka3");
         break;
 
       case OBJ_BOTTLE4:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka4");
         break;
 
       case OBJ_BOTTLE5:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka5");
         break;
 
       case OBJ_BOTTLE6:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka6");
@@ -492,14 +492,14 @@ public class GameObjectFactory
 
       case OBJ_GREEN_APPLE:
         // The green apple reuses the red apple's geometry, and only the texture differs.
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_RED_APPLE)).cloneObject());
+        ret = _otherTemplates.get(OBJ_RED_APPLE).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("green_apple");
         break;
 
       case OBJ_RED_APPLE:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_RED_APPLE)).cloneObject());
+        ret = _otherTemplates.get(OBJ_RED_APPLE).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("red_apple");
@@ -519,7 +519,7 @@ public class GameObjectFactory
 
         // The clone keeps the template's looping spin animation, but the shader is set again on
         // each clone here.
-        ret = (IAnimatedObject) ((_otherTemplates.get(objType)).cloneObject());
+        ret = _otherTemplates.get(objType).cloneObject();
         ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
 
 
@@ -596,7 +596,7 @@ public class GameObjectFactory
     // Culling is turned on, so faces turned away from the camera are not drawn.
     wallObj.setCulling(true);
 
-    ret = (IAnimatedObject) new AnimatedPropertiesObject(wallObj);
+    ret = new AnimatedPropertiesObject(wallObj);
 
     AnimationSequence sq = new AnimationSequence();
     
