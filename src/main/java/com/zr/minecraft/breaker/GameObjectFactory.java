@@ -124,7 +124,7 @@ public class GameObjectFactory
     // _flatShader. If the order were reversed, they would all receive null.
     _flatShader = loadShader(R.raw.tv_vp, R.raw.tv_fp);
 
-    _brickExplosion = new ExplosionParticleEmiter[3];
+    _brickExplosion = new ExplosionParticleEmiter[Globals.MAX_EXPLOSIONS_ON_SCENE];
 
     _otherTemplates = new SparseArray<IAnimatedObject> ();
 
@@ -833,7 +833,7 @@ public class GameObjectFactory
         new VertexAttributes("faceBrightness", brightness, 1));
 
     // The pool size is fixed at five. A sixth borrow while all five are out returns null.
-    _creepers = new BorrowConatainer[5];
+    _creepers = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     for (int i = 0; i < _creepers.length; i++)
     {
       _creepers[i] = new BorrowConatainer();
@@ -841,7 +841,7 @@ public class GameObjectFactory
       _creepers[i].animatedObject = getAnimatedCreeper(1);
     }
 
-    _creepersDeath = new BorrowConatainer[5];
+    _creepersDeath = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     for (int i = 0; i < _creepersDeath.length; i++)
     {
       _creepersDeath[i] = new BorrowConatainer();
@@ -1415,7 +1415,7 @@ public class GameObjectFactory
 
     BoxGenerator gen = new BoxGenerator();
 
-    _endermans = new BorrowConatainer[5];
+    _endermans = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     
     float vert[] = new float[72];
     int ind[] = new int[36];
@@ -1750,7 +1750,7 @@ public class GameObjectFactory
    */
   private void createEndermanDeath()
   {
-    _endermansDeath = new BorrowConatainer[5];
+    _endermansDeath = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     
     AnimationSequence sq = new AnimationSequence();
     
