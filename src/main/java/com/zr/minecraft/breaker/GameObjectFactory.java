@@ -536,20 +536,20 @@ public class GameObjectFactory
    */
   private GLSLShader loadShader(int vertexRes, int fragmentRes)
   {
-    InputStream is = _ctx.getResources().openRawResource(vertexRes);
+    InputStream vertexStream = _ctx.getResources().openRawResource(vertexRes);
 
-    String s1 = Loader.loadTextFile(is);
+    String vertexSource = Loader.loadTextFile(vertexStream);
 
-    InputStream is1 = _ctx.getResources().openRawResource(fragmentRes);
+    InputStream fragmentStream = _ctx.getResources().openRawResource(fragmentRes);
 
-    String s2 = Loader.loadTextFile(is1);
+    String fragmentSource = Loader.loadTextFile(fragmentStream);
 
-    GLSLShader ret = new GLSLShader(s1, s2);
+    GLSLShader ret = new GLSLShader(vertexSource, fragmentSource);
 
     try
     {
-      is.close();
-      is1.close();
+      vertexStream.close();
+      fragmentStream.close();
     }
     catch (Exception e)
     {
