@@ -70,7 +70,7 @@ public class Ball extends BaseGameObject
         _ballSpeed = 0.028f;
         _speed.x *= _ballSpeed;
         _speed.y *= _ballSpeed;
-        _ballRadius = 1f;
+        _ballRadius = Globals.BALL_RADIUS;
         _halfHeight = 1f;
         _halfWidth = 1f;
         _hasValidServerValues = false;
@@ -161,18 +161,18 @@ public class Ball extends BaseGameObject
         {
             // With no wall on this side, the ball is lost only once it is 6 units past the edge,
             // so it visibly leaves the field first.
-            if (_pos.x > simulator._playfieldSize.right + 6.0f)
+            if (_pos.x > simulator._playfieldSize.right + Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 // Reports the ball count after this loss, assuming the simulator counter still
                 // includes this ball.
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 3;
+                em.loosingBatEdge = Bat.ORIENTATION_RIGHT;
                 evCollector.addEvent(em);
 
                 // The edge number (3 right, 1 left, 0 bottom, 2 top) is the same as loosingBatEdge
                 // in the event just sent.
-                simulator.processBallLost(3, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_RIGHT, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -188,14 +188,14 @@ public class Ball extends BaseGameObject
 
         if (!simulator._hasLeftWall)
         {
-            if (_pos.x < simulator._playfieldSize.left - 6.0f)
+            if (_pos.x < simulator._playfieldSize.left - Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 1;
+                em.loosingBatEdge = Bat.ORIENTATION_LEFT;
                 evCollector.addEvent(em);
 
-                simulator.processBallLost(1, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_LEFT, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -210,14 +210,14 @@ public class Ball extends BaseGameObject
 
         if (!simulator._hasBottomWall)
         {
-            if (_pos.y > simulator._playfieldSize.bottom + 6.0f)
+            if (_pos.y > simulator._playfieldSize.bottom + Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 0;
+                em.loosingBatEdge = Bat.ORIENTATION_BOTTOM;
                 evCollector.addEvent(em);
 
-                simulator.processBallLost(0, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_BOTTOM, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -232,14 +232,14 @@ public class Ball extends BaseGameObject
 
         if (!simulator._hasTopWall)
         {
-            if (_pos.y < simulator._playfieldSize.top - 6.0f)
+            if (_pos.y < simulator._playfieldSize.top - Globals.BALL_OVERRUN_MARGIN)
             {
                 BallLostEvent em = new BallLostEvent((short) ID);
                 em.leftBalls = (byte)(simulator.getBallCounter() - 1);
-                em.loosingBatEdge = 2;
+                em.loosingBatEdge = Bat.ORIENTATION_TOP;
                 evCollector.addEvent(em);
 
-                simulator.processBallLost(2, evCollector);
+                simulator.processBallLost(Bat.ORIENTATION_TOP, evCollector);
                 _ballStatus = STATUS_LOST;
             }
         }
@@ -278,7 +278,7 @@ public class Ball extends BaseGameObject
         PointF batPos = currentBat.getPosition();
 
         // dying bat is ignored
-        if (currentBat.getCurrentStatus() == 9)
+        if (currentBat.getCurrentStatus() == Bat.STATUS_KILLED)
             return;
 
         // asumption about position
@@ -288,15 +288,15 @@ public class Ball extends BaseGameObject
         // for the bounds.
         switch (currentBat.getOrientation())
         {
-            case 0:
-            case 2:
+            case Bat.ORIENTATION_BOTTOM:
+            case Bat.ORIENTATION_TOP:
                 batLeft = batPos.x - currentBat.getHalfWidth();
                 batRight = batPos.x + currentBat.getHalfWidth();
                 batTop = batPos.y - currentBat.getHalfHeight();
                 batBottom = batPos.y + currentBat.getHalfHeight();
                 break;
-            case 1:
-            case 3:
+            case Bat.ORIENTATION_LEFT:
+            case Bat.ORIENTATION_RIGHT:
                 // swap width/height
                 batLeft = batPos.x - currentBat.getHalfHeight();
                 batRight = batPos.x + currentBat.getHalfHeight();
@@ -313,37 +313,37 @@ public class Ball extends BaseGameObject
             _pos.y - _ballRadius <= batBottom)
         {
             float distance;
-            float bagrX;
-            float bagrY;
+            float dirX;
+            float dirY;
 
             switch (currentBat.getOrientation())
             {
-                case 0:
-                case 2:
+                case Bat.ORIENTATION_BOTTOM:
+                case Bat.ORIENTATION_TOP:
 
                     distance = _pos.x - batPos.x;
                     // in angle limits boundaries
-                    bagrX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
+                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * ANGLE_RANGE;
 
                     // angle correction
-                    if (bagrX > 0)
+                    if (dirX > 0)
                     {
                         // The minimum angle keeps the ball from going straight back along the bat
-                        // normal; a centre hit (bagrX 0) is pushed to -0.12.
-                        bagrX += MIN_ANGLE;
+                        // normal; a centre hit (dirX 0) is pushed to -0.12.
+                        dirX += MIN_ANGLE;
                     }
                     else
                     {
-                        bagrX -= MIN_ANGLE;
+                        dirX -= MIN_ANGLE;
                     }
 
                     // The vector is kept at |x| + |y| = 1 before scaling, so _ballSpeed sets its
                     // size in that sense, not as a Euclidean length.
-                    bagrY = 1f - Math.abs(bagrX);
+                    dirY = 1f - Math.abs(dirX);
 
                     if (_pos.y < batPos.y)
                     {
-                        bagrY = -bagrY;
+                        dirY = -dirY;
                         // The ball is moved out of the bat on the side it came from, so it is not
                         // detected inside the bat again on the next tick.
                         _pos.y = batPos.y - _ballRadius - currentBat.getHalfHeight();
@@ -353,31 +353,31 @@ public class Ball extends BaseGameObject
                         _pos.y = batPos.y + _ballRadius + currentBat.getHalfHeight();
                     }
 
-                    _speed.x = _ballSpeed * bagrX;
-                    _speed.y = _ballSpeed * bagrY;
+                    _speed.x = _ballSpeed * dirX;
+                    _speed.y = _ballSpeed * dirY;
 
                     break;
-                case 1:
-                case 3:
+                case Bat.ORIENTATION_LEFT:
+                case Bat.ORIENTATION_RIGHT:
                     // counting angle for perpendicular bats
                     distance = _pos.y - batPos.y;
-                    bagrX = distance / (currentBat.getHalfWidth() + _ballRadius) * 0.7f;
+                    dirX = distance / (currentBat.getHalfWidth() + _ballRadius) * ANGLE_RANGE;
 
                     // angle correction
-                    if (bagrX > 0)
+                    if (dirX > 0)
                     {
-                        bagrX += MIN_ANGLE;
+                        dirX += MIN_ANGLE;
                     }
                     else
                     {
-                        bagrX -= MIN_ANGLE;
+                        dirX -= MIN_ANGLE;
                     }
 
-                    bagrY = 1f - Math.abs(bagrX);
+                    dirY = 1f - Math.abs(dirX);
 
                     if (_pos.x < batPos.x)
                     {
-                        bagrY = -bagrY;
+                        dirY = -dirY;
                         // Perpendicular bats use half height as their thickness along x, matching
                         // the swapped bounds above.
                         _pos.x = batPos.x - _ballRadius - currentBat.getHalfHeight();
@@ -388,8 +388,8 @@ public class Ball extends BaseGameObject
                     }
 
                     // axes are swapped for perpendicular bats
-                    _speed.x = _ballSpeed * bagrY;
-                    _speed.y = _ballSpeed * bagrX;
+                    _speed.x = _ballSpeed * dirY;
+                    _speed.y = _ballSpeed * dirX;
 
                     break;
             }
@@ -399,7 +399,7 @@ public class Ball extends BaseGameObject
             evCollector.addEvent(e);
 
             // check for sticky bat
-            if (currentBat.getCurrentStatus() == 5)
+            if (currentBat.getCurrentStatus() == Bat.STATUS_STICKY)
             {
                 // attach ball to bat
                 _stickyBat = currentBat;
@@ -442,7 +442,7 @@ public class Ball extends BaseGameObject
         // touch again.
         switch (collisionInfo.collisionType)
         {
-            case 0:
+            case CollisionInfo.COLLISION_VERTICAL:
                 // reverse Y direction
 
                 if (_speed.y > 0)
@@ -453,7 +453,7 @@ public class Ball extends BaseGameObject
                 _speed.y = -_speed.y;
 
                 break;
-            case 1:
+            case CollisionInfo.COLLISION_HORIZONTAL:
                 // reverse X direction
                 if (_speed.x > 0)
                     _pos.x = collisionInfo.collidedBoxRect.left - _ballRadius - 0.01f;
@@ -463,7 +463,7 @@ public class Ball extends BaseGameObject
                 _speed.x = -_speed.x;
 
                 break;
-            case 2:
+            case CollisionInfo.COLLISION_BIDIRECTION:
                 // looking if there are some bricks that ball also collide to immediately according to known info
                 if (collidedBricksArray.size() > 1)
                 {
@@ -737,13 +737,13 @@ public class Ball extends BaseGameObject
         // Angle lands in 0.12..0.82, so neither axis gets less than 0.18 of the unit sum and the
         // ball never moves straight along an axis.
         float angleMove = rnd.nextFloat() * ANGLE_RANGE + MIN_ANGLE;
-        float bagrY = 1f - angleMove;
+        float dirY = 1f - angleMove;
 
-        float bagrX = rnd.nextBoolean() ? -angleMove : angleMove;
-        bagrY = rnd.nextBoolean() ? -bagrY : bagrY;
+        float dirX = rnd.nextBoolean() ? -angleMove : angleMove;
+        dirY = rnd.nextBoolean() ? -dirY : dirY;
 
-        _speed.x = _ballSpeed * bagrX;
-        _speed.y = _ballSpeed * bagrY;
+        _speed.x = _ballSpeed * dirX;
+        _speed.y = _ballSpeed * dirY;
     }
 
     public void randomizeDirectionForStart()
@@ -754,11 +754,11 @@ public class Ball extends BaseGameObject
         float angleMove = rnd.nextFloat() * ANGLE_RANGE + MIN_ANGLE;
         // Y is always negative here, so the start direction is always upward; x picks its side at
         // random.
-        float bagrY = -1f + angleMove;
-        float bagrX = rnd.nextBoolean() ? -angleMove : angleMove;
+        float dirY = -1f + angleMove;
+        float dirX = rnd.nextBoolean() ? -angleMove : angleMove;
 
-        _speed.x = _ballSpeed * bagrX;
-        _speed.y = _ballSpeed * bagrY;
+        _speed.x = _ballSpeed * dirX;
+        _speed.y = _ballSpeed * dirY;
     }
 
     /** Correction of ball movement direction. Version 2,
@@ -794,12 +794,12 @@ public class Ball extends BaseGameObject
         if ((inBoxX1 || inBoxX2) && !inBoxY1 && !inBoxY2)
         {
             // only a vertical edge is crossed: horizontal collision
-            collisionInfo.collisionType = 1;
+            collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
         }
         else if ((inBoxY1 || inBoxY2) && !inBoxX1 && !inBoxX2)
         {
             // only a horizontal edge is crossed: vertical collision
-            collisionInfo.collisionType = 0;
+            collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
         }
         else
         {
@@ -809,21 +809,21 @@ public class Ball extends BaseGameObject
             {
                 if (inBoxY2 && inBoxX1)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
 
                 if (inBoxY1 && inBoxX2)
                 {
                     // vertical collision
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX1)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
@@ -838,21 +838,21 @@ public class Ball extends BaseGameObject
             {
                 if (inBoxY2 && inBoxX2)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
 
                 if (inBoxY1 && inBoxX2)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX1)
                 {
                     // vertical collision
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return;
                 }
 
@@ -867,20 +867,20 @@ public class Ball extends BaseGameObject
             {
                 if (inBoxY2 && inBoxX1)
                 {
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return; // vertical collision
                 }
 
                 if (inBoxY2 && inBoxX2)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX2)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
                 if (inBoxY1 && inBoxX1)
@@ -895,20 +895,20 @@ public class Ball extends BaseGameObject
                 if (inBoxY2 && inBoxX1)
                 {
                     // decided by collision area
-                    collisionInfo.collisionType = 2;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_BIDIRECTION;
                     return;
                 }
 
                 if (inBoxY2 && inBoxX2)
                 {
                     // vertical collision
-                    collisionInfo.collisionType = 0;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_VERTICAL;
                     return;
                 }
 
                 if (inBoxY1 && inBoxX1)
                 {
-                    collisionInfo.collisionType = 1;
+                    collisionInfo.collisionType = CollisionInfo.COLLISION_HORIZONTAL;
                     return; // horizontal collision
                 }
             }

@@ -124,7 +124,7 @@ public class GameObjectFactory
     // _flatShader. If the order were reversed, they would all receive null.
     _flatShader = loadShader(R.raw.tv_vp, R.raw.tv_fp);
 
-    _brickExplosion = new ExplosionParticleEmiter[3];
+    _brickExplosion = new ExplosionParticleEmiter[Globals.MAX_EXPLOSIONS_ON_SCENE];
 
     _otherTemplates = new SparseArray<IAnimatedObject> ();
 
@@ -447,7 +447,7 @@ public class GameObjectFactory
 
         break;
       case OBJ_BOTTLE1:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka1");
@@ -456,35 +456,35 @@ public class GameObjectFactory
       case OBJ_BOTTLE2:
         // Bottles 2 to 6 have no template of their own. They clone the bottle1 geometry and only
         // swap the texture, so their bitmaps need the same shape as butelka1's to look right.
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka2");
         break;
 
       case OBJ_BOTTLE3:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka3");
         break;
 
       case OBJ_BOTTLE4:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka4");
         break;
 
       case OBJ_BOTTLE5:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka5");
         break;
 
       case OBJ_BOTTLE6:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_BOTTLE1)).cloneObject());
+        ret = _otherTemplates.get(OBJ_BOTTLE1).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("butelka6");
@@ -492,14 +492,14 @@ public class GameObjectFactory
 
       case OBJ_GREEN_APPLE:
         // The green apple reuses the red apple's geometry, and only the texture differs.
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_RED_APPLE)).cloneObject());
+        ret = _otherTemplates.get(OBJ_RED_APPLE).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("green_apple");
         break;
 
       case OBJ_RED_APPLE:
-        ret = (IAnimatedObject) ((_otherTemplates.get(OBJ_RED_APPLE)).cloneObject());
+        ret = _otherTemplates.get(OBJ_RED_APPLE).cloneObject();
 
                 ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
                 ((AnimatedPropertiesObject) ret).getControlledObject().setTexture("red_apple");
@@ -519,7 +519,7 @@ public class GameObjectFactory
 
         // The clone keeps the template's looping spin animation, but the shader is set again on
         // each clone here.
-        ret = (IAnimatedObject) ((_otherTemplates.get(objType)).cloneObject());
+        ret = _otherTemplates.get(objType).cloneObject();
         ((AnimatedPropertiesObject) ret).getControlledObject().setShader(_flatShader);
 
 
@@ -536,20 +536,20 @@ public class GameObjectFactory
    */
   private GLSLShader loadShader(int vertexRes, int fragmentRes)
   {
-    InputStream is = _ctx.getResources().openRawResource(vertexRes);
+    InputStream vertexStream = _ctx.getResources().openRawResource(vertexRes);
 
-    String s1 = Loader.loadTextFile(is);
+    String vertexSource = Loader.loadTextFile(vertexStream);
 
-    InputStream is1 = _ctx.getResources().openRawResource(fragmentRes);
+    InputStream fragmentStream = _ctx.getResources().openRawResource(fragmentRes);
 
-    String s2 = Loader.loadTextFile(is1);
+    String fragmentSource = Loader.loadTextFile(fragmentStream);
 
-    GLSLShader ret = new GLSLShader(s1, s2);
+    GLSLShader ret = new GLSLShader(vertexSource, fragmentSource);
 
     try
     {
-      is.close();
-      is1.close();
+      vertexStream.close();
+      fragmentStream.close();
     }
     catch (Exception e)
     {
@@ -596,7 +596,7 @@ public class GameObjectFactory
     // Culling is turned on, so faces turned away from the camera are not drawn.
     wallObj.setCulling(true);
 
-    ret = (IAnimatedObject) new AnimatedPropertiesObject(wallObj);
+    ret = new AnimatedPropertiesObject(wallObj);
 
     AnimationSequence sq = new AnimationSequence();
     
@@ -833,7 +833,7 @@ public class GameObjectFactory
         new VertexAttributes("faceBrightness", brightness, 1));
 
     // The pool size is fixed at five. A sixth borrow while all five are out returns null.
-    _creepers = new BorrowConatainer[5];
+    _creepers = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     for (int i = 0; i < _creepers.length; i++)
     {
       _creepers[i] = new BorrowConatainer();
@@ -841,7 +841,7 @@ public class GameObjectFactory
       _creepers[i].animatedObject = getAnimatedCreeper(1);
     }
 
-    _creepersDeath = new BorrowConatainer[5];
+    _creepersDeath = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     for (int i = 0; i < _creepersDeath.length; i++)
     {
       _creepersDeath[i] = new BorrowConatainer();
@@ -1415,7 +1415,7 @@ public class GameObjectFactory
 
     BoxGenerator gen = new BoxGenerator();
 
-    _endermans = new BorrowConatainer[5];
+    _endermans = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     
     float vert[] = new float[72];
     int ind[] = new int[36];
@@ -1750,7 +1750,7 @@ public class GameObjectFactory
    */
   private void createEndermanDeath()
   {
-    _endermansDeath = new BorrowConatainer[5];
+    _endermansDeath = new BorrowConatainer[Globals.MAX_CREEPER_COUNT];
     
     AnimationSequence sq = new AnimationSequence();
     

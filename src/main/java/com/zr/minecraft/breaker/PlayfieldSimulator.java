@@ -181,12 +181,12 @@ public class PlayfieldSimulator {
 	 * slowest entry of BALL_SPEED_LEVELS.
 	 */
 	private void prepareBall(float startBallX, float startBallY) {
-		_ball.setBallStatus(0);
+		_ball.setBallStatus(Ball.STATUS_NORMAL);
 		_ball.setPosition(startBallX, startBallY);
 		_ball.setServerPos(startBallX, startBallY);
 		_ball.randomizeDirectionForStart(); 			
 		if (_ball.getAnimObj() != null)
-			_ball.getAnimObj().setPosition(startBallX, -2.0f, startBallY);
+			_ball.getAnimObj().setPosition(startBallX, Globals.BALL_POSY, startBallY);
 		_ballSpeedLevel = 0;
 		_ball.setBallSpeed(Globals.BALL_SPEED_LEVELS[_ballSpeedLevel]);
 	}
@@ -222,7 +222,7 @@ public class PlayfieldSimulator {
 		_axeShots = new ArrayList<AxeShot>();
 		_axeToRemove = new ArrayList<AxeShot>();
 		
-		_creepers = new Creeper[5];
+		_creepers = new Creeper[Globals.MAX_CREEPER_COUNT];
 		
 		_arrows = new ArrayList<Arrow>();
 		_arrowsToRemove = new ArrayList<Arrow>();
@@ -242,12 +242,12 @@ public class PlayfieldSimulator {
 	 * More than four bats would overrun the array.
 	 */
 	private void createPlayers(int playerCount) {
-		final int orientations[] = { 0, 2, 1, 3 };
+		final int orientations[] = { Bat.ORIENTATION_BOTTOM, Bat.ORIENTATION_TOP, Bat.ORIENTATION_LEFT, Bat.ORIENTATION_RIGHT };
 		
 		_bats = new Bat[playerCount];
 		
 		for (int i = 0; i < playerCount; i++) {
-			_bats[i] = new Bat(_objectIdGen++, 6.0f, 2.0f, orientations[i]);
+			_bats[i] = new Bat(_objectIdGen++, Globals.BAT_WIDTH, Globals.BAT_HEIGHT, orientations[i]);
 			_createdObjects.put(_bats[i].ID, _bats[i]);
 		}		
 		
@@ -301,7 +301,7 @@ public class PlayfieldSimulator {
 		}
 
 		// ball lost
-		if (_ball.getBallStatus() == 1) {
+		if (_ball.getBallStatus() == Ball.STATUS_LOST) {
 			_ballCounter--;
 			
 			if (_ballCounter <= 0) {
@@ -350,15 +350,15 @@ public class PlayfieldSimulator {
 						bat.setHasAttachedSticky(false);
 					} 
 
-					if (bat.getCurrentStatus() == 7) {
+					if (bat.getCurrentStatus() == Bat.STATUS_GOT_AXE) {
 						shotAxe(bat, eventCollector);
 					}
 
-					if (bat.getCurrentStatus() == 8) {
+					if (bat.getCurrentStatus() == Bat.STATUS_GOT_BOW) {
 						shotArrow(bat, eventCollector);
 					}
 
-					if (bat.getCurrentStatus() == 10) {
+					if (bat.getCurrentStatus() == Bat.STATUS_GOT_TNT) {
 						shotTnt(bat, eventCollector);
 					}
 
@@ -383,11 +383,11 @@ public class PlayfieldSimulator {
 				timeLeast -= timeElapsed;
 				
 				if (timeLeast <= 0) {
-					if (bat.getCurrentStatus() != 1) {
-						bat.setCurrentStatus(0);
+					if (bat.getCurrentStatus() != Bat.STATUS_WIDE) {
+						bat.setCurrentStatus(Bat.STATUS_NORMAL);
 						
 						ChangeBatStatusEvent batStatusChangeEvent = new ChangeBatStatusEvent();
-						batStatusChangeEvent.newStatus = 0;
+						batStatusChangeEvent.newStatus = Bat.STATUS_NORMAL;
 						batStatusChangeEvent.batObjectId = (short) bat.getObjectId();
 						eventCollector.addEvent(batStatusChangeEvent);
 					}
@@ -413,7 +413,7 @@ public class PlayfieldSimulator {
 			
 			for (Bat bat : _bats) {
 				// A bat with status 9 does not pick up bonuses.
-				if (bat.getCurrentStatus() == 9) {
+				if (bat.getCurrentStatus() == Bat.STATUS_KILLED) {
 					continue;
 				}
 				
@@ -422,87 +422,87 @@ public class PlayfieldSimulator {
 					collision = true;
 												
 					switch (bonus.getBonusType()) {
-					case 0:
-						bat.setCurrentStatus(1);
+					case BonusItem.BONUS_GROW_BAT:
+						bat.setCurrentStatus(Bat.STATUS_WIDE);
 						
-						ChangeBatStatusEvent magnetBonusEvent = new ChangeBatStatusEvent();
-						magnetBonusEvent.newStatus = 1;
-						magnetBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(magnetBonusEvent);
+						ChangeBatStatusEvent wideBonusEvent = new ChangeBatStatusEvent();
+						wideBonusEvent.newStatus = Bat.STATUS_WIDE;
+						wideBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(wideBonusEvent);
 						break;
 					
-					case 1:
-						bat.setCurrentStatus(2);
+					case BonusItem.BONUS_INC_SPEED_BAT:
+						bat.setCurrentStatus(Bat.STATUS_INC_SPEED);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 						
-						ChangeBatStatusEvent stickyBonusEvent = new ChangeBatStatusEvent();
-						stickyBonusEvent.newStatus = 2;
-						stickyBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(stickyBonusEvent);						
+						ChangeBatStatusEvent speedBonusEvent = new ChangeBatStatusEvent();
+						speedBonusEvent.newStatus = Bat.STATUS_INC_SPEED;
+						speedBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(speedBonusEvent);						
 						break;
-					case 2:
+					case BonusItem.BONUS_INC_SPEED_BALL:
 						// update ball status
-						_ball.setBallStatus(2);
+						_ball.setBallStatus(Ball.STATUS_INC_SPEED);
 						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 						
 						// send event
-						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, 2));
+						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, Ball.STATUS_INC_SPEED));
 						
 						break;
-					case 3:
-						bat.setCurrentStatus(3);
+					case BonusItem.BONUS_INVERSE_CONTROL:
+						bat.setCurrentStatus(Bat.STATUS_INVERSE_CONTROL);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
-						ChangeBatStatusEvent enlargeBonusEvent = new ChangeBatStatusEvent();
-						enlargeBonusEvent.newStatus = 3;
-						enlargeBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(enlargeBonusEvent);
+						ChangeBatStatusEvent inverseBonusEvent = new ChangeBatStatusEvent();
+						inverseBonusEvent.newStatus = Bat.STATUS_INVERSE_CONTROL;
+						inverseBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(inverseBonusEvent);
 						break;
 							
-					case 4:
-						bat.setCurrentStatus(4);
+					case BonusItem.BONUS_SLOW_BAT:
+						bat.setCurrentStatus(Bat.STATUS_SLOW_SPEED);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);	
 							
-						ChangeBatStatusEvent shrinkBonusEvent = new ChangeBatStatusEvent();
-						shrinkBonusEvent.newStatus = 4;
-						shrinkBonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(shrinkBonusEvent);
+						ChangeBatStatusEvent slowBonusEvent = new ChangeBatStatusEvent();
+						slowBonusEvent.newStatus = Bat.STATUS_SLOW_SPEED;
+						slowBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(slowBonusEvent);
 						break;
-					case 5:
-						bat.setCurrentStatus(5);
+					case BonusItem.BONUS_STICKY_BAT:
+						bat.setCurrentStatus(Bat.STATUS_STICKY);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
-						ChangeBatStatusEvent status5BonusEvent = new ChangeBatStatusEvent();
-						status5BonusEvent.newStatus = 5;
-						status5BonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(status5BonusEvent);
+						ChangeBatStatusEvent stickyBonusEvent = new ChangeBatStatusEvent();
+						stickyBonusEvent.newStatus = Bat.STATUS_STICKY;
+						stickyBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(stickyBonusEvent);
 						break;
-					case 6:
+					case BonusItem.BONUS_CRAZY_BALL:
 						// update ball status
-						_ball.setBallStatus(3);
+						_ball.setBallStatus(Ball.STATUS_CRAZY_BALL);
 						_ball.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 						
 						// send event
-						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, 3));
+						eventCollector.addEvent(new ChangeObjectStateEvent(_ball.ID, Ball.STATUS_CRAZY_BALL));
 						
 						break;
-					case 7:
-						bat.setCurrentStatus(6);
+					case BonusItem.BONUS_FREEZE_BAT:
+						bat.setCurrentStatus(Bat.STATUS_FREEZED_BAT);
 						bat.setStatusTimeLeast(BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()]);
 							
-						ChangeBatStatusEvent status6BonusEvent = new ChangeBatStatusEvent();
-						status6BonusEvent.newStatus = 6;
-						status6BonusEvent.batObjectId = (short) bat.getObjectId();
-						eventCollector.addEvent(status6BonusEvent);
+						ChangeBatStatusEvent freezeBonusEvent = new ChangeBatStatusEvent();
+						freezeBonusEvent.newStatus = Bat.STATUS_FREEZED_BAT;
+						freezeBonusEvent.batObjectId = (short) bat.getObjectId();
+						eventCollector.addEvent(freezeBonusEvent);
 						break;
 							
-					case 8:
+					case BonusItem.BONUS_WALLS:
 						enableWallsTemporary();
 						_bonusLeastTime = BonusItem.STATUS_LEAST_TIMES[bonus.getBonusType()];						
 						eventCollector.addEvent(new EnableDisableWallsEvent(true /* enable */));						
 						break;
 					
-					case 9:
+					case BonusItem.BONUS_HEART:
 							// Adds a life in every game mode except battle.
 							if (_gameMode != PLAYFIELD_GAMEMODE_BATTLE) {
 								_ballCounter++;
@@ -510,52 +510,52 @@ public class PlayfieldSimulator {
 							}
 						break;
 							
-					case 10:
+					case BonusItem.BONUS_SWORD:
 						// Tells clients every living creeper died, then resets them all with new
 						// respawn timers.
 						for (Creeper c1 : _creepers) {
-							if (c1.getCurrentState() != 4) {
-								eventCollector.addEvent(new ChangeObjectStateEvent(c1.ID, 4));
+							if (c1.getCurrentState() != Creeper.STATE_DEATH) {
+								eventCollector.addEvent(new ChangeObjectStateEvent(c1.ID, Creeper.STATE_DEATH));
 							}
 						}
 						
 						prepareMonsters();
 						break;
-					case 11:
+					case BonusItem.BONUS_AXE:
 						{
 							// Weapon statuses get no timer, so they stay until fired. Arrows (12)
 							// allow eight shots.
-							bat.setCurrentStatus(7);
+							bat.setCurrentStatus(Bat.STATUS_GOT_AXE);
 							bat.setStatusTimeLeast(0);
 							
 							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
-							axeBonusEvent.newStatus = 7;
+							axeBonusEvent.newStatus = Bat.STATUS_GOT_AXE;
 							axeBonusEvent.batObjectId = (short) bat.getObjectId();
 							eventCollector.addEvent(axeBonusEvent);						
 							break;
 						}
 						
-					case 12:
+					case BonusItem.BONUS_BOW:
 						{
-							bat.setCurrentStatus(8);
+							bat.setCurrentStatus(Bat.STATUS_GOT_BOW);
 							bat.setStatusTimeLeast(0);
-							bat.setArrowCount(8);
+							bat.setArrowCount(Globals.ARROW_COUNT);
 							
-							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
-							axeBonusEvent.newStatus = 8;
-							axeBonusEvent.batObjectId = (short) bat.getObjectId();
-							eventCollector.addEvent(axeBonusEvent);						
+							ChangeBatStatusEvent bowBonusEvent = new ChangeBatStatusEvent();
+							bowBonusEvent.newStatus = Bat.STATUS_GOT_BOW;
+							bowBonusEvent.batObjectId = (short) bat.getObjectId();
+							eventCollector.addEvent(bowBonusEvent);						
 							break;
 						}
-					case 13:
+					case BonusItem.BONUS_TNT:
 						{
-							bat.setCurrentStatus(10);
+							bat.setCurrentStatus(Bat.STATUS_GOT_TNT);
 							bat.setStatusTimeLeast(0);
 							
-							ChangeBatStatusEvent axeBonusEvent = new ChangeBatStatusEvent();
-							axeBonusEvent.newStatus = 10;
-							axeBonusEvent.batObjectId = (short) bat.getObjectId();
-							eventCollector.addEvent(axeBonusEvent);						
+							ChangeBatStatusEvent tntBonusEvent = new ChangeBatStatusEvent();
+							tntBonusEvent.newStatus = Bat.STATUS_GOT_TNT;
+							tntBonusEvent.batObjectId = (short) bat.getObjectId();
+							eventCollector.addEvent(tntBonusEvent);						
 							break;
 						}
 					default:
@@ -680,31 +680,31 @@ public class PlayfieldSimulator {
 	private void prepareBatsPositions() {
 		for (int i = 0; i < _bats.length; i++) {
 			switch (_bats[i].getOrientation()) {
-			case 0:
-				_bats[i].setPosition(0.0f, _playfieldSize.bottom - 3.0f);
+			case Bat.ORIENTATION_BOTTOM:
+				_bats[i].setPosition(0.0f, _playfieldSize.bottom - Globals.BAT_MARGIN);
 				_hasBottomWall = false;
 				break;
-			case 1:
-				_bats[i].setPosition(_playfieldSize.left + 3.0f, 0.0f);
+			case Bat.ORIENTATION_LEFT:
+				_bats[i].setPosition(_playfieldSize.left + Globals.BAT_MARGIN, 0.0f);
 				_hasLeftWall = false;
 				break;
-			case 2:
+			case Bat.ORIENTATION_TOP:
 				_hasTopWall = false;
-				_bats[i].setPosition(0.0f, _playfieldSize.top + 3.0f);
+				_bats[i].setPosition(0.0f, _playfieldSize.top + Globals.BAT_MARGIN);
 				
 				break;
-			case 3:
-				_bats[i].setPosition(_playfieldSize.right - 3.0f, 0.0f);				
+			case Bat.ORIENTATION_RIGHT:
+				_bats[i].setPosition(_playfieldSize.right - Globals.BAT_MARGIN, 0.0f);				
 				_hasRightWall = false;
 				break;
 			}
 
 			PointF pos = _bats[i].getPosition();
-			_bats[i].setCurrentStatus(0);
+			_bats[i].setCurrentStatus(Bat.STATUS_NORMAL);
 			_bats[i].setBasePosition(pos.x, pos.y);
 			_bats[i].setServerPos(pos.x, pos.y);
 			if (_bats[i].getAnimObj() != null) {
-				_bats[i].getAnimObj().setPosition(pos.x, -3.0f, pos.y);
+				_bats[i].getAnimObj().setPosition(pos.x, Globals.BAT_POSY, pos.y);
 			}
 		}
 	}
@@ -739,8 +739,8 @@ public class PlayfieldSimulator {
 			}			
 			generateBonusObject(brickId, brickIdY, eventColector);
 			if (_gameMode == PLAYFIELD_GAMEMODE_NORMAL) {
-				_totalScore += 5;
-				eventColector.addEvent(new ScoreChangeEvent(5));
+				_totalScore += Globals.BRICK_SCORE_VALUE;
+				eventColector.addEvent(new ScoreChangeEvent(Globals.BRICK_SCORE_VALUE));
 			}
 		}
 	}
@@ -752,19 +752,17 @@ public class PlayfieldSimulator {
 	 * @param brickIdZ
 	 */
 	public void generateBonusObject(int brickId, int brickIdZ, EventCollector eventCollector) {
-		final int orientations[] = { 0, 2, 1, 3 };
+		final int orientations[] = { Bat.ORIENTATION_BOTTOM, Bat.ORIENTATION_TOP, Bat.ORIENTATION_LEFT, Bat.ORIENTATION_RIGHT };
 		
 		int[] testBonusList = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
-		int j = _rnd.nextInt(20);
-		if (j >= 6)
+		if (_rnd.nextInt(20) >= 6)
 			return;
 		
 		int bonusOrientation = orientations[_rnd.nextInt(_bats.length)];
 		// Only types 0..12 can come from bricks; type 13 comes only from creepers.
 		int bonusType = testBonusList[_rnd.nextInt(testBonusList.length)];
 		
-		float bricksWidth = _boxSize;
-		float br1id = bricksWidth / 2.0f;		
+		float halfBoxSize = _boxSize / 2.0f;		
 		//
 		// prepare bonus' properties
 		BonusItem bonus = new BonusItem(_objectIdGen++, BONUS_SIZE, BONUS_SIZE, bonusType);
@@ -773,24 +771,24 @@ public class PlayfieldSimulator {
 		// The direction points toward the chosen bat: orientation 0 sits at the bottom (positive
 		// y), so its bonus moves (0, 1).
 		switch (bonusOrientation) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			bonus.setMoveDirection(0, 1);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			bonus.setMoveDirection(-1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			bonus.setMoveDirection(0, -1);				
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			bonus.setMoveDirection(1, 0);
 			break;				
 		}
 		
 		// Spawns at the cell centre. With offset -10 and boxSize 2, column 3 gives 3*2 - 10 + 1 =
 		// -3.
-		float x = brickId * _boxSize + _brickOffsetX + br1id; 
-		float z = brickIdZ * _boxSize + _brickOffsetZ + br1id;
+		float x = brickId * _boxSize + _brickOffsetX + halfBoxSize; 
+		float z = brickIdZ * _boxSize + _brickOffsetZ + halfBoxSize;
 		bonus.setPosition(x, z);
 		//
 		// add 
@@ -802,7 +800,7 @@ public class PlayfieldSimulator {
 		bonusCreateMsg.posX = x;
 		bonusCreateMsg.posY = 0.0f;
 		bonusCreateMsg.posZ = z;
-		bonusCreateMsg.objectType = 2;		
+		bonusCreateMsg.objectType = GameObjectTypes.BONUS_ITEM;		
 		bonusCreateMsg.addParam = (byte)bonus.getBonusType();
 		bonusCreateMsg.objectId = (short)bonus.ID;
 		eventCollector.addEvent(bonusCreateMsg);
@@ -813,33 +811,31 @@ public class PlayfieldSimulator {
 	 * creeper's position.
 	 */
 	public void generateBonusObjectForMob(float mobPosX, float mobPosY, EventCollector eventCollector) {
-		final int orientations[] = { 0, 2, 1, 3 };
+		final int orientations[] = { Bat.ORIENTATION_BOTTOM, Bat.ORIENTATION_TOP, Bat.ORIENTATION_LEFT, Bat.ORIENTATION_RIGHT };
 		
 		int[] testBonusList = { 13 };
-		int j = _rnd.nextInt(20);
-		if (j >= 6)
+		if (_rnd.nextInt(20) >= 6)
 			return;
 		
 		int bonusOrientation = orientations[_rnd.nextInt(_bats.length)];
 		int bonusType = testBonusList[_rnd.nextInt(testBonusList.length)];
 		
-		float bricksWidth = _boxSize;
 		//
 		// prepare bonus' properties
 		BonusItem bonus = new BonusItem(_objectIdGen++, BONUS_SIZE, BONUS_SIZE, bonusType);
 		bonus.setMoveSpeed(BONUS_MOVE_SPEED);
 		
 		switch (bonusOrientation) {
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			bonus.setMoveDirection(0, 1);
 			break;
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			bonus.setMoveDirection(-1, 0);
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			bonus.setMoveDirection(0, -1);				
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			bonus.setMoveDirection(1, 0);
 			break;				
 		}
@@ -857,7 +853,7 @@ public class PlayfieldSimulator {
 		bonusCreateMsg.posX = x;
 		bonusCreateMsg.posY = 0.0f;
 		bonusCreateMsg.posZ = z;
-		bonusCreateMsg.objectType = 2;		
+		bonusCreateMsg.objectType = GameObjectTypes.BONUS_ITEM;		
 		bonusCreateMsg.addParam = (byte)bonus.getBonusType();
 		bonusCreateMsg.objectId = (short)bonus.ID;
 		eventCollector.addEvent(bonusCreateMsg);
@@ -957,11 +953,11 @@ public class PlayfieldSimulator {
 		_bonuses.clear();
 		
 		for (Creeper c : _creepers) {
-			if (c.getCurrentState() != 4) {
+			if (c.getCurrentState() != Creeper.STATE_DEATH) {
 				eventCollector.addEvent(new RemoveObjectEvent(c.ID));
 				
 				c.ID = -1;
-				c.setCurrentState(4);
+				c.setCurrentState(Creeper.STATE_DEATH);
 			}
 		}
 		prepareMonsters();
@@ -1019,8 +1015,8 @@ public class PlayfieldSimulator {
 		int timeOffsetMs = 1;
 		for (Creeper c : _creepers) {
 			c.setObjectId(-1);
-			c.setCurrentState(4);
-			c.setNextCreationTimeLeft(timeOffsetMs * 5000 + _rnd.nextInt(55000));
+			c.setCurrentState(Creeper.STATE_DEATH);
+			c.setNextCreationTimeLeft(timeOffsetMs * Globals.MIN_MONSTER_GENERATION_DELAY + _rnd.nextInt(Globals.MONSTER_GENERATION_RANDOMIZATION));
 			timeOffsetMs++;
 		}
 	}
@@ -1031,7 +1027,7 @@ public class PlayfieldSimulator {
 			c.execute(timeElapsed, this, eventCollector);
 			//
 			// dead creeper whose respawn time has come
-			if (c.getCurrentState() == 4 && c.getNextCreationTimeLeft() <= 0) {
+			if (c.getCurrentState() == Creeper.STATE_DEATH && c.getNextCreationTimeLeft() <= 0) {
 				// Spawn range is left/2 + [0,1) * right, which on the 50x50 field is -12.5..12.5
 				// on each axis.
 				float newX = _playfieldSize.left / 2 + _rnd.nextFloat()
@@ -1042,7 +1038,7 @@ public class PlayfieldSimulator {
 				int creeperSubtype = _rnd.nextInt(2);
 				
 				c.setPosition(newX, getHeightFromPosition(newX, newY), newY);
-				c.setCurrentState(2);
+				c.setCurrentState(Creeper.STATE_ROTATING);
 				c.rotateY(0.0f);
 				// A respawned creeper gets a fresh id, so clients treat it as a new object.
 				c.ID = _objectIdGen++;
@@ -1053,19 +1049,19 @@ public class PlayfieldSimulator {
 				createObjectEvent.posX = newX;
 				createObjectEvent.posY = newY;
 				createObjectEvent.objectId = (short) c.ID;
-				createObjectEvent.objectType = 3;
+				createObjectEvent.objectType = GameObjectTypes.CREEPER;
 				createObjectEvent.addParam = (byte) creeperSubtype;
 				eventCollector.addEvent(createObjectEvent);				
 			} else {
 				// check collision with the ball
-				if (c.getCurrentState() != 4 && c.isCollision(_ball) && c.getCurrentHeight() == 0) {
-					eventCollector.addEvent(new ChangeObjectStateEvent(c.ID, 4));					
-					_totalScore += 4;
-					eventCollector.addEvent(new ScoreChangeEvent(4));
+				if (c.getCurrentState() != Creeper.STATE_DEATH && c.isCollision(_ball) && c.getCurrentHeight() == 0) {
+					eventCollector.addEvent(new ChangeObjectStateEvent(c.ID, Creeper.STATE_DEATH));					
+					_totalScore += Globals.MONSTER_SCORE_VALUE;
+					eventCollector.addEvent(new ScoreChangeEvent(Globals.MONSTER_SCORE_VALUE));
 					
 					c.setObjectId(-1);
-					c.setCurrentState(4);
-					c.setNextCreationTimeLeft(_rnd.nextInt(55000) + 5000);
+					c.setCurrentState(Creeper.STATE_DEATH);
+					c.setNextCreationTimeLeft(_rnd.nextInt(Globals.MONSTER_GENERATION_RANDOMIZATION) + Globals.MIN_MONSTER_GENERATION_DELAY);
 					
 					// after touching a creeper the ball direction is randomized
 					_ball.randomizeDirection();
@@ -1083,38 +1079,38 @@ public class PlayfieldSimulator {
 	 * bat's edge, at 0.028 per ms.
 	 */
 	private void shotAxe(Bat bat, EventCollector eventCollector) {
-		final float speed = 0.028f;
+		final float speed = AxeShot.MOVE_SPEED;
 		
 		PointF pos = bat.getPosition();
 		AxeShot axeShot = new AxeShot(_objectIdGen++, pos.x, pos.y);		
 		
 		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
-		createObjectEvent.objectType = 5;
+		createObjectEvent.objectType = GameObjectTypes.AXE_SHOT;
 		createObjectEvent.objectId = (short) axeShot.ID;
 		
 		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
 		batStatusEvent.batObjectId = (short) bat.ID;
-		batStatusEvent.newStatus = 0;
+		batStatusEvent.newStatus = Bat.STATUS_NORMAL;
 		eventCollector.addEvent(batStatusEvent);
 		
-		bat.setCurrentStatus(0);
+		bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		
 		switch(bat.getOrientation()) {
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			axeShot.setMoveDirectionSpeed(speed, 0.0f);
-			createObjectEvent.addParam = 1;
+			createObjectEvent.addParam = Bat.ORIENTATION_LEFT;
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			axeShot.setMoveDirectionSpeed(0.0f, speed);
-			createObjectEvent.addParam = 2;
+			createObjectEvent.addParam = Bat.ORIENTATION_TOP;
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			axeShot.setMoveDirectionSpeed(-speed, 0.0f);
-			createObjectEvent.addParam = 3;
+			createObjectEvent.addParam = Bat.ORIENTATION_RIGHT;
 			break;
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			axeShot.setMoveDirectionSpeed(0.0f, -speed);
-			createObjectEvent.addParam = 0;
+			createObjectEvent.addParam = Bat.ORIENTATION_BOTTOM;
 			break;
 		}
 		
@@ -1131,7 +1127,7 @@ public class PlayfieldSimulator {
 		_axeToRemove.clear();
 		for (AxeShot axe : _axeShots) {
 			axe.execute(timeElapsed, this, eventCollector);
-			if (axe.getState() == 1) {
+			if (axe.getState() == AxeShot.STATE_INACTIVE) {
 				_axeToRemove.add(axe);
 			}
 		}
@@ -1153,7 +1149,7 @@ public class PlayfieldSimulator {
 		arrow.setShotingBatId(bat.ID);
 		
 		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
-		createObjectEvent.objectType = 6;
+		createObjectEvent.objectType = GameObjectTypes.ARROW;
 		createObjectEvent.objectId = (short) arrow.ID;
 		createObjectEvent.posX = pos.x;
 		createObjectEvent.posY = pos.y;
@@ -1165,28 +1161,28 @@ public class PlayfieldSimulator {
 		if (arrows <= 0) {
 			ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
 			batStatusEvent.batObjectId = (short) bat.ID;
-			batStatusEvent.newStatus = 0;
+			batStatusEvent.newStatus = Bat.STATUS_NORMAL;
 			eventCollector.addEvent(batStatusEvent);
 			
-			bat.setCurrentStatus(0);
+			bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		}
 		
 		switch(bat.getOrientation()) {
-		case 1:
-			arrow.setMoveDirection(3);
-			createObjectEvent.addParam = 1;
+		case Bat.ORIENTATION_LEFT:
+			arrow.setMoveDirection(Arrow.MOVE_RIGHT);
+			createObjectEvent.addParam = Bat.ORIENTATION_LEFT;
 			break;
-		case 2:
-			arrow.setMoveDirection(1);
-			createObjectEvent.addParam = 2;
+		case Bat.ORIENTATION_TOP:
+			arrow.setMoveDirection(Arrow.MOVE_DOWN);
+			createObjectEvent.addParam = Bat.ORIENTATION_TOP;
 			break;
-		case 3:
-			arrow.setMoveDirection(2);
-			createObjectEvent.addParam = 3;
+		case Bat.ORIENTATION_RIGHT:
+			arrow.setMoveDirection(Arrow.MOVE_LEFT);
+			createObjectEvent.addParam = Bat.ORIENTATION_RIGHT;
 			break;
-		case 0:
-			arrow.setMoveDirection(0);
-			createObjectEvent.addParam = 0;
+		case Bat.ORIENTATION_BOTTOM:
+			arrow.setMoveDirection(Arrow.MOVE_UP);
+			createObjectEvent.addParam = Bat.ORIENTATION_BOTTOM;
 			break;
 		}
 		
@@ -1203,7 +1199,7 @@ public class PlayfieldSimulator {
 
 		for (Arrow arrow : _arrows) {
 			arrow.execute(timeElapsed, this, eventCollector);
-			if (arrow.getState() == 1) {
+			if (arrow.getState() == Arrow.STATE_INACTIVE) {
 				_arrowsToRemove.add(arrow);
 			}
 		}
@@ -1221,7 +1217,7 @@ public class PlayfieldSimulator {
 
 		for (TntShot tnt : _tntShot) {
 			tnt.execute(timeElapsed, this, eventCollector);
-			if (tnt.getState() == 1) {
+			if (tnt.getState() == TntShot.STATE_INACTIVE) {
 				_tntToRemove.add(tnt);
 			}
 		}
@@ -1238,38 +1234,38 @@ public class PlayfieldSimulator {
 	 * Works like shotAxe, but sends object type 7 and fills the tnt list.
 	 */
 	private void shotTnt(Bat bat, EventCollector eventCollector) {
-		final float speed = 0.028f;
+		final float speed = TntShot.MOVE_SPEED;
 		
 		PointF pos = bat.getPosition();
 		TntShot tnt = new TntShot(_objectIdGen++, pos.x, pos.y);		
 		
 		CreateNewObjectEvent createObjectEvent = new CreateNewObjectEvent();
-		createObjectEvent.objectType = 7;
+		createObjectEvent.objectType = GameObjectTypes.TNT_SHOT;
 		createObjectEvent.objectId = (short) tnt.ID;
 		
 		ChangeBatStatusEvent batStatusEvent = new ChangeBatStatusEvent();
 		batStatusEvent.batObjectId = (short) bat.ID;
-		batStatusEvent.newStatus = 0;
+		batStatusEvent.newStatus = Bat.STATUS_NORMAL;
 		eventCollector.addEvent(batStatusEvent);
 		
-		bat.setCurrentStatus(0);
+		bat.setCurrentStatus(Bat.STATUS_NORMAL);
 		
 		switch(bat.getOrientation()) {
-		case 1:
+		case Bat.ORIENTATION_LEFT:
 			tnt.setMoveDirectionSpeed(speed, 0.0f);
-			createObjectEvent.addParam = 1;
+			createObjectEvent.addParam = Bat.ORIENTATION_LEFT;
 			break;
-		case 2:
+		case Bat.ORIENTATION_TOP:
 			tnt.setMoveDirectionSpeed(0.0f, speed);
-			createObjectEvent.addParam = 2;
+			createObjectEvent.addParam = Bat.ORIENTATION_TOP;
 			break;
-		case 3:
+		case Bat.ORIENTATION_RIGHT:
 			tnt.setMoveDirectionSpeed(-speed, 0.0f);
-			createObjectEvent.addParam = 3;
+			createObjectEvent.addParam = Bat.ORIENTATION_RIGHT;
 			break;
-		case 0:
+		case Bat.ORIENTATION_BOTTOM:
 			tnt.setMoveDirectionSpeed(0.0f, -speed);
-			createObjectEvent.addParam = 0;
+			createObjectEvent.addParam = Bat.ORIENTATION_BOTTOM;
 			break;
 		}
 		
