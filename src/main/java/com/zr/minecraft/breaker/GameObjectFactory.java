@@ -335,7 +335,7 @@ public class GameObjectFactory
     
     KeyFrame keyFrame = new KeyFrame();
     
-    keyFrame.interpolationType = 0;
+    keyFrame.interpolationType = KeyFrame.INTERPOLATION_NONE;
     keyFrame.timestamp = 0;
     keyFrame.values = new float[]{0f, 0f, 1f, 0f};
     
@@ -343,7 +343,7 @@ public class GameObjectFactory
     
     keyFrame = new KeyFrame();
     
-    keyFrame.interpolationType = 1;
+    keyFrame.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
     keyFrame.timestamp = 2000;
     keyFrame.values = new float[]{(float)(Math.PI * 2f), 0f, 1f, 0f};
     
@@ -603,7 +603,7 @@ public class GameObjectFactory
     KeyFrame key1 = new KeyFrame();
     
     key1.timestamp = 0;
-    key1.interpolationType = 0;
+    key1.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key1.values = new float[]{0f, 0f, 0f, 0f};
     
     sq.addColorKeyFrame(key1);
@@ -612,7 +612,7 @@ public class GameObjectFactory
     
     // The fourth color value ramps from 0 to 15 over 1200 ms.
     key2.timestamp = 1200;
-    key2.interpolationType = 1;
+    key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
     key2.values = new float[]{0f, 0f, 0f, 15f};
     
     sq.addColorKeyFrame(key2);
@@ -621,7 +621,7 @@ public class GameObjectFactory
     
     // Ten ms later the value jumps to -1 with interpolation type 0, unlike the ramp before it.
     key3.timestamp = 1210;
-    key3.interpolationType = 0;
+    key3.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key3.values = new float[]{0f, 0f, 0f, -1f};
     
     sq.addColorKeyFrame(key3);
@@ -634,7 +634,7 @@ public class GameObjectFactory
     key1 = new KeyFrame();
     
     key1.timestamp = 0;
-    key1.interpolationType = 0;
+    key1.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key1.values = new float[]{0f, 0f, 0f, 15f};
     
     sq.addColorKeyFrame(key1);
@@ -642,7 +642,7 @@ public class GameObjectFactory
     key2 = new KeyFrame();
     
     key2.timestamp = 600;
-    key2.interpolationType = 1;
+    key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
     key2.values = new float[]{0f, 0f, 0f, 0f};
     
     sq.addColorKeyFrame(key2);
@@ -1117,27 +1117,27 @@ public class GameObjectFactory
     AnimationSequence sq = new AnimationSequence();
     
     KeyFrame key0 = new KeyFrame();
-    key0.interpolationType = 0;
+    key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key0.timestamp = 0;
     key0.values = new float[]{0, 1, 0, 0}; 
     sq.addRotationKeyFrame(key0);
     
     
         KeyFrame key1 = new KeyFrame();
-        key1.interpolationType = 1;
+        key1.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key1.timestamp = 250;
         key1.values = new float[]{-0.35f, 1, 0, 0};
         sq.addRotationKeyFrame(key1);
         
         
         KeyFrame key2 = new KeyFrame();
-        key2.interpolationType = 1;
+        key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key2.timestamp = 750;
         key2.values = new float[]{0.35f, 1, 0, 0};
         sq.addRotationKeyFrame(key2);
         
         KeyFrame key3 = new KeyFrame();
-        key3.interpolationType = 1;
+        key3.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key3.timestamp = 1000;
         key3.values = new float[]{0f, 1, 0, 0};
         sq.addRotationKeyFrame(key3);
@@ -1149,27 +1149,27 @@ public class GameObjectFactory
     sq = new AnimationSequence();
     
         key0 = new KeyFrame();
-        key0.interpolationType = 0;
+        key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
         key0.timestamp = 0;
         key0.values = new float[]{0, 1, 0, 0};
         sq.addRotationKeyFrame(key0);
         
         
             key1 = new KeyFrame();
-            key1.interpolationType = 1;
+            key1.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
             key1.timestamp = 250;
             key1.values = new float[]{0.35f, 1, 0, 0};
             sq.addRotationKeyFrame(key1);
             
             
             key2 = new KeyFrame();
-            key2.interpolationType = 1;
+            key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
             key2.timestamp = 750;
             key2.values = new float[]{-0.35f, 1, 0, 0};
             sq.addRotationKeyFrame(key2);
             
             key3 = new KeyFrame();
-            key3.interpolationType = 1;
+            key3.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
             key3.timestamp = 1000;
             key3.values = new float[]{0f, 1, 0, 0};
             sq.addRotationKeyFrame(key3);
@@ -1180,27 +1180,27 @@ public class GameObjectFactory
     sq = new AnimationSequence();
          
             key0 = new KeyFrame();
-            key0.interpolationType = 0;
+            key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
             key0.timestamp = 0;
             key0.values = new float[]{0, 1, 0, 0};
             sq.addRotationKeyFrame(key0);
             
             
                 key1 = new KeyFrame();
-                key1.interpolationType = 1;
+                key1.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
                 key1.timestamp = 250;
                 key1.values = new float[]{-0.35f, 1, 0, 0};
                 sq.addRotationKeyFrame(key1);
                 
                 
                 key2 = new KeyFrame();
-                key2.interpolationType = 1;
+                key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
                 key2.timestamp = 750;
                 key2.values = new float[]{0.35f, 1, 0, 0};
                 sq.addRotationKeyFrame(key2);
                 
                 key3 = new KeyFrame();
-                key3.interpolationType = 1;
+                key3.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
                 key3.timestamp = 1000;
                 key3.values = new float[]{0f, 1, 0, 0};
                 sq.addRotationKeyFrame(key3);
@@ -1214,27 +1214,27 @@ public class GameObjectFactory
     sq = new AnimationSequence();
                  
                     key0 = new KeyFrame();
-                    key0.interpolationType = 0;
+                    key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
                     key0.timestamp = 0;
                     key0.values = new float[]{0, 1, 0, 0};
                     sq.addRotationKeyFrame(key0);
                     
                     
                         key1 = new KeyFrame();
-                        key1.interpolationType = 1;
+                        key1.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
                         key1.timestamp = 250;
                         key1.values = new float[]{0.35f, 1, 0, 0};
                         sq.addRotationKeyFrame(key1);
                         
                         
                         key2 = new KeyFrame();
-                        key2.interpolationType = 1;
+                        key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
                         key2.timestamp = 750;
                         key2.values = new float[]{-0.35f, 1, 0, 0};
                         sq.addRotationKeyFrame(key2);
                         
                         key3 = new KeyFrame();
-                        key3.interpolationType = 1;
+                        key3.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
                         key3.timestamp = 1000;
                         key3.values = new float[]{0f, 1, 0, 0};
                         sq.addRotationKeyFrame(key3);
@@ -1336,7 +1336,7 @@ public class GameObjectFactory
     
     KeyFrame key0 = new KeyFrame();
     
-    key0.interpolationType = 0;
+    key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key0.timestamp = 0;
     key0.values = new float[]{1f, 1f, 1f};
     
@@ -1344,7 +1344,7 @@ public class GameObjectFactory
     
     KeyFrame key1 = new KeyFrame();
     
-    key1.interpolationType = 3;
+    key1.interpolationType = KeyFrame.INTERPOLATION_DECEL;
     key1.timestamp = 400;
     key1.values = new float[]{0.1f, 0.1f, 0.1f};
     
@@ -1692,53 +1692,53 @@ public class GameObjectFactory
   private void createEndermanWalkSequences(AnimationSequence sqA, AnimationSequence sqB)
   {
     KeyFrame key0 = new KeyFrame();
-    key0.interpolationType = 0;
+    key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key0.timestamp = 0;
     key0.values = new float[]{0, 1, 0, 0}; 
     sqA.addRotationKeyFrame(key0);
     
     
         KeyFrame key1 = new KeyFrame();
-        key1.interpolationType = 1;
+        key1.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key1.timestamp = 500;
         key1.values = new float[]{-0.35f, 1, 0, 0};
         sqA.addRotationKeyFrame(key1);
         
         
         KeyFrame key2 = new KeyFrame();
-        key2.interpolationType = 1;
+        key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key2.timestamp = 1500;
         key2.values = new float[]{0.35f, 1, 0, 0};
         sqA.addRotationKeyFrame(key2);
         
         KeyFrame key3 = new KeyFrame();
-        key3.interpolationType = 1;
+        key3.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key3.timestamp = 2000;
         key3.values = new float[]{0f, 1, 0, 0};
         sqA.addRotationKeyFrame(key3);
 
     key0 = new KeyFrame();
-    key0.interpolationType = 0;
+    key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key0.timestamp = 0;
     key0.values = new float[]{0, 1, 0, 0}; 
     sqB.addRotationKeyFrame(key0);
     
     
         key1 = new KeyFrame();
-        key1.interpolationType = 1;
+        key1.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key1.timestamp = 500;
         key1.values = new float[]{0.35f, 1, 0, 0};
         sqB.addRotationKeyFrame(key1);
         
         
         key2 = new KeyFrame();
-        key2.interpolationType = 1;
+        key2.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key2.timestamp = 1500;
         key2.values = new float[]{-0.35f, 1, 0, 0};
         sqB.addRotationKeyFrame(key2);
         
         key3 = new KeyFrame();
-        key3.interpolationType = 1;
+        key3.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
         key3.timestamp = 2000;
         key3.values = new float[]{0f, 1, 0, 0};
         sqB.addRotationKeyFrame(key3);              
@@ -1756,7 +1756,7 @@ public class GameObjectFactory
     
     KeyFrame key0 = new KeyFrame();
     
-    key0.interpolationType = 0;
+    key0.interpolationType = KeyFrame.INTERPOLATION_NONE;
     key0.timestamp = 0;
     key0.values = new float[]{1f, 1f, 1f};
     
@@ -1764,7 +1764,7 @@ public class GameObjectFactory
     
     KeyFrame key1 = new KeyFrame();
     
-    key1.interpolationType = 3;
+    key1.interpolationType = KeyFrame.INTERPOLATION_DECEL;
     key1.timestamp = 400;
     key1.values = new float[]{0.1f, 0.1f, 0.1f};
     
