@@ -2055,19 +2055,19 @@ public class CraftBreakerActivity extends FragmentActivity implements GLSurfaceV
 		KeyFrame frame = new KeyFrame();
 		frame.values = new float[]{0.0f, 0.0f, 0.0f, 16.0f};
 		frame.timestamp = 0;
-		frame.interpolationType = 0;
+		frame.interpolationType = KeyFrame.INTERPOLATION_NONE;
 		animSequence.addColorKeyFrame(frame);
 
 		frame = new KeyFrame();
 		frame.values = new float[]{0.0f, 0.0f, 0.0f, 16.0f};
 		frame.timestamp = 5000; // 5 seconds
-		frame.interpolationType = 0;
+		frame.interpolationType = KeyFrame.INTERPOLATION_NONE;
 		animSequence.addColorKeyFrame(frame);
 
 		frame = new KeyFrame();
 		frame.values = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
 		frame.timestamp = 6000;
-		frame.interpolationType = 1;
+		frame.interpolationType = KeyFrame.INTERPOLATION_LINEAR;
 		animSequence.addColorKeyFrame(frame);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/minecraftia.ttf");
