@@ -1,7 +1,7 @@
 package com.zr.minecraft.breaker;
 
 /**
- * Level layout; levelData is indexed as [z][y][x] when it is loaded from an asset.
+ * Level layout; levelData is indexed as [x][y][z].
  */
 public class LevelDescriptor {
 	public byte[][][] levelData;

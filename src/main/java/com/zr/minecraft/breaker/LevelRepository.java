@@ -53,20 +53,20 @@ public class LevelRepository {
 		int[] dimensions = new int[3];
 		AssetManager am = _ctx.getAssets();
 		try (InputStream is = am.open(DIRECTORY + LEVELS[levelId])) {
-			// The file begins with three bytes giving depth, height and width, so each dimension
+			// The file begins with three bytes giving width, height and depth, so each dimension
 			// is limited to 0..255. A missing byte reads as -1, and the resulting negative array
 			// size throws.
-			int depth = dimensions[0] = is.read();
+			int width = dimensions[0] = is.read();
 			int height = dimensions[1] = is.read();
-			int width = dimensions[2] = is.read();
+			int depth = dimensions[2] = is.read();
 			data = (byte[][][]) Array.newInstance(byte.class, dimensions);
-			// Cells are stored with z changing fastest, then x, then y, and are placed at
-			// [z][y][x]. For example, with depth 2 the first two bytes go to [0][0][0] and
+			// Cells are stored with x changing fastest, then z, then y, and are placed at
+			// [x][y][z]. For example, with width 2 the first two bytes go to [0][0][0] and
 			// [1][0][0].
 			for (int y = 0; y < height; y++) {
-				for (int x = 0; x < width; x++) {
-					for (int z = 0; z < depth; z++) {
-						data[z][y][x] = (byte) is.read();
+				for (int z = 0; z < depth; z++) {
+					for (int x = 0; x < width; x++) {
+						data[x][y][z] = (byte) is.read();
 					}
 				}
 			}
