@@ -101,7 +101,6 @@ public class SimpleAnimatedGroup implements IAnimatedObject
 	{
 		_currentSequence = seq;
 		_isAnimationEnabled = true;
-		// The looped flag is stored as the looping state.
 		_isAnimationLooped = looped;
 		for(AnimatedPropertiesObject element : _animatedElements)
 		{
